@@ -1,0 +1,15 @@
+package app.action;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+public interface ActionModeCallback
+{
+    void onDestroyActionMode(ActionMode actionmode);
+    
+    boolean onCreateActionMode(ActionMode actionmode, Menu menu);
+    
+    boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem);
+    
+    boolean onPrepareActionMode(ActionMode actionmode, Menu menu);
+}

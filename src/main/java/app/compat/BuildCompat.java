@@ -1,0 +1,11 @@
+package app.compat;
+
+import android.os.Build;
+
+public class BuildCompat
+{
+    public static boolean isLollipopOrLater()
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}

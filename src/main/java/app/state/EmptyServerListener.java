@@ -1,0 +1,10 @@
+package app.state;
+
+final class EmptyServerListener
+    implements ServerListener
+{
+    @Override
+    public void onServersChanged()
+    {
+    }
+}

@@ -1,0 +1,72 @@
+package app.util;
+
+import app.text.StringUtils;
+import app.xml.Element;
+import app.xml.TextNode;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Helper methods for dealing with XML
+ */
+public final class ItemFieldUtil {
+
+    /**
+     * SimpleDateFormat keeps parse state between calls, so each thread gets its own instance from
+     * these holders.
+     */
+    private static ThreadLocal DATE_FORMAT = new DateOnlyFormatHolder();
+    private static ThreadLocal DATE_TIME_FORMAT = new DateTimeFormatHolder();
+
+    public static Element addChild(Element parent, String name, String value) {
+        Element field = new Element(name);
+        field.setText(value);
+        parent.appendChild(field);
+        return field;
+    }
+
+    /**
+     * Blank values add no element at all, whereas addNullableValue adds an empty one.
+     */
+    public static void addValueIfNotBlank(Element parent, String name, String value) {
+        if (!StringUtils.isBlank(value)) {
+            Element field = new Element(name);
+            field.setText(value);
+            parent.appendChild(field);
+        }
+    }
+
+    /**
+     * Add child element even if value is null; it gets a text node only for a non-null value.
+     */
+    public static void addNullableValue(Element parent, String name, String value) {
+        Element field = new Element(name);
+        if (value != null) {
+            field.setTextNode(new TextNode(value));
+        }
+        parent.appendChild(field);
+    }
+
+    public static Date getDate(Element parent, String name) {
+        String val = parent.childText(name);
+        if (val != null) {
+            try {
+                // Expects "yyyy-MM-dd HH:mm:ss". Text holding only a date fails to parse, the
+                // stack trace is printed, and null is returned.
+                return ((SimpleDateFormat)DATE_TIME_FORMAT.get()).parse(val);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static String getValue(Element parent, String name) {
+        Element child = parent.findChild(name);
+        // Null only when the child is absent.
+        return child != null ? child.text() : null;
+    }
+
+}

@@ -1,0 +1,10 @@
+package cc.vpn.content;
+
+import android.provider.BaseColumns;
+
+/**
+ * BaseColumns supplies the standard _id and _count column names.
+ */
+public class Contract$Servers implements BaseColumns {
+
+}

@@ -1,0 +1,115 @@
+package cc.vpn.domain;
+
+import ag.d_2;
+
+import ai.f_2;
+import ai.i_2;
+import ai.t_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Base64;
+
+import app.util.ItemFieldUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ErrorReport implements Parcelable {
+
+    public static final Creator CREATOR = new ErrorReportCreator();
+    /**
+     * Final and filled in place by the parcel constructor.
+     */
+    private final List items = new ArrayList();
+    private long serverId;
+    private String message;
+
+    public ErrorReport() {
+    }
+
+    /**
+     * Read order must match writeToParcel: server id, message, items.
+     */
+    public ErrorReport(Parcel parcel) {
+        this.serverId = parcel.readLong();
+        this.message = parcel.readString();
+        parcel.readList(this.items, ErrorReportItem.class.getClassLoader());
+    }
+
+    public t_2 toElement() {
+        t_2 report = new t_2("error-report");
+        // A server id of 0 or less is treated as absent and emits no server element.
+        if (this.serverId > 0L) {
+            t_2 server = new t_2("server");
+            server.a("server-id", Long.toString(this.serverId));
+            report.a((i_2) server);
+        }
+
+        if (!d_2.b(this.message)) {
+            t_2 messageElement = new t_2("message");
+            messageElement.b(this.message);
+            report.a((i_2) messageElement);
+        }
+
+        // An empty list emits no items element at all.
+        if (!this.items.isEmpty()) {
+            t_2 itemsElement = new t_2("items");
+            Iterator iterator = this.items.iterator();
+
+            while (iterator.hasNext()) {
+                ErrorReportItem item = (ErrorReportItem) iterator.next();
+                // Null entries are skipped.
+                if (item != null) {
+                    t_2 itemElement = new t_2("item");
+                    ItemFieldUtil.addChild(itemElement, "name", item.getName());
+                    // Empty or null data emits no data element; the item keeps only its name.
+                    if (item.getData() != null && item.getData().length > 0) {
+                        t_2 dataElement = new t_2("data");
+                        // The encoding attribute is set before conversion, so it is present even
+                        // when conversion fails.
+                        dataElement.a("encoding", item.getEncoding());
+
+                        try {
+                            if (d_2.b(item.getEncoding(), "base64")) {
+                                // Flag 0 is Base64.DEFAULT, which wraps lines; every 3 bytes
+                                // become 4 characters.
+                                dataElement.b(Base64.encodeToString(item.getData(), 0));
+                            } else if (d_2.b(item.getEncoding(), "ISO-8859-1")) {
+                                dataElement.b(new f_2(new String(item.getData(), "ISO-8859-1")));
+                            } else if (d_2.b(item.getEncoding(), "UTF-8")) {
+                                dataElement.b(new f_2(new String(item.getData(), "UTF-8")));
+                            } else {
+                                // Other encodings decode the bytes with the platform default
+                                // charset.
+                                dataElement.b(new f_2(new String(item.getData())));
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+
+                        itemElement.a((i_2) dataElement);
+                    }
+
+                    itemsElement.a((i_2) itemElement);
+                }
+            }
+
+            report.a((i_2) itemsElement);
+        }
+
+        return report;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeLong(this.serverId);
+        parcel.writeString(this.message);
+        parcel.writeList(this.items);
+    }
+}

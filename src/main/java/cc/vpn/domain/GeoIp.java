@@ -1,0 +1,10 @@
+package cc.vpn.domain;
+
+/**
+ * Holds no state.
+ */
+public class GeoIp {
+
+    public GeoIp() {
+    }
+}

@@ -1,0 +1,17 @@
+package cc.vpn.domain;
+
+/**
+ * Declaration order fixes the ordinals, from INFO = 0 to ERROR = 3.
+ */
+public enum UserMessage$Type
+{
+
+    INFO,
+    SUCCESS,
+    WARNING,
+    ERROR;
+
+    private UserMessage$Type()
+    {
+    }
+}

@@ -1,0 +1,136 @@
+package cc.vpn.domain;
+
+import ag.d_2;
+
+import ai.t_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.util.ItemFieldUtil;
+import app.util.ParcelUtil;
+
+import java.util.Iterator;
+
+public class UserMessage implements Parcelable {
+
+    public static final Creator CREATOR = new UserMessageCreator();
+    /**
+     * Null when the type attribute matches none of the four names.
+     */
+    private UserMessage$Type type;
+    private String text;
+    private boolean hasStatusUpdate;
+    private boolean hasOrder;
+
+    public UserMessage(t_2 element) {
+        String typeName = element.d("type");
+        if (d_2.b(typeName, "info")) {
+            this.type = UserMessage$Type.INFO;
+        } else if (d_2.b(typeName, "success")) {
+            this.type = UserMessage$Type.SUCCESS;
+        } else if (d_2.b(typeName, "warning")) {
+            this.type = UserMessage$Type.WARNING;
+        } else if (d_2.b(typeName, "error")) {
+            this.type = UserMessage$Type.ERROR;
+        }
+
+        this.text = ItemFieldUtil.getValue(element, "text");
+        // Any number of links is allowed. Flags are only ever set, so repeated or unknown link
+        // types change nothing.
+        Iterator iterator = element.e("link").iterator();
+
+        while (iterator.hasNext()) {
+            t_2 link = (t_2) iterator.next();
+            String linkType = link.d("type");
+            if (d_2.b(linkType, "status-update")) {
+                this.hasStatusUpdate = true;
+            } else if (d_2.b(linkType, "order")) {
+                this.hasOrder = true;
+            }
+        }
+
+    }
+
+    /**
+     * Read order must match writeToParcel: type, text, status update, order.
+     */
+    public UserMessage(Parcel parcel) {
+        this.type = (UserMessage$Type) ParcelUtil.readEnum(parcel, UserMessage$Type.class);
+        this.text = parcel.readString();
+        // Any non-zero int reads as true; writeToParcel writes 1 or 0.
+        this.hasStatusUpdate = parcel.readInt() != 0;
+        this.hasOrder = parcel.readInt() != 0;
+    }
+
+    public UserMessage$Type getType() {
+        return this.type;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Compares the same four fields that hashCode uses, keeping the two consistent.
+     */
+    public boolean equals(Object o) {
+        boolean equal = true;
+        if (this != o) {
+            if (o != null && this.getClass() == o.getClass()) {
+                UserMessage other = (UserMessage) o;
+                if (this.hasOrder != other.hasOrder) {
+                    equal = false;
+                } else if (this.hasStatusUpdate != other.hasStatusUpdate) {
+                    equal = false;
+                } else if (this.text != null ? this.text.equals(other.text) : other.text == null) {
+                    if (this.type != other.type) {
+                        equal = false;
+                    }
+                } else {
+                    equal = false;
+                }
+            } else {
+                equal = false;
+            }
+        }
+
+        return equal;
+    }
+
+    /**
+     * Computes 31*(31*(31*type + text) + statusUpdate) + order. With null type and text, only
+     * hasOrder gives 1 and only hasStatusUpdate gives 31.
+     */
+    public int hashCode() {
+        int typeHash = this.type != null ? this.type.hashCode() : 0;
+        int textHash = (this.text != null ? this.text.hashCode() : 0) + typeHash * 31;
+        byte statusUpdateBit;
+        if (this.hasStatusUpdate) {
+            statusUpdateBit = 1;
+        } else {
+            statusUpdateBit = 0;
+        }
+
+        int statusUpdateHash = statusUpdateBit + textHash * 31;
+        char orderBit;
+        if (this.hasOrder) {
+            orderBit = 1;
+        } else {
+            orderBit = 0;
+        }
+
+        return orderBit + statusUpdateHash * 31;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        ParcelUtil.writeEnum(parcel, this.type);
+        parcel.writeString(this.text);
+        parcel.writeInt(this.hasStatusUpdate ? 1 : 0);
+        parcel.writeInt(this.hasOrder ? 1 : 0);
+    }
+}

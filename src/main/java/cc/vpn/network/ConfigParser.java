@@ -1,0 +1,64 @@
+package cc.vpn.network;
+
+import text.StringUtils;
+import numbers.NumberParser;
+import xml.Element;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class ConfigParser {
+
+    public static void parseConfig(Element variablesElement,
+                                   HashMap strings, HashMap urls, HashMap prefs) {
+
+        Element stringTableElement = variablesElement.getChild("strings");
+        if (stringTableElement != null) {
+            for (Element stringElement : (List<Element>) stringTableElement.getChildren("string")) {
+                String id = stringElement.getAttribute("key");
+                if (id != null) {
+                    String lang = stringElement.getAttribute("lang");
+                    lang = StringUtils.substring(lang, 0, 2);
+                    if (lang == null) {
+                        lang = "en";
+                    }
+
+                    if (!strings.containsKey(lang)) {
+                        strings.put(lang, new HashMap());
+                    }
+                    ((HashMap) strings.get(lang)).put(id, stringElement.getText());
+                }
+            }
+        }
+
+        Element urlTableElement = variablesElement.getChild("urls");
+        if (urlTableElement != null) {
+            for (Element urlElement : (List<Element>) urlTableElement.getChildren("url")) {
+                String id = urlElement.getAttribute("key");
+                if (id != null) {
+                    urls.put(id, urlElement.getText());
+                }
+            }
+        }
+
+        Element prefTableElement = variablesElement.getChild("prefs");
+        if (prefTableElement != null) {
+            for (Element prefElement : (List<Element>) prefTableElement.getChildElements()) {
+                String key = prefElement.getName();
+                String name = prefElement.getAttribute("name");
+                if ("int".equals(key)) {
+                    prefs.put(name,
+                            NumberParser.parseInt(prefElement.getText(), 0));
+                } else if ("bool".equals(key)) {
+                    String boolStr =
+                            StringUtils.normalize(prefElement.getText());
+                    prefs.put(name,
+                            ("true".equals(boolStr) || "1".equals(boolStr) || "on"
+                                    .equals(boolStr)));
+                } else if ("string".equals(key)) {
+                    prefs.put(name, prefElement.getText());
+                }
+            }
+        }
+    }
+}

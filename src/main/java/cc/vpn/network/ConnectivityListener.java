@@ -1,0 +1,6 @@
+package cc.vpn.network;
+
+public interface ConnectivityListener {
+
+    public void onConnectivityChanged(ConnectivityState connectivityState);
+}

@@ -1,0 +1,7 @@
+package cc.vpn.network;
+
+public enum ConnectivityState {
+
+    CONNECTED,
+    NOT_CONNECTED
+}

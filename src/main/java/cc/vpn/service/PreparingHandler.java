@@ -1,0 +1,36 @@
+package cc.vpn.service;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Takes one item per message from the front of prepareQueue. It prepares the item outside the
+ * lock, then queues it for processing.
+ */
+class PreparingHandler extends Handler {
+	final PreparingNetworkService service;
+
+	public PreparingHandler(PreparingNetworkService service, Looper looper) {
+		super(looper);
+		this.service = service;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		boolean flag = false;
+		Object data = null;
+
+		synchronized (service.prepareQueue) {
+			if (!service.prepareQueue.isEmpty()) {
+				data = service.prepareQueue.remove(0);
+				flag = true;
+			}
+		}
+
+		if (flag) {
+			service.prepare(data);
+			service.postResult(data);
+		}
+	}
+}

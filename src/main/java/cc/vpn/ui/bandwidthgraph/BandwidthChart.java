@@ -1,0 +1,141 @@
+package cc.vpn.ui.bandwidthgraph;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import org.achartengine.GraphicalView;
+
+/**
+ * Draws one direction's traffic, keeps at most 300 points and saves its points as a flat array
+ * across recreation.
+ */
+class BandwidthChart {
+	
+	final BandwidthGraphFragment fragment;
+	private final String name;
+	private ad.d_2 renderer;
+	private ac.d_2 dataset;
+	private ac.c_2 series;
+	private GraphicalView view;
+	private GraphSeriesManager manager;
+
+	public BandwidthChart(BandwidthGraphFragment fragment, LinearLayout layout, GraphType lineType, Bundle savedInstanceState, String name) {
+		this.fragment = fragment;
+		this.name = name;
+		initChart(layout, lineType);
+
+		restoreState(savedInstanceState, name);
+	}
+
+	/**
+	 * With no saved bundle, or no entry for this name, the chart starts empty.
+	 */
+	private void restoreState(Bundle savedInstanceState, String name) {
+		if (savedInstanceState != null) {
+			Bundle chartBundle = savedInstanceState.getBundle(name);
+			if (chartBundle != null) {
+				// stored as (x, y) pairs
+				double[] samples = chartBundle.getDoubleArray("app/gen-external-apklibs/com.google.android.gms_play-services_6.1.71/res/values");
+				// The array alternates x and y, so its length is even; for example, [x0, y0, x1,
+				// y1] restores two points.
+				for (int i = 0; i < samples.length; i += 2) {
+					series.a(samples[i], samples[i + 1]);
+				}
+			}
+		}
+	}
+
+	private void initChart(LinearLayout layout, GraphType lineType) {
+		dataset = new ac.d_2();
+
+		renderer = new ad.d_2();
+
+		renderer.e(16f);
+		renderer.a(20f);
+		renderer.b(15f);
+		renderer.c(15f);
+
+		renderer.f(3f);
+		renderer.f(Color.WHITE);
+
+		renderer.y(Color.BLACK);
+
+		renderer.b(0, 0xFF777777);
+		renderer.h(-10f);
+		renderer.g(5f);
+		renderer.b(0);
+
+		renderer.a(true);
+		renderer.s(Color.WHITE);
+		renderer.f(0xFF777777);
+		renderer.u(0xFFAAAAAA);
+
+		renderer.c(0xFF777777);
+		renderer.a(Paint.Align.LEFT);
+
+		renderer.b(true);
+		renderer.c(false);
+
+		String lineTitle;
+
+		int renderColor;
+		int fillColor;
+
+		if (lineType == GraphType.Upload) {
+			// The fill uses the line colour at alpha 100 of 255, about 39% opaque, so grid lines
+			// stay visible.
+			fillColor = Color.argb(100, 240, 173, 78);
+			renderColor = Color.rgb(240, 173, 78);
+			lineTitle = "Upload";
+		} else {
+			fillColor = Color.argb(100, 92, 184, 92);
+			renderColor = Color.rgb(92, 184, 92);
+			lineTitle = "Download";
+		}
+
+		ad.f_2 renderer2 = new ad.f_2();
+		renderer2.a(renderColor);
+		ad.g_2 fillBelowLine = new ad.g_2(ad.h_2.BOUNDS_ALL);
+		fillBelowLine.a(fillColor);
+		renderer2.a(fillBelowLine);
+		renderer.a(renderer2);
+
+		series = new ac.c_2(lineTitle);
+		dataset.a(series);
+
+		final BandwidthFormatter formatter = new BandwidthFormatter(dataset, renderer);
+		// Axis labels are shown as a time of day.
+		formatter.a("HH:mm:ss");
+
+		view = new GraphicalView(fragment.getActivity(), formatter);
+
+		// Once 300 samples are held, each new one pushes out the oldest.
+		manager = new GraphSeriesManager(renderer, 300, formatter);
+		manager.addSeries(0, series);
+
+		layout.addView(view);
+	}
+
+	public void addSample(long diffIn) {
+		manager.addSample(0, diffIn);
+		// Repaints after every sample.
+		view.d();
+	}
+
+	public void saveState(Bundle savedInstanceState) {
+		// Two doubles per point, x at 2k and y at 2k+1. The key must match the one read in
+		// restoreState.
+		double[] samples = new double[series.g() * 2];
+		for (int k = 0; k < series.g(); k++) {
+			double x = series.b(k);
+			double y = series.c(k);
+			samples[k * 2] = x;
+			samples[k * 2 + 1] = y;
+		}
+		Bundle b = new Bundle();
+		b.putDoubleArray("app/gen-external-apklibs/com.google.android.gms_play-services_6.1.71/res/values", samples);
+		savedInstanceState.putBundle(name, b);
+	}
+}

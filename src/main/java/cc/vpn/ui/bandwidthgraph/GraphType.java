@@ -1,0 +1,7 @@
+package cc.vpn.ui.bandwidthgraph;
+
+enum GraphType
+{
+	Download,
+	Upload
+}

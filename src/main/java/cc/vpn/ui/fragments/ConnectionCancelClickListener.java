@@ -1,0 +1,22 @@
+package cc.vpn.ui.fragments;
+
+import android.content.DialogInterface;
+
+class ConnectionCancelClickListener implements DialogInterface.OnClickListener {
+    final ConnectionFragment fragment;
+
+    ConnectionCancelClickListener(ConnectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (fragment.disconnectDialog != null) {
+            fragment.disconnectDialog = null;
+        }
+
+        // Requests a connect after the disconnect dialog is dismissed and its reference cleared.
+        fragment.controller.onConnectRequested();
+    }
+}

@@ -1,0 +1,11 @@
+package cc.vpn.ui.fragments;
+
+/**
+ * No-op RefreshCallback; refresh requests are ignored.
+ */
+final class EmptyConnectionOptionsCallback implements RefreshCallback {
+
+    @Override
+    public void refresh() {
+    }
+}

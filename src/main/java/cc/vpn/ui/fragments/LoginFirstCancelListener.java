@@ -1,0 +1,20 @@
+package cc.vpn.ui.fragments;
+
+import android.content.DialogInterface;
+
+class LoginFirstCancelListener implements DialogInterface.OnClickListener
+{
+    final LoginFragment fragment;
+
+    LoginFirstCancelListener(LoginFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Uses cancel() rather than dismiss() so any cancel listener on the dialog runs too.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,22 @@
+package cc.vpn.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the lost-password page of its fragment.
+ */
+class LoginFirstClickListener implements View.OnClickListener
+{
+    final LoginFragment fragment;
+
+    LoginFirstClickListener(LoginFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        fragment.openLostPasswordPage();
+    }
+}

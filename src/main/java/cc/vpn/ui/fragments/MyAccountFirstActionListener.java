@@ -1,0 +1,20 @@
+package cc.vpn.ui.fragments;
+
+import android.view.View;
+
+class MyAccountFirstActionListener implements View.OnClickListener
+{
+    final MyAccountFragment fragment;
+
+    MyAccountFirstActionListener(MyAccountFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Click handler that shows the restore progress on its fragment.
+        fragment.showRestoreProgress();
+    }
+}

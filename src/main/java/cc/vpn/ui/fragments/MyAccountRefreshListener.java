@@ -1,0 +1,24 @@
+package cc.vpn.ui.fragments;
+
+import android.content.Context;
+import android.support.v4.widget.ci;
+
+import cc.vpn.service.AccountService;
+
+class MyAccountRefreshListener implements ci
+{
+    final MyAccountFragment fragment;
+
+    MyAccountRefreshListener(MyAccountFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a()
+    {
+        // Starts an account status update with the fragment's hosting activity as context.
+        Context context = fragment.getActivity();
+        AccountService.startStatusUpdate(context);
+    }
+}

@@ -1,0 +1,19 @@
+package cc.vpn.ui.fragments;
+
+import android.view.View;
+
+class WizardNextClickListener implements View.OnClickListener {
+    final WizardFragment fragment;
+
+    WizardNextClickListener(WizardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (fragment.listener != null) {
+            // Forwards to onTrialDismissed, not onBack; ignored when no listener is set.
+            fragment.listener.onTrialDismissed();
+        }
+    }
+}
