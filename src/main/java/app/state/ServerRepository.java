@@ -6,7 +6,7 @@ import cc.vpn.content.Database;
 import cc.vpn.domain.VpnServer;
 import cc.vpn.domain.VpnServerContainer;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
@@ -46,7 +46,7 @@ public class ServerRepository
                 }
                 vpnServer1 = (VpnServer)iterator.next();
             } while(vpnServer1 == null
-                    || !StringUtils.isEqual(vpnServer.getUid(), vpnServer1.getUid()));
+                    || !StringUtils.equals(vpnServer.getUid(), vpnServer1.getUid()));
             return vpnServer1;
         }
     }

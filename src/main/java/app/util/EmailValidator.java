@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public final class EmailValidator {
 

@@ -1,7 +1,6 @@
 package cc.vpn.content;
 
-import ag.b_2;
-import ag.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.LinkedList;
 
@@ -11,7 +10,7 @@ import java.util.LinkedList;
 public final class LogBuffer {
 
     private static final LogBuffer INSTANCE = new LogBuffer();
-    private final Object lock = new b_2();
+    private final Object lock = new Object();
     private final LinkedList entries;
 
     private LogBuffer() {
@@ -37,7 +36,7 @@ public final class LogBuffer {
     public String dump() {
         // The lock is held while dumping, so appends cannot interleave.
         synchronized (lock) {
-            return d_2.a(entries, "\r\n");
+            return StringUtils.join(entries, "\r\n");
         }
     }
 }

@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ag.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ai.f_2;
 import ai.i_2;
@@ -48,7 +48,7 @@ public class ErrorReport implements Parcelable {
             report.a((i_2) server);
         }
 
-        if (!d_2.b(this.message)) {
+        if (!StringUtils.isEmpty(this.message)) {
             t_2 messageElement = new t_2("message");
             messageElement.b(this.message);
             report.a((i_2) messageElement);
@@ -73,13 +73,13 @@ public class ErrorReport implements Parcelable {
                         dataElement.a("encoding", item.getEncoding());
 
                         try {
-                            if (d_2.b(item.getEncoding(), "base64")) {
+                            if (StringUtils.equals(item.getEncoding(), "base64")) {
                                 // Flag 0 is Base64.DEFAULT, which wraps lines; every 3 bytes
                                 // become 4 characters.
                                 dataElement.b(Base64.encodeToString(item.getData(), 0));
-                            } else if (d_2.b(item.getEncoding(), "ISO-8859-1")) {
+                            } else if (StringUtils.equals(item.getEncoding(), "ISO-8859-1")) {
                                 dataElement.b(new f_2(new String(item.getData(), "ISO-8859-1")));
-                            } else if (d_2.b(item.getEncoding(), "UTF-8")) {
+                            } else if (StringUtils.equals(item.getEncoding(), "UTF-8")) {
                                 dataElement.b(new f_2(new String(item.getData(), "UTF-8")));
                             } else {
                                 // Other encodings decode the bytes with the platform default

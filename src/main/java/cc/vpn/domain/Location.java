@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ah.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import ai.t_2;
 
@@ -50,7 +50,7 @@ public class Location implements Parcelable {
      * 0.0.
      */
     public Location(t_2 element) {
-        this.id = a_2.a(element.d("location-id"), 0L);
+        this.id = NumberUtils.toLong(element.d("location-id"), 0L);
         t_2 nameElement = element.f("name");
         if (nameElement != null) {
             this.name = nameElement.n();
@@ -58,9 +58,9 @@ public class Location implements Parcelable {
 
         t_2 coordElement = element.f("coord");
         if (coordElement != null) {
-            this.lng = a_2.a(coordElement.d("lng"), 0.0D);
-            this.lat = a_2.a(coordElement.d("lat"), 0.0D);
-            this.alt = a_2.a(coordElement.d("alt"), 0.0D);
+            this.lng = NumberUtils.toDouble(coordElement.d("lng"), 0.0D);
+            this.lat = NumberUtils.toDouble(coordElement.d("lat"), 0.0D);
+            this.alt = NumberUtils.toDouble(coordElement.d("alt"), 0.0D);
         }
 
     }

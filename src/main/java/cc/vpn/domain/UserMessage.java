@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ag.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import ai.t_2;
 
@@ -25,13 +25,13 @@ public class UserMessage implements Parcelable {
 
     public UserMessage(t_2 element) {
         String typeName = element.d("type");
-        if (d_2.b(typeName, "info")) {
+        if (StringUtils.equals(typeName, "info")) {
             this.type = UserMessage$Type.INFO;
-        } else if (d_2.b(typeName, "success")) {
+        } else if (StringUtils.equals(typeName, "success")) {
             this.type = UserMessage$Type.SUCCESS;
-        } else if (d_2.b(typeName, "warning")) {
+        } else if (StringUtils.equals(typeName, "warning")) {
             this.type = UserMessage$Type.WARNING;
-        } else if (d_2.b(typeName, "error")) {
+        } else if (StringUtils.equals(typeName, "error")) {
             this.type = UserMessage$Type.ERROR;
         }
 
@@ -43,9 +43,9 @@ public class UserMessage implements Parcelable {
         while (iterator.hasNext()) {
             t_2 link = (t_2) iterator.next();
             String linkType = link.d("type");
-            if (d_2.b(linkType, "status-update")) {
+            if (StringUtils.equals(linkType, "status-update")) {
                 this.hasStatusUpdate = true;
-            } else if (d_2.b(linkType, "order")) {
+            } else if (StringUtils.equals(linkType, "order")) {
                 this.hasOrder = true;
             }
         }

@@ -1,8 +1,8 @@
 package cc.vpn.domain;
 
-import numbers.NumberParser;
+import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import xml.Element;
 
 import android.os.Parcel;
@@ -92,7 +92,7 @@ public class UserStatus
             this.email = emailElement.getText();
             // The status 0 maps to UNKNOWN and 1 to VALID. Any other value, including the -1
             // fallback, maps to INVALID. Without an email element the status stays UNKNOWN.
-            switch (NumberParser.parseInt(emailElement.getAttribute("status"), -1))
+            switch (NumberUtils.toInt(emailElement.getAttribute("status"), -1))
             {
                 case 0:
                     this.emailStatus = EmailStatus.UNKNOWN;

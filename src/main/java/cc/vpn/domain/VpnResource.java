@@ -1,8 +1,8 @@
 package cc.vpn.domain;
 
-import numbers.NumberParser;
+import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import xml.Element;
 
 import android.os.Parcel;
@@ -33,7 +33,7 @@ public class VpnResource
     {
         this.key = e.getAttribute("key");
         // A missing provider becomes 0, which then only matches servers whose provider is 0.
-        this.provider = NumberParser.parseInt(e.getAttribute("provider"), 0);
+        this.provider = NumberUtils.toInt(e.getAttribute("provider"), 0);
         this.host = e.getAttribute("host");
         this.encoding = e.getAttribute("encoding");
         this.fileName = e.getAttribute("file-name");

@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import numbers.NumberParser;
+import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
 import xml.Element;
 
@@ -61,10 +61,10 @@ public class VpnServer
      */
     public VpnServer(Element element)
     {
-        this.id = NumberParser.parseLong(element.getAttribute("server-id"), 0L);
+        this.id = NumberUtils.toLong(element.getAttribute("server-id"), 0L);
         this.uid = element.getAttribute("uid");
-        this.provider = NumberParser.parseInt(element.getAttribute("provider"), 0);
-        this.capacity = NumberParser.parseInt(element.getAttribute("capacity"));
+        this.provider = NumberUtils.toInt(element.getAttribute("provider"), 0);
+        this.capacity = NumberUtils.toInt(element.getAttribute("capacity"));
         Element hostElement = element.getChild("host");
         if (hostElement != null) {
             this.host = hostElement.getText();

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AccountStatusReceiver extends BroadcastReceiver {
 
@@ -46,16 +46,16 @@ public class AccountStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (listener != null) {
-            if (StringUtils.areEqual(intent.getAction(), "cc.vpn.action.AUTH_FAILED")) {
+            if (StringUtils.equals(intent.getAction(), "cc.vpn.action.AUTH_FAILED")) {
                 listener.onAuthFailed();
-            } else if (StringUtils.areEqual(intent.getAction(), "cc.vpn.action.LOGIN")) {
+            } else if (StringUtils.equals(intent.getAction(), "cc.vpn.action.LOGIN")) {
                 listener.onLogin();
-            } else if (StringUtils.areEqual(intent.getAction(), "cc.vpn.action.STATUS_UPDATE")) {
+            } else if (StringUtils.equals(intent.getAction(), "cc.vpn.action.STATUS_UPDATE")) {
                 listener.onStatusUpdated();
-            } else if (StringUtils.areEqual(intent.getAction(), "cc.vpn.action.SERVER_UPDATE")) {
+            } else if (StringUtils.equals(intent.getAction(), "cc.vpn.action.SERVER_UPDATE")) {
                 int count = intent.getIntExtra("PARAM_VPN_SERVER_COUNT", 0);
                 listener.onServerCountUpdated(count);
-            } else if (StringUtils.areEqual(intent.getAction(), "cc.vpn.action.VARIABLES_UPDATE")) {
+            } else if (StringUtils.equals(intent.getAction(), "cc.vpn.action.VARIABLES_UPDATE")) {
                 listener.onVariablesUpdated();
             }
         }

@@ -1,7 +1,7 @@
 package cc.vpn.network;
 
-import text.StringUtils;
-import numbers.NumberParser;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import xml.Element;
 
 import java.util.HashMap;
@@ -48,10 +48,10 @@ public class ConfigParser {
                 String name = prefElement.getAttribute("name");
                 if ("int".equals(key)) {
                     prefs.put(name,
-                            NumberParser.parseInt(prefElement.getText(), 0));
+                            NumberUtils.toInt(prefElement.getText(), 0));
                 } else if ("bool".equals(key)) {
                     String boolStr =
-                            StringUtils.normalize(prefElement.getText());
+                            StringUtils.normalizeSpace(prefElement.getText());
                     prefs.put(name,
                             ("true".equals(boolStr) || "1".equals(boolStr) || "on"
                                     .equals(boolStr)));

@@ -89,7 +89,7 @@ final class AccountHandler extends Handler implements ResultCallback {
 		// A stored token is exchanged once for credentials. It is cleared after any response, even
 		// one that lacks a username or password.
 		String token = PrefsStore.getLoginToken(service);
-		if (!ag.d_2.b(token)) {
+		if (!StringUtils.isEmpty(token)) {
 			// try to login with auth token
 			LoginCheckRequest loginCheck = new LoginCheckRequest();
 			loginCheck.setToken(token);

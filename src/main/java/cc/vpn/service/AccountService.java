@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.state.PrefsStore;
 import cc.vpn.VpnApplication;
 
@@ -79,7 +79,7 @@ public class AccountService extends Service {
             ListIterator<AccountTask> iterator = pendingTasks.listIterator();
             while (iterator.hasNext()) {
                 AccountTask t = iterator.next();
-                if (StringChecks.equal(t.getAction(), action)) {
+                if (StringUtils.equals(t.getAction(), action)) {
                     iterator.remove();
                 }
             }

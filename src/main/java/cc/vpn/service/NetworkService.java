@@ -381,7 +381,7 @@ public class NetworkService extends PreparingNetworkService {
 
                 // Authentication failure is reported with code 4, the same code as success. Only
                 // the AUTH_FAILED broadcast tells the two apart.
-                if (ag.d_2.b(text, "authentication-failed")) {
+                if (StringUtils.equals(text, "authentication-failed")) {
                     // result auth failed
 
                     request.setFinished(true);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import cc.vpn.R;
 import app.state.UserRegistry;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles a login deep link.
@@ -17,7 +17,7 @@ public class DeepLinkActivity extends BaseActivity {
         if (intent != null) {
             final Uri uri = intent.getData();
             if (uri != null) {
-                if (StringUtils.areEqual(uri.getHost(), "login")) {
+                if (StringUtils.equals(uri.getHost(), "login")) {
                     final String token = uri.getQueryParameter("t");
                     final String username = uri.getQueryParameter("u");
                     final String password = uri.getQueryParameter("p");

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.state.UserRegistry;
 import cc.vpn.R;
 import cc.vpn.billing.IabCallback;

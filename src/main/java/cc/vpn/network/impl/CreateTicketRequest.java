@@ -2,7 +2,7 @@ package cc.vpn.network.impl;
 
 import xml.Element;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.os.Parcel;

@@ -1,6 +1,6 @@
 package cc.vpn.network.impl;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import xml.Element;
 
 import android.content.Context;

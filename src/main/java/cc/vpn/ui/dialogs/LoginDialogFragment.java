@@ -29,7 +29,7 @@ import cc.vpn.network.impl.LoginCheckRequest;
 import cc.vpn.network.impl.VariablesRequest;
 import app.state.PrefsStore;
 import app.state.UserRegistry;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Login dialog. It checks credentials through the network service and saves them on success. It

@@ -27,7 +27,7 @@ import cc.vpn.vpn.OpenVpnService;
 import cc.vpn.vpn.StatusListener;
 import cc.vpn.vpn.VpnStatus;
 import imaging.ScaleType;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,7 +73,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
      */
     final void onStatusClick() {
         String actionSetting = PrefsStore.getDefaultAction(getActivity());
-        if (StringUtils.isEmpty(actionSetting, "connect_disconnect")) {
+        if (StringUtils.equals(actionSetting, "connect_disconnect")) {
             controller.onServerChosen(ServerChoice.BEST);
             return;
         }
@@ -136,7 +136,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
 
     final void onDisconnectClick() {
         String actionSetting = PrefsStore.getDefaultAction(getActivity());
-        if (StringUtils.isEmpty(actionSetting, "connect_disconnect")) {
+        if (StringUtils.equals(actionSetting, "connect_disconnect")) {
             controller.onDisconnectRequested();
             return;
         }

@@ -19,7 +19,7 @@ import cc.vpn.network.Request;
 import cc.vpn.network.ResultCallback;
 import cc.vpn.network.ResultCode;
 import cc.vpn.network.impl.CreateTicketRequest;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

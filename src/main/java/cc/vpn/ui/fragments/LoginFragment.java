@@ -29,7 +29,7 @@ import cc.vpn.network.impl.LoginCheckRequest;
 import cc.vpn.ui.BaseActivity;
 import cc.vpn.ui.DisplayUtils;
 import cc.vpn.ui.FinishCallback;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.state.PrefsStore;
 import app.state.UserRegistry;
 import app.util.EmailValidator;
@@ -98,7 +98,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                break;
             default:
                emailField.setTextColor(0xFF333333);
-               emailInfoText.setVisibility(StringUtils.isNullOrEmpty(status.getEmail()) ? View.GONE : View.VISIBLE);
+               emailInfoText.setVisibility(StringUtils.isEmpty(status.getEmail()) ? View.GONE : View.VISIBLE);
                break;
          }
       } else {
@@ -245,7 +245,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
          String msg;
          ProfileUpdateRequest req = (ProfileUpdateRequest) request;
          msg = req.getSuccessMessage();
-         if (!StringUtils.isNullOrEmpty(msg)) {
+         if (!StringUtils.isEmpty(msg)) {
             AccountService.startStatusUpdate(getActivity());
             new AlertDialog.Builder(getActivity())
                   .setMessage(msg)
@@ -255,7 +255,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                   .show();
          } else {
             msg = req.getSuccessMessage();
-            if (!StringUtils.isNullOrEmpty(msg)) {
+            if (!StringUtils.isEmpty(msg)) {
                new AlertDialog.Builder(getActivity())
                      .setMessage(msg)
                      .setCancelable(false)
@@ -279,7 +279,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
    @Override
    public void onLostPassword() {
       String url = UserRegistry.getConfig().getValue("lost_password");
-      if (!StringUtils.isNullOrEmpty(url)) {
+      if (!StringUtils.isEmpty(url)) {
          Uri uri = Uri.parse(url);
          Intent i = new Intent(Intent.ACTION_VIEW, uri);
          startActivity(i);

@@ -10,7 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.state.PrefsStore;
 import cc.vpn.R;
 
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragment
    @Override
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       // Only the remember-me key triggers saving credentials.
-      if (StringUtils.isEqual("login_remember_me", key)) {
+      if (StringUtils.equals("login_remember_me", key)) {
          PrefsStore.saveCredentials(sharedPreferences);
       }
    }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.state.PrefsStore;
 import app.state.UserRegistry;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import cc.vpn.R;
 import cc.vpn.network.NetworkResultReceiver;
 import cc.vpn.network.NetworkServiceLauncher;

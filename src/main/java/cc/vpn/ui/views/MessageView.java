@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import cc.vpn.R;
 import cc.vpn.domain.UserMessage;
 import cc.vpn.FontLoader;
@@ -158,7 +158,7 @@ public class MessageView extends LinearLayout {
             return;
         }
 
-        if (StringHelper.startsWith(url, "http")) {
+        if (StringUtils.startsWith(url, "http")) {
             return;
         }
     }

@@ -15,7 +15,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import cc.vpn.R;
 import cc.vpn.domain.Country;
 import cc.vpn.ui.DisplayUtils;
@@ -146,7 +146,7 @@ public class StatusBoxView extends LinearLayout {
         } else {
             int flagSize = DisplayUtils.getCapacityIconSize(getContext());
             // With flagSize 48 this opens "countries/48/48x48_<normalized code>.png".
-            flag = loadAssetBitmap(getContext(), String.format("countries/%d/%dx%d_%s.png", flagSize, flagSize, flagSize, StringHelper.normalize(country.getCode())));
+            flag = loadAssetBitmap(getContext(), String.format("countries/%d/%dx%d_%s.png", flagSize, flagSize, flagSize, StringUtils.normalizeSpace(country.getCode())));
         }
 
         // A missing asset clears the flag instead of keeping the old one.
