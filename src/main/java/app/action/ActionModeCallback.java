@@ -1,5 +1,6 @@
 package app.action;
 
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 

@@ -1,8 +1,8 @@
 package app.util;
 
 import org.apache.commons.lang3.StringUtils;
-import app.xml.Element;
-import app.xml.TextNode;
+import org.jdom2.Element;
+import org.jdom2.Text;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ public final class ItemFieldUtil {
     public static Element addChild(Element parent, String name, String value) {
         Element field = new Element(name);
         field.setText(value);
-        parent.appendChild(field);
+        parent.addContent(field);
         return field;
     }
 
@@ -34,7 +34,7 @@ public final class ItemFieldUtil {
         if (!StringUtils.isBlank(value)) {
             Element field = new Element(name);
             field.setText(value);
-            parent.appendChild(field);
+            parent.addContent(field);
         }
     }
 
@@ -44,13 +44,13 @@ public final class ItemFieldUtil {
     public static void addNullableValue(Element parent, String name, String value) {
         Element field = new Element(name);
         if (value != null) {
-            field.setTextNode(new TextNode(value));
+            field.addContent(new Text(value));
         }
-        parent.appendChild(field);
+        parent.addContent(field);
     }
 
     public static Date getDate(Element parent, String name) {
-        String val = parent.childText(name);
+        String val = parent.getChildText(name);
         if (val != null) {
             try {
                 // Expects "yyyy-MM-dd HH:mm:ss". Text holding only a date fails to parse, the
@@ -64,9 +64,9 @@ public final class ItemFieldUtil {
     }
 
     public static String getValue(Element parent, String name) {
-        Element child = parent.findChild(name);
+        Element child = parent.getChild(name);
         // Null only when the child is absent.
-        return child != null ? child.text() : null;
+        return child != null ? child.getText() : null;
     }
 
 }

@@ -13,11 +13,11 @@ class ConsumeTask implements Runnable {
 
     final IabHelper helper;
     final List purchases;
-    final IabHelper$OnConsumeFinishedListener listener;
+    final IabHelper.OnConsumeFinishedListener listener;
     final Handler handler;
-    final IabHelper$OnConsumeMultiFinishedListener multiListener;
+    final IabHelper.OnConsumeMultiFinishedListener multiListener;
 
-    ConsumeTask(IabHelper helper, List purchases, IabHelper$OnConsumeFinishedListener listener, Handler handler, IabHelper$OnConsumeMultiFinishedListener multiListener) {
+    ConsumeTask(IabHelper helper, List purchases, IabHelper.OnConsumeFinishedListener listener, Handler handler, IabHelper.OnConsumeMultiFinishedListener multiListener) {
         this.helper = helper;
         this.purchases = purchases;
         this.listener = listener;

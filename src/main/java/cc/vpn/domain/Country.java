@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -30,9 +30,9 @@ public class Country implements Parcelable, Comparable {
     public Country() {
     }
 
-    public Country(t_2 element) {
-        this.code = element.d("code");
-        this.name = element.n();
+    public Country(Element element) {
+        this.code = element.getAttributeValue("code");
+        this.name = element.getText();
     }
 
     /**

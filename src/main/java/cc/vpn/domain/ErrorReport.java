@@ -2,9 +2,9 @@ package cc.vpn.domain;
 
 import org.apache.commons.lang3.StringUtils;
 
-import ai.f_2;
-import ai.i_2;
-import ai.t_2;
+import org.jdom2.Text;
+import org.jdom2.Content;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -39,65 +39,65 @@ public class ErrorReport implements Parcelable {
         parcel.readList(this.items, ErrorReportItem.class.getClassLoader());
     }
 
-    public t_2 toElement() {
-        t_2 report = new t_2("error-report");
+    public Element toElement() {
+        Element report = new Element("error-report");
         // A server id of 0 or less is treated as absent and emits no server element.
         if (this.serverId > 0L) {
-            t_2 server = new t_2("server");
-            server.a("server-id", Long.toString(this.serverId));
-            report.a((i_2) server);
+            Element server = new Element("server");
+            server.setAttribute("server-id", Long.toString(this.serverId));
+            report.addContent((Content) server);
         }
 
         if (!StringUtils.isEmpty(this.message)) {
-            t_2 messageElement = new t_2("message");
-            messageElement.b(this.message);
-            report.a((i_2) messageElement);
+            Element messageElement = new Element("message");
+            messageElement.setText(this.message);
+            report.addContent((Content) messageElement);
         }
 
         // An empty list emits no items element at all.
         if (!this.items.isEmpty()) {
-            t_2 itemsElement = new t_2("items");
+            Element itemsElement = new Element("items");
             Iterator iterator = this.items.iterator();
 
             while (iterator.hasNext()) {
                 ErrorReportItem item = (ErrorReportItem) iterator.next();
                 // Null entries are skipped.
                 if (item != null) {
-                    t_2 itemElement = new t_2("item");
+                    Element itemElement = new Element("item");
                     ItemFieldUtil.addChild(itemElement, "name", item.getName());
                     // Empty or null data emits no data element; the item keeps only its name.
                     if (item.getData() != null && item.getData().length > 0) {
-                        t_2 dataElement = new t_2("data");
+                        Element dataElement = new Element("data");
                         // The encoding attribute is set before conversion, so it is present even
                         // when conversion fails.
-                        dataElement.a("encoding", item.getEncoding());
+                        dataElement.setAttribute("encoding", item.getEncoding());
 
                         try {
                             if (StringUtils.equals(item.getEncoding(), "base64")) {
                                 // Flag 0 is Base64.DEFAULT, which wraps lines; every 3 bytes
                                 // become 4 characters.
-                                dataElement.b(Base64.encodeToString(item.getData(), 0));
+                                dataElement.setText(Base64.encodeToString(item.getData(), 0));
                             } else if (StringUtils.equals(item.getEncoding(), "ISO-8859-1")) {
-                                dataElement.b(new f_2(new String(item.getData(), "ISO-8859-1")));
+                                dataElement.addContent(new Text(new String(item.getData(), "ISO-8859-1")));
                             } else if (StringUtils.equals(item.getEncoding(), "UTF-8")) {
-                                dataElement.b(new f_2(new String(item.getData(), "UTF-8")));
+                                dataElement.addContent(new Text(new String(item.getData(), "UTF-8")));
                             } else {
                                 // Other encodings decode the bytes with the platform default
                                 // charset.
-                                dataElement.b(new f_2(new String(item.getData())));
+                                dataElement.addContent(new Text(new String(item.getData())));
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
-                        itemElement.a((i_2) dataElement);
+                        itemElement.addContent((Content) dataElement);
                     }
 
-                    itemsElement.a((i_2) itemElement);
+                    itemsElement.addContent((Content) itemElement);
                 }
             }
 
-            report.a((i_2) itemsElement);
+            report.addContent((Content) itemsElement);
         }
 
         return report;

@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import app.util.ItemFieldUtil;
 
@@ -13,8 +13,8 @@ public class LabeledValue {
      */
     private LabeledValueType type = LabeledValueType.DEFAULT;
 
-    public LabeledValue(t_2 element) {
-        String typeName = element.d("type");
+    public LabeledValue(Element element) {
+        String typeName = element.getAttributeValue("type");
         // Matching is case-sensitive: "Username" stays DEFAULT.
         if ("username".equals(typeName)) {
             this.type = LabeledValueType.USERNAME;

@@ -2,7 +2,7 @@ package cc.vpn.domain;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -49,18 +49,18 @@ public class Location implements Parcelable {
      * Without a name child the name stays null. Without a coord child all three coordinates stay
      * 0.0.
      */
-    public Location(t_2 element) {
-        this.id = NumberUtils.toLong(element.d("location-id"), 0L);
-        t_2 nameElement = element.f("name");
+    public Location(Element element) {
+        this.id = NumberUtils.toLong(element.getAttributeValue("location-id"), 0L);
+        Element nameElement = element.getChild("name");
         if (nameElement != null) {
-            this.name = nameElement.n();
+            this.name = nameElement.getText();
         }
 
-        t_2 coordElement = element.f("coord");
+        Element coordElement = element.getChild("coord");
         if (coordElement != null) {
-            this.lng = NumberUtils.toDouble(coordElement.d("lng"), 0.0D);
-            this.lat = NumberUtils.toDouble(coordElement.d("lat"), 0.0D);
-            this.alt = NumberUtils.toDouble(coordElement.d("alt"), 0.0D);
+            this.lng = NumberUtils.toDouble(coordElement.getAttributeValue("lng"), 0.0D);
+            this.lat = NumberUtils.toDouble(coordElement.getAttributeValue("lat"), 0.0D);
+            this.alt = NumberUtils.toDouble(coordElement.getAttributeValue("alt"), 0.0D);
         }
 
     }

@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -28,26 +28,26 @@ public class Product implements Parcelable {
     public Product() {
     }
 
-    public Product(t_2 element) {
-        this.sku = element.d("sku");
-        t_2 child = element.f("price");
+    public Product(Element element) {
+        this.sku = element.getAttributeValue("sku");
+        Element child = element.getChild("price");
         if (child != null) {
             try {
                 // Unparsable price text falls back to zero instead of failing construction.
-                this.price = new BigDecimal(child.n());
+                this.price = new BigDecimal(child.getText());
             } catch (NumberFormatException e) {
                 this.price = BigDecimal.ZERO;
             }
         }
 
-        child = element.f("duration");
+        child = element.getChild("duration");
         if (child != null) {
-            this.duration = child.n();
+            this.duration = child.getText();
         }
 
-        child = element.f("trial");
+        child = element.getChild("trial");
         if (child != null) {
-            this.trial = child.n();
+            this.trial = child.getText();
         }
 
     }

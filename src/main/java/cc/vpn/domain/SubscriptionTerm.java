@@ -1,6 +1,6 @@
 package cc.vpn.domain;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,7 +19,7 @@ public class SubscriptionTerm implements Parcelable {
     public SubscriptionTerm() {
     }
 
-    public SubscriptionTerm(t_2 element) {
+    public SubscriptionTerm(Element element) {
         this.start = ItemFieldUtil.getDate(element, "start");
         this.end = ItemFieldUtil.getDate(element, "end");
     }

@@ -2,7 +2,7 @@ package cc.vpn.domain;
 
 import org.apache.commons.lang3.StringUtils;
 
-import ai.t_2;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -23,8 +23,8 @@ public class UserMessage implements Parcelable {
     private boolean hasStatusUpdate;
     private boolean hasOrder;
 
-    public UserMessage(t_2 element) {
-        String typeName = element.d("type");
+    public UserMessage(Element element) {
+        String typeName = element.getAttributeValue("type");
         if (StringUtils.equals(typeName, "info")) {
             this.type = UserMessage$Type.INFO;
         } else if (StringUtils.equals(typeName, "success")) {
@@ -38,11 +38,11 @@ public class UserMessage implements Parcelable {
         this.text = ItemFieldUtil.getValue(element, "text");
         // Any number of links is allowed. Flags are only ever set, so repeated or unknown link
         // types change nothing.
-        Iterator iterator = element.e("link").iterator();
+        Iterator iterator = element.getChildren("link").iterator();
 
         while (iterator.hasNext()) {
-            t_2 link = (t_2) iterator.next();
-            String linkType = link.d("type");
+            Element link = (Element) iterator.next();
+            String linkType = link.getAttributeValue("type");
             if (StringUtils.equals(linkType, "status-update")) {
                 this.hasStatusUpdate = true;
             } else if (StringUtils.equals(linkType, "order")) {

@@ -3,7 +3,7 @@ package cc.vpn.domain;
 import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -92,7 +92,7 @@ public class UserStatus
             this.email = emailElement.getText();
             // The status 0 maps to UNKNOWN and 1 to VALID. Any other value, including the -1
             // fallback, maps to INVALID. Without an email element the status stays UNKNOWN.
-            switch (NumberUtils.toInt(emailElement.getAttribute("status"), -1))
+            switch (NumberUtils.toInt(emailElement.getAttributeValue("status"), -1))
             {
                 case 0:
                     this.emailStatus = EmailStatus.UNKNOWN;

@@ -3,7 +3,7 @@ package cc.vpn.domain;
 import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -31,13 +31,13 @@ public class VpnResource
 
     public VpnResource(Element e)
     {
-        this.key = e.getAttribute("key");
+        this.key = e.getAttributeValue("key");
         // A missing provider becomes 0, which then only matches servers whose provider is 0.
-        this.provider = NumberUtils.toInt(e.getAttribute("provider"), 0);
-        this.host = e.getAttribute("host");
-        this.encoding = e.getAttribute("encoding");
-        this.fileName = e.getAttribute("file-name");
-        String protocolString = e.getAttribute("protocol");
+        this.provider = NumberUtils.toInt(e.getAttributeValue("provider"), 0);
+        this.host = e.getAttributeValue("host");
+        this.encoding = e.getAttributeValue("encoding");
+        this.fileName = e.getAttributeValue("file-name");
+        String protocolString = e.getAttributeValue("protocol");
         // Any other protocol string leaves protocol null, so the resource never matches a non-null
         // protocol in getResources.
         if (protocolString != null)

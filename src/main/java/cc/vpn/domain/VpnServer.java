@@ -2,7 +2,7 @@ package cc.vpn.domain;
 
 import org.apache.commons.lang3.math.NumberUtils;
 import app.util.ParcelUtil;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -61,10 +61,10 @@ public class VpnServer
      */
     public VpnServer(Element element)
     {
-        this.id = NumberUtils.toLong(element.getAttribute("server-id"), 0L);
-        this.uid = element.getAttribute("uid");
-        this.provider = NumberUtils.toInt(element.getAttribute("provider"), 0);
-        this.capacity = NumberUtils.toInt(element.getAttribute("capacity"));
+        this.id = NumberUtils.toLong(element.getAttributeValue("server-id"), 0L);
+        this.uid = element.getAttributeValue("uid");
+        this.provider = NumberUtils.toInt(element.getAttributeValue("provider"), 0);
+        this.capacity = NumberUtils.toInt(element.getAttributeValue("capacity"));
         Element hostElement = element.getChild("host");
         if (hostElement != null) {
             this.host = hostElement.getText();

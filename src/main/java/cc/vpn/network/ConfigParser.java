@@ -2,7 +2,7 @@ package cc.vpn.network;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,9 +15,9 @@ public class ConfigParser {
         Element stringTableElement = variablesElement.getChild("strings");
         if (stringTableElement != null) {
             for (Element stringElement : (List<Element>) stringTableElement.getChildren("string")) {
-                String id = stringElement.getAttribute("key");
+                String id = stringElement.getAttributeValue("key");
                 if (id != null) {
-                    String lang = stringElement.getAttribute("lang");
+                    String lang = stringElement.getAttributeValue("lang");
                     lang = StringUtils.substring(lang, 0, 2);
                     if (lang == null) {
                         lang = "en";
@@ -34,7 +34,7 @@ public class ConfigParser {
         Element urlTableElement = variablesElement.getChild("urls");
         if (urlTableElement != null) {
             for (Element urlElement : (List<Element>) urlTableElement.getChildren("url")) {
-                String id = urlElement.getAttribute("key");
+                String id = urlElement.getAttributeValue("key");
                 if (id != null) {
                     urls.put(id, urlElement.getText());
                 }
@@ -43,9 +43,9 @@ public class ConfigParser {
 
         Element prefTableElement = variablesElement.getChild("prefs");
         if (prefTableElement != null) {
-            for (Element prefElement : (List<Element>) prefTableElement.getChildElements()) {
+            for (Element prefElement : (List<Element>) prefTableElement.getChildren()) {
                 String key = prefElement.getName();
-                String name = prefElement.getAttribute("name");
+                String name = prefElement.getAttributeValue("name");
                 if ("int".equals(key)) {
                     prefs.put(name,
                             NumberUtils.toInt(prefElement.getText(), 0));

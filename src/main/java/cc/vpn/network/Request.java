@@ -1,7 +1,7 @@
 package cc.vpn.network;
 
-import xml.RequestDocument;
-import xml.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcelable;
@@ -12,7 +12,7 @@ public interface Request extends Parcelable {
 
     public long getId();
 
-    public RequestDocument buildPayload(Context context, Database database);
+    public Document buildPayload(Context context, Database database);
 
     public void setFinished(boolean finished);
 

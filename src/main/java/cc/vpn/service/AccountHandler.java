@@ -11,6 +11,8 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import org.apache.commons.lang3.StringUtils;
+
 import app.state.PrefsStore;
 import app.state.ServerRepository;
 import app.state.UserRegistry;
@@ -170,7 +172,7 @@ final class AccountHandler extends Handler implements ResultCallback {
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(service);
 		Database database = service.app.getDatabase();
 
-		UserRegistry.getConfig().apply(provider);
+		UserRegistry.getConfig().update(provider);
 
 		manager.sendBroadcast(new Intent("cc.vpn.action.VARIABLES_UPDATE"));
 

@@ -87,7 +87,7 @@ public class AccountService extends Service {
         }
     }
 
-    private void enqueueTasks(List<AccountTask> tasks) {
+    void enqueueTasks(List<AccountTask> tasks) {
         for (AccountTask task : tasks) {
             enqueueTask(task);
         }

@@ -37,14 +37,14 @@ public class GcmIntentService extends IntentService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_stat_icon)
-                        .a(getString(R.string.app_name))
-                        .a(new NotificationCompat.BigTextStyle().a(message))
-                        .b(message);
+                        .setSmallIcon(R.drawable.ic_stat_icon)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentText(message);
 
-        mBuilder.a(intent);
+        mBuilder.setContentIntent(intent);
         // The notification id is fixed at 1, so each new notification replaces the previous one.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     @Override

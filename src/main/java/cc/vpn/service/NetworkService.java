@@ -1,11 +1,13 @@
 package cc.vpn.service;
 
-import ai.s_2;
-import ai.t_2;
-import ai.z_2;
+import org.apache.commons.lang3.StringUtils;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
 
-import an.h_2;
-import an.j_2;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -107,16 +109,16 @@ public class NetworkService extends PreparingNetworkService {
      * @param request
      *            reference to the sent message
      * @return the document representation of the response
-     * @throws z_2
+     * @throws JDOMException
      * @throws IOException
      */
-    protected s_2 readResponse(InputStream in, Request request)
-            throws z_2, IOException {
+    protected Document readResponse(InputStream in, Request request)
+            throws JDOMException, IOException {
         // A frame starts with a header of decimal digits ended by LF, with an optional 'C' marking
         // a compressed payload. Exactly that many payload bytes follow. For example, "C124\r\n"
         // announces 124 compressed bytes. Bytes in the header other than digits, 'C', 'Q' and LF,
         // such as the CR the writer sends, are skipped.
-        s_2 d = null;
+        Document d = null;
         String xml = null;
 
         try {
@@ -186,7 +188,7 @@ public class NetworkService extends PreparingNetworkService {
         // No XML means the stream ended early, 'Q' was seen, or the length was zero. All of these
         // return null.
         if (xml != null) {
-            d = new ak.b_2().a(new StringReader(xml));
+            d = new SAXBuilder().build(new StringReader(xml));
         }
 
         return d;
@@ -277,15 +279,15 @@ public class NetworkService extends PreparingNetworkService {
      */
     protected void writeRequest(OutputStream out, Request request)
             throws IOException {
-        s_2 d = request.buildPayload(this,
+        Document d = request.buildPayload(this,
                 application.getDatabase());
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        j_2 writer = new j_2();
-        an.b_2 config = an.b_2.b();
-        config.a(h_2.TRIM_FULL_WHITE);
-        config.e("UTF-8");
-        writer.a(config);
-        writer.a(d, o);
+        XMLOutputter writer = new XMLOutputter();
+        Format config = Format.getRawFormat();
+        config.setTextMode(Format.TextMode.TRIM_FULL_WHITE);
+        config.setEncoding("UTF-8");
+        writer.setFormat(config);
+        writer.output(d, o);
         byte[] b = o.toByteArray();
         if (b.length >= 100) {
             byte[] c = new byte[b.length];
@@ -363,7 +365,7 @@ public class NetworkService extends PreparingNetworkService {
             Log.d("NetworkService", "Receiving data...");
 
             InputStream input = socket.getInputStream();
-            s_2 d = readResponse(input, request);
+            Document d = readResponse(input, request);
             // An unreadable response marks the request persistent and finished. It then returns
             // without sending a result code to the receiver.
             if (d == null) {
@@ -375,9 +377,9 @@ public class NetworkService extends PreparingNetworkService {
 
             Log.d("NetworkService", "Parsing response...");
 
-            t_2 root = d.c();
+            Element root = d.getRootElement();
             if (root != null) {
-                String text = root.b();
+                String text = root.getName();
 
                 // Authentication failure is reported with code 4, the same code as success. Only
                 // the AUTH_FAILED broadcast tells the two apart.
@@ -403,15 +405,15 @@ public class NetworkService extends PreparingNetworkService {
                     return;
                 }
 
-                t_2 body = root.f("body");
+                Element body = root.getChild("body");
 
                 if (body != null) {
-                    List<t_2> c = body.u();
+                    List<Element> c = body.getChildren();
 
                     // Only a body with exactly one child is parsed. No children or several
                     // children leave success false, and the receiver gets code 3.
                     if (c.size() == 1) {
-                        t_2 child = c.get(0);
+                        Element child = c.get(0);
 
                         Database database = application.getDatabase();
                         request.parseResponse(this, database, child);

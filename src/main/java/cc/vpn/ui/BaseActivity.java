@@ -54,7 +54,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
             new LoginDialogFragment().show(getSupportFragmentManager(), "login_dialog");
     }
 
-    public void setSuppressLoginDialog(boolean suppressLoginDialog) {
+    public void setLoading(boolean suppressLoginDialog) {
         this.suppressLoginDialog = suppressLoginDialog;
     }
 
@@ -75,6 +75,13 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     }
 
     public boolean isToolbarEnabled() {
+        return toolbarEnabled;
+    }
+
+    /**
+     * The toolbar carries the logo; where it is hidden the screen shows the logo itself.
+     */
+    public boolean shouldShowLogo() {
         return toolbarEnabled;
     }
 

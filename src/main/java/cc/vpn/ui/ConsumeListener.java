@@ -21,14 +21,14 @@ class ConsumeListener implements IabHelper.OnConsumeFinishedListener {
 	public void onConsumeFinished(Purchase purchase,	IabResult result) {
 		Log.d(WizardActivity.TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 		// Only a successful consume completes the purchase. It uses the product, pending purchase
-		// and credentials held by the activity. A failure goes to onError.
+		// and credentials held by the activity. A failure goes to onBillingError.
 		if (result.isSuccess()) {
 			// successfully consumed, so complete the purchase
 			activity.onPurchaseComplete(activity.selectedProduct, activity.pendingPurchase,
 					activity.userName, activity.password);
 		}
 		else
-			activity.onError("Error while consuming: " + result);
+			activity.onBillingError("Error while consuming: " + result);
 		Log.d(WizardActivity.TAG, "End consumption flow.");
 	}
 }

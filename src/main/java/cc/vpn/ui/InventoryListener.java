@@ -24,14 +24,14 @@ class InventoryListener implements IabHelper.QueryInventoryFinishedListener {
 	@Override
 	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		Log.d(WizardActivity.TAG, "Query inventory finished.");
-		// Results that arrive after billingHelper has been cleared are dropped, so neither onError
-		// nor onInventoryLoaded runs.
+		// Results that arrive after billingHelper has been cleared are dropped, so neither
+		// onBillingError nor onInventoryLoaded runs.
 		if (activity.billingHelper == null) return;
 
 		// Is it a failure?
 		if (result.isFailure()) {
 			// A failed query stops here; onInventoryLoaded is reached only on success.
-			activity.onError("Failed to query inventory: " + result);
+			activity.onBillingError("Failed to query inventory: " + result);
 			return;
 		}
 

@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.splunk.mint.Mint;
 
-import imaging.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.state.PrefsStore;
 import app.state.ServerListener;
 import app.state.ServerRepository;
@@ -123,8 +123,8 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     }
 
     private void setupImageLoader() {
-        final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(true)
-                .a(false)
+        final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.NONE)
                 .build();
         final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(displayOptions).build();
@@ -158,7 +158,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     @Override
     public void onServerSelected(VpnServer server) {
         if (googleMap != null) {
-            LatLng latLng = server.getLocation().getPosition().toLatLng();
+            LatLng latLng = server.getLocation().getCoordinates().toLatLng();
             googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 6.0F));
             if (marker != null)
                 marker.a();

@@ -78,7 +78,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 	/**
 	 * Any other response code leaves billingAvailable unchanged.
 	 */
-	private void updateBillingAvailability(final IabResult billingResult) {
+	void updateBillingAvailability(final IabResult billingResult) {
 		// 3: billing unavailable, 6: error, 0: OK
 		if (billingResult.getResponse() == 3 ||
 				billingResult.getResponse() == 6) {
@@ -93,7 +93,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 	 * a pending purchase request finishes as failed. If the owned SKU has no matching product,
 	 * nothing is reported and purchaseRequested stays set.
 	 */
-	private void onInventoryReceived(final Inventory inventory) {
+	void onInventoryReceived(final Inventory inventory) {
 		if (inventory != null) {
 			this.inventory = inventory;
 
@@ -150,7 +150,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 		}
 	}
 
-	private void onRestoreResult(final IabResult result) {
+	void onRestoreResult(final IabResult result) {
 		// 3: billing unavailable
 		if (result.getResponse() == 3) {
 			billingAvailable = false;
@@ -172,16 +172,16 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 	}
 
 	/**
-	 * Runs from onCreate and again from onStatusReceived, so each status update installs a fresh
+	 * Runs from onCreate and again from onStatusUpdated, so each status update installs a fresh
 	 * fragment built from the current intent.
 	 */
 	private void showFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		BaseFragment fragment = createFragment();
-		fragment.setArguments(intentToFragmentArguments(getIntent()));
-		fragmentManager.beginTransaction().b(R.id.root_container, fragment,
-				"single_pane").b();
+		fragment.setArguments(createArgsFromIntent(getIntent()));
+		fragmentManager.beginTransaction().replace(R.id.root_container, fragment,
+				"single_pane").commit();
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 
 
 	@Override
-	public void onStatusReceived() {
-		super.onStatusReceived();
+	public void onStatusUpdated() {
+		super.onStatusUpdated();
 		showFragment();
 	}
 
@@ -294,7 +294,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActionBar();
+		setupToolbar();
 
 		resultReceiver = new NetworkResultReceiver(new Handler());
 		resultReceiver.setCallback(this);
@@ -327,14 +327,14 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 
 		// Get user status if we haven't received it yet
 		if (UserRegistry.getUserStatus() == null) {
-			// When the status arrives, onStatusReceived shows the fragment again.
+			// When the status arrives, onStatusUpdated shows the fragment again.
 			AccountService.startStatusUpdate(this);
 		}
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!isDrawerOpen()) {
+		if (!isToolbarEnabled()) {
 			getMenuInflater().inflate(R.menu.secondary, menu);
 		}
 		return true;

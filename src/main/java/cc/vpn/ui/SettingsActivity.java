@@ -21,12 +21,12 @@ public class SettingsActivity extends BaseActivity {
 		getFragmentManager().beginTransaction().replace(R.id.root_container,
 				new SettingsFragment()).commit();
 
-		initActionBar();
+		setupToolbar();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!isDrawerOpen()) {
+		if (!isToolbarEnabled()) {
 			getMenuInflater().inflate(R.menu.secondary, menu);
 		}
 		return true;

@@ -66,7 +66,7 @@ public abstract class VpnActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			UserStatus status = UserRegistry.getUserStatus();
-			// The server is kept so that onStatusReceived can retry connect once the status
+			// The server is kept so that onStatusUpdated can retry connect once the status
 			// arrives.
 			if (status == null) {
 				pendingServer = server;
@@ -111,8 +111,8 @@ public abstract class VpnActivity extends BaseActivity {
 
 
 	@Override
-	public void onStatusReceived() {
-		super.onStatusReceived();
+	public void onStatusUpdated() {
+		super.onStatusUpdated();
 
 		// There was a pending server
 		if (pendingServer != null) {

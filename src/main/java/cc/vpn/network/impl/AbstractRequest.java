@@ -1,8 +1,8 @@
 package cc.vpn.network.impl;
 
-import xml.Element;
-import xml.Node;
-import xml.RequestDocument;
+import org.jdom2.Element;
+import org.jdom2.Content;
+import org.jdom2.Document;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -49,7 +49,7 @@ public abstract class AbstractRequest implements Request {
     }
 
     @Override
-    public RequestDocument buildPayload(Context context,
+    public Document buildPayload(Context context,
                                         Database db) {
 
         Element requestElement = new Element("request");
@@ -77,7 +77,7 @@ public abstract class AbstractRequest implements Request {
 
         Element platformElement = new Element("platform");
         platformElement.setText(Build.VERSION.RELEASE);
-        headerElement.addContent((Node) platformElement);
+        headerElement.addContent((Content) platformElement);
 
         if (!skipsLogin()) {
             String u = getUsername();
@@ -107,19 +107,19 @@ public abstract class AbstractRequest implements Request {
                     loginElement.setAttribute("password", p);
                 }
 
-                headerElement.addContent((Node) loginElement);
+                headerElement.addContent((Content) loginElement);
             }
 
         }
-        requestElement.addContent((Node) headerElement);
+        requestElement.addContent((Content) headerElement);
 
         // Build body
         Element bodyElement = new Element("body");
         Element bodyTypeElement = buildBody(context, db);
-        bodyElement.addContent((Node) bodyTypeElement);
-        requestElement.addContent((Node) bodyElement);
+        bodyElement.addContent((Content) bodyTypeElement);
+        requestElement.addContent((Content) bodyElement);
 
-        RequestDocument doc = new RequestDocument();
+        Document doc = new Document();
         doc.setRootElement(requestElement);
         return doc;
     }

@@ -1,6 +1,6 @@
 package cc.vpn.network.impl;
 
-import xml.Element;
+import org.jdom2.Element;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,7 +1,7 @@
 package cc.vpn.network.impl;
 
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -122,7 +122,7 @@ public class GooglePlayRequest extends AbstractRequest {
         ItemFieldUtil.addNullableValue(purchase, "original-json", originalJson);
         ItemFieldUtil.addValueIfNotBlank(purchase, "signature", signature);
 
-        root.addChild(purchase);
+        root.addContent(purchase);
         return root;
     }
 

@@ -1,7 +1,7 @@
 package cc.vpn.network.impl;
 
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -76,7 +76,7 @@ public class LoginCheckRequest extends AbstractRequest {
             String text = password.getText();
             if (text != null) {
                 setPassword(text);
-                hashed = StringUtils.equals(password.getAttribute("hash"), "true");
+                hashed = StringUtils.equals(password.getAttributeValue("hash"), "true");
             }
         }
 

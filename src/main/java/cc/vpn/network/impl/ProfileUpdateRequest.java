@@ -1,7 +1,7 @@
 package cc.vpn.network.impl;
 
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -41,6 +41,10 @@ public class ProfileUpdateRequest extends AbstractRequest {
         return successMessage;
     }
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
     @Override
     protected Element buildBody(Context context, Database db) {
         Element root = new Element("profile-update");
@@ -48,7 +52,7 @@ public class ProfileUpdateRequest extends AbstractRequest {
         if (!StringUtils.isBlank(email)) {
             Element email = new Element("email");
             email.setText(this.email);
-            root.addChild(email);
+            root.addContent(email);
         }
         return root;
     }

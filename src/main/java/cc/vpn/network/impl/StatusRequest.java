@@ -1,7 +1,7 @@
 package cc.vpn.network.impl;
 
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;

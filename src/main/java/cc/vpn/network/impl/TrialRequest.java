@@ -1,7 +1,7 @@
 package cc.vpn.network.impl;
 
 import org.apache.commons.lang3.StringUtils;
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -93,7 +93,7 @@ public class TrialRequest extends AbstractRequest {
                 mobileNumberTag.setAttribute("country", iso);
             }
             mobileNumberTag.setText(mobile);
-            element.addChild(mobileNumberTag);
+            element.addContent(mobileNumberTag);
         }
 
         // The identifiers element is always added, and is empty when no MAC address is found. Each
@@ -106,10 +106,10 @@ public class TrialRequest extends AbstractRequest {
             ethMac.setAttribute("type", "eth-mac");
             ethMac.setText(macAddress);
 
-            identifiersParent.addChild(ethMac);
+            identifiersParent.addContent(ethMac);
         }
 
-        element.addChild(identifiersParent);
+        element.addContent(identifiersParent);
         return element;
     }
 

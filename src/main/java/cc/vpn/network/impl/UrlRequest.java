@@ -1,6 +1,6 @@
 package cc.vpn.network.impl;
 
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -55,7 +55,7 @@ public class UrlRequest extends AbstractRequest {
                 Element paramElement = new Element("param");
                 paramElement.setAttribute("name", param);
                 paramElement.setText((String) params.get(param));
-                root.addChild(paramElement);
+                root.addContent(paramElement);
             }
         }
         return root;

@@ -1,6 +1,6 @@
 package cc.vpn.network.impl;
 
-import xml.Element;
+import org.jdom2.Element;
 
 import android.content.Context;
 import android.os.Parcel;

@@ -39,7 +39,7 @@ public class BandwidthGraphFragment extends Fragment implements ByteCountListene
 	}
 
 	@Override
-	public void updateBandwidth(long in, long out, long diffIn, long diffOut) {
+	public void updateTraffic(long in, long out, long diffIn, long diffOut) {
 		// Per-interval deltas are plotted, not totals: diffIn goes to download and diffOut to
 		// upload.
 		downloadChart.addSample(diffIn);

@@ -64,7 +64,7 @@ public class LoginDialogFragment extends DialogFragment implements ResultCallbac
      * so onResult can retry.
      */
     final void openLostPassword() {
-        String url = UserRegistry.getConfig().getVariable("lost_password");
+        String url = UserRegistry.getConfig().getUrl("lost_password");
         if (StringUtils.isEmpty(url)) {
             lostPasswordPending = true;
         } else {
@@ -133,7 +133,7 @@ public class LoginDialogFragment extends DialogFragment implements ResultCallbac
                     UserRegistry.saveCredentials(getActivity(), loginRequest.getUsername(), loginRequest.getPassword(), isRemembered);
                     dismiss();
                 } else {
-                    String failedMessage = loginRequest.getErrorMessage();
+                    String failedMessage = loginRequest.getUsername2();
                     // Falls back to a generic message when the result carries none.
                     if (StringUtils.isEmpty(failedMessage)) {
                         failedMessage = getString(R.string.login_alert_failed);
@@ -203,7 +203,7 @@ public class LoginDialogFragment extends DialogFragment implements ResultCallbac
 
         // A null variable means the config has not been loaded, so it is fetched. The button stays
         // hidden until onResult.
-        if (UserRegistry.getConfig().getVariable("lost_password") == null) {
+        if (UserRegistry.getConfig().getUrl("lost_password") == null) {
             VariablesRequest request = new VariablesRequest();
             variablesRequestId = request.getId();
             NetworkServiceLauncher.launch(getActivity(), request, receiver);

@@ -140,7 +140,7 @@ public class ConnectedFragment extends BaseFragment implements ByteCountListener
 
         // Mirrors the registration in onResume, so no status callbacks reach a paused fragment.
         VpnStatus.removeByteCountListener((ByteCountListener) this);
-        VpnStatus.removeStateListener((StatusListener) this);
+        VpnStatus.removeStatusListener((StatusListener) this);
 
         timer.cancel();
         timer = null;
@@ -173,7 +173,7 @@ public class ConnectedFragment extends BaseFragment implements ByteCountListener
         }
 
         VpnStatus.addByteCountListener((ByteCountListener) this);
-        VpnStatus.addStateListener((StatusListener) this);
+        VpnStatus.addStatusListener((StatusListener) this);
     }
 
     @Override

@@ -26,11 +26,11 @@ import cc.vpn.vpn.ConnectionLevel;
 import cc.vpn.vpn.OpenVpnService;
 import cc.vpn.vpn.StatusListener;
 import cc.vpn.vpn.VpnStatus;
-import imaging.ScaleType;
 import org.apache.commons.lang3.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Status box for the VPN connection. It shows one of three layouts (disconnected, connecting,
@@ -183,7 +183,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.imageLoader = ImageLoader.getInstance();
-        this.imageOptions = new DisplayImageOptions.Builder().b(true).a(false).a(ScaleType.NONE).build();
+        this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.NONE).build();
         ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_connection, container, false);
         ImageView image = (ImageView) fragment.findViewById(R.id.image_bandwidth);
         image.setOnClickListener(new ConnectionConnectRequestListener(this));

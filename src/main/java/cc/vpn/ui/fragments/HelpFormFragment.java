@@ -72,7 +72,7 @@ public class HelpFormFragment extends BaseFragment implements ResultCallback {
             if (this.attachCheckBox.isChecked()) {
                 LogBuffer logBuffer = LogBuffer.getInstance();
                 String logMessages = logBuffer.dump();
-                request.setLogs(logMessages);
+                request.setLog(logMessages);
             }
             // Stored before launch so that onResult can match the reply to this request.
             requestId = request.getId();

@@ -62,7 +62,7 @@ public class HelpLinksFragment extends BaseFragment {
         }
         link = config.getUrl("faq");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("faq", link, resources.getString(R.string.link_tutorial));
+            HelpLink homeLink = new HelpLink("faq", link, resources.getString(R.string.link_faq));
             this.links.add(homeLink);
         }
         // The progress bar is hidden only after the config has loaded.

@@ -147,7 +147,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
                 Mint.flush();
                 Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
                 // The remember-me checkbox is passed through to saveCredentials.
-                UserRegistry.saveCredentials(getActivity(), loginRequest.getUsername2(), loginRequest.getPassword(), rememberCheck.isChecked());
+                UserRegistry.saveCredentials(getActivity(), loginRequest.getUsername(), loginRequest.getPassword(), rememberCheck.isChecked());
                 if (this.listener != null) {
                     this.listener.refresh();
                 }

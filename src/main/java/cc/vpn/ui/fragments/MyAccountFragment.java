@@ -250,11 +250,11 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
             new AlertDialog.Builder(getActivity())
                   .setMessage(msg)
                   .setCancelable(false)
-                  .setPositiveButton(R.string.button_ok, new MyAccountFirstActionListener(this))
+                  .setPositiveButton(R.string.button_ok, new MyAccountThirdCancelListener(this))
                   .create()
                   .show();
          } else {
-            msg = req.getSuccessMessage();
+            msg = req.getErrorMessage();
             if (!StringUtils.isEmpty(msg)) {
                new AlertDialog.Builder(getActivity())
                      .setMessage(msg)
@@ -272,13 +272,13 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
    }
 
    @Override
-   public void setRestoreButtonVisible(boolean visible) {
+   public void onLoadingChanged(boolean visible) {
       restorePurchasesButton.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    @Override
    public void onLostPassword() {
-      String url = UserRegistry.getConfig().getValue("lost_password");
+      String url = UserRegistry.getConfig().getUrl("lost_password");
       if (!StringUtils.isEmpty(url)) {
          Uri uri = Uri.parse(url);
          Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -295,7 +295,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
     * null, and onCreateView resets it to null.
     */
    @Override
-   public void onRestoreResult(boolean succeeded) {
+   public void onPurchaseFinished(boolean succeeded) {
       progressBar.setVisibility(View.GONE);
       restorePurchasesButton.setEnabled(true);
       if (restoreDialog == null) {
@@ -351,7 +351,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       restorePurchasesButton = (Button) rootView.findViewById(R.id.button_restore_purchases);
       // Relies on onAttach having set activity before the view is created.
       restorePurchasesButton.setVisibility(this.activity.isBillingAvailable() ? View.VISIBLE : View.GONE);
-      restorePurchasesButton.setOnClickListener(new MyAccountRestoreClickListener(this));
+      restorePurchasesButton.setOnClickListener(new MyAccountFirstActionListener(this));
 
       ImageView logoLayout = (ImageView) rootView.findViewById(R.id.image_logo);
       BaseActivity activity = getBaseActivity();

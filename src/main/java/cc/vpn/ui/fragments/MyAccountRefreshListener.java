@@ -1,11 +1,11 @@
 package cc.vpn.ui.fragments;
 
 import android.content.Context;
-import android.support.v4.widget.ci;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import cc.vpn.service.AccountService;
 
-class MyAccountRefreshListener implements ci
+class MyAccountRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
     final MyAccountFragment fragment;
 
@@ -15,7 +15,7 @@ class MyAccountRefreshListener implements ci
     }
 
     @Override
-    public void a()
+    public void onRefresh()
     {
         // Starts an account status update with the fragment's hosting activity as context.
         Context context = fragment.getActivity();

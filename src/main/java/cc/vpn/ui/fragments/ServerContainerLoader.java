@@ -15,12 +15,12 @@ class ServerContainerLoader extends EntityLoader {
     }
 
     @Override
-    public Object loadEntity() {
+    public Object loadInBackground() {
         return getServerContainer();
     }
 
     public VpnServerContainer getServerContainer() {
-        // Returns null when the fragment is detached from its activity, so loadEntity can yield a
+        // Returns null when the fragment is detached from its activity, so loadInBackground can yield a
         // null container.
         if (fragment.getActivity() == null) return null;
 

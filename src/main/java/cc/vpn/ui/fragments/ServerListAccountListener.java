@@ -1,10 +1,10 @@
 package cc.vpn.ui.fragments;
 
-import android.support.v4.widget.ci;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import cc.vpn.service.AccountService;
 
-class ServerListAccountListener implements ci
+class ServerListAccountListener implements SwipeRefreshLayout.OnRefreshListener
 {
     final ServerListFragment fragment;
 
@@ -14,7 +14,7 @@ class ServerListAccountListener implements ci
     }
 
     @Override
-    public void a()
+    public void onRefresh()
     {
         // Starts a server list update with the fragment's hosting activity as context.
         AccountService.startServerUpdate(fragment.getActivity());

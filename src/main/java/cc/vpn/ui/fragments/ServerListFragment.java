@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       boolean hasLocationProvider = providerName != null && locationManager.isProviderEnabled(providerName);
       if (location == null) {
          if (hasLocationProvider) {
-            if (android.support.v4.content.g_2.a(getActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                   Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                lastLocation = locationManager.getLastKnownLocation(providerName);
             }
@@ -256,7 +257,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    public void setSortOrder(SortMode sortOrder) {
-      PrefsStore.setSortMode(getActivity(), this.sortOrder);
+      PrefsStore.setSortMode(getActivity(), sortOrder);
       this.sortOrder = sortOrder;
       comparator = new ServerComparator(lastLocation, this.sortOrder);
       ServerListArrayAdapter adapter = getServerAdapter();
@@ -266,7 +267,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    @Override
-   public void onVpnStateChanged(String state, String message, int resId, ConnectionLevel connectionLevel) {
+   public void onStateChanged(String state, String message, int resId, ConnectionLevel connectionLevel) {
       // The listener can be called off the UI thread, so the update is posted to it.
       getActivity().runOnUiThread(new ServerListUpdater(this));
    }
@@ -304,7 +305,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
          throw new IllegalStateException("Activity must implement fragment's callbacks.");
       }
       callbacks = (ServerSelectionListener) activity;
-      getLoaderManager().a(2, null, this);
+      getLoaderManager().initLoader(2, null, this);
    }
 
    @Override
@@ -341,8 +342,8 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       super.onPause();
       // While paused, status listening, location updates and pending pings stop, and onResume
       // restarts them. Location removal is guarded by the same permission check as the request.
-      VpnStatus.removeListener(this);
-      if (android.support.v4.content.g_2.a(getActivity(),
+      VpnStatus.removeStatusListener(this);
+      if (ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
          locationManager.removeUpdates(this);
       }
@@ -376,7 +377,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
                   Manifest.permission.ACCESS_FINE_LOCATION.equals(permission))) {
                Criteria criteria = new Criteria();
                criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-               if (android.support.v4.content.g_2.a(getActivity(),
+               if (ContextCompat.checkSelfPermission(getActivity(),
                      Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                   // Updates come at most every 30000 ms or after 1000 m of movement.
                   locationManager.requestLocationUpdates(30000, 1000, criteria, this, null);
@@ -406,7 +407,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       if (providerName != null) {
          onLocationChanged(locationManager.getLastKnownLocation(providerName));
       }
-      if (android.support.v4.content.g_2.a(getActivity(),
+      if (ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
          // Permission is requested once per fragment instance. After that, only an existing grant
          // starts updates.
@@ -419,7 +420,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       } else {
          locationManager.requestLocationUpdates(30000, 1000, criteria, this, null);
       }
-      VpnStatus.addListener(this);
+      VpnStatus.addStatusListener(this);
       // The connected server is read after registering the listener, so a change in between is
       // still reported.
       connectedServer = VpnStatus.getConnectedServer();

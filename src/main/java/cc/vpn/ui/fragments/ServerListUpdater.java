@@ -12,7 +12,7 @@ class ServerListUpdater implements Runnable {
 
     @Override
     public void run() {
-        VpnServer currentServer = VpnStatus.getCurrentServer();
+        VpnServer currentServer = VpnStatus.getConnectedServer();
         // Only connect or disconnect transitions are handled; switching between two non-null
         // servers does not refresh the fragment.
         if (fragment.connectedServer == null && currentServer != null) {

@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragment
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       // Only the remember-me key triggers saving credentials.
       if (StringUtils.equals("login_remember_me", key)) {
-         PrefsStore.saveCredentials(sharedPreferences);
+         PrefsStore.restoreCredentials(sharedPreferences);
       }
    }
 }

@@ -57,7 +57,7 @@ public class SignUpFragment extends BaseFragment
      * details it is the trial item, whose purchase state holds the trial days: with trial_days 7
      * it cancels sign-up, with 0 nothing happens.
      */
-    private void handleProduct(Product product) {
+    void handleProduct(Product product) {
 
         if (product.getSkuDetails() != null) {
             wizard.startPurchase(product);
@@ -129,7 +129,7 @@ public class SignUpFragment extends BaseFragment
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onInventory(List products, Inventory inventory) {
+    public void onInventoryLoaded(List products, Inventory inventory) {
 
         Log.d(TAG, String.format("%d products available", products.size()));
         boolean purchased;
@@ -183,13 +183,13 @@ public class SignUpFragment extends BaseFragment
     }
 
     @Override
-    public void onPurchaseFlowEnded(boolean success) {
+    public void onPurchaseFinished(boolean success) {
 
         showPurchasing(false);
     }
 
     @Override
-    public void onPurchaseIdle(boolean purchased) {
+    public void onSetupFinished(boolean purchased) {
     }
 
     @Override

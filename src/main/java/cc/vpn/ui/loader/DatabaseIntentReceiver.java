@@ -19,14 +19,14 @@ public class DatabaseIntentReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(changeAction);
         // The receiver registers itself as soon as it is built. EntityLoader later unregisters it
         // with the same local broadcast manager.
-        LocalBroadcastManager.getInstance(this.loader.m())
+        LocalBroadcastManager.getInstance(this.loader.getContext())
                 .registerReceiver(this, filter);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reacts to every matching broadcast in the same way and ignores the intent's contents.
-        loader.A();
+        loader.onContentChanged();
     }
 
 }

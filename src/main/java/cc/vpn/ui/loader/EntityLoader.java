@@ -26,24 +26,24 @@ public abstract class EntityLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void a(Object data) {
-        super.a(data);
+    public void onCanceled(Object data) {
+        super.onCanceled(data);
         onResultDelivered(data);
     }
 
     @Override
-    public void b(Object data) {
-        // The new result goes to the hook here only when p() is true.
-        if (p() && data != null) {
+    public void deliverResult(Object data) {
+        // The new result goes to the hook here only when isReset() is true.
+        if (isReset() && data != null) {
             onResultDelivered(data);
         }
 
-        // The result is cached before anything is passed on, so a later i() can deliver it again.
+        // The result is cached before anything is passed on, so a later onStartLoading() can deliver it again.
         Object oldData = this.data;
         this.data = data;
 
-        if (n()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
 
         // The replaced result is handed to onResultDelivered after the new one is stored.
@@ -57,12 +57,12 @@ public abstract class EntityLoader extends AsyncTaskLoader {
     }
 
     @Override
-    protected void i() {
-        // A cached result is delivered at once. s() runs only when nothing is cached.
+    protected void onStartLoading() {
+        // A cached result is delivered at once. forceLoad() runs only when nothing is cached.
         if (data != null) {
-            b(data);
+            deliverResult(data);
         }
-        // Registers at most once until k() clears the field.
+        // Registers at most once until onReset() clears the field.
         if (receiver == null && !receiverDisabled) {
             receiver = new DatabaseIntentReceiver(this, changeAction);
         }
@@ -70,24 +70,24 @@ public abstract class EntityLoader extends AsyncTaskLoader {
             paused = false;
         }
         if (data == null) {
-            s();
+            forceLoad();
         }
     }
 
     @Override
-    protected void j() {
-        r();
+    protected void onStopLoading() {
+        cancelLoad();
         synchronized (lock) {
             paused = true;
         }
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onReset() {
+        super.onReset();
         // After the cached result is handed to the hook and cleared, and the receiver is
-        // unregistered, the next i() loads fresh data and registers again.
-        j();
+        // unregistered, the next onStartLoading() loads fresh data and registers again.
+        onStopLoading();
 
         if (data != null) {
             onResultDelivered(data);
@@ -95,7 +95,7 @@ public abstract class EntityLoader extends AsyncTaskLoader {
         }
 
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(m())
+            LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(receiver);
             receiver = null;
         }

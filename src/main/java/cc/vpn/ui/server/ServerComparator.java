@@ -18,7 +18,7 @@ public class ServerComparator implements Comparator {
     }
 
     private int compareCountry(VpnServer s1, VpnServer s2) {
-        return s1.getCountry().compareWith(s2.getCountry());
+        return s1.getCountry().compareName(s2.getCountry());
     }
 
     private int comparePing(VpnServer s1, VpnServer s2) {

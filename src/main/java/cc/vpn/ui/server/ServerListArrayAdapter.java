@@ -16,6 +16,7 @@ import cc.vpn.ui.DisplayUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.state.UserRegistry;
@@ -53,10 +54,10 @@ public class ServerListArrayAdapter extends ArrayAdapter {
         this.imageLoader = imageLoader;
         // Each adapter instance builds its own image options and reuses them for every row.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .a(false)
-                .a(v.e_2.NONE)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .imageScaleType(ImageScaleType.NONE)
+                .build();
         // The default locale formats whole numbers with grouping, for example 12345 as "12,345" in
         // English.
         this.numberFormat = NumberFormat.getInstance();

@@ -211,7 +211,7 @@ public class VpnServerView extends LinearLayout {
 
         // Falls back to the not-available string when no location has been set.
         String distance = location != null ?
-                String.format("%d km", server.getLocation().getPosition().distanceTo(location) / 1000)
+                String.format("%d km", server.getLocation().getCoordinates().distanceTo(location) / 1000)
                 : getResources().getString(R.string.not_available_short);
 
         distanceView.setText(distance);

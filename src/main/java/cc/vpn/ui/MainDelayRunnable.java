@@ -1,0 +1,19 @@
+package cc.vpn.ui;
+
+/**
+ * Runs on the UI thread once the server list has changed: the servers are there, so a pending
+ * automatic connection can go ahead.
+ */
+class MainDelayRunnable implements Runnable {
+    final MainActivity activity;
+
+    MainDelayRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.connected = true;
+        activity.connectPendingServer();
+    }
+}

@@ -1,0 +1,174 @@
+package cc.vpn.service;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.state.PrefsStore;
+import app.state.ServerRepository;
+import app.state.UserRegistry;
+
+import cc.vpn.VpnApplication;
+import cc.vpn.content.Database;
+import cc.vpn.content.ServerQuery;
+import cc.vpn.domain.VpnServer;
+import cc.vpn.network.impl.VpnServersRequest;
+import cc.vpn.stub.server.AccountServer;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the account jobs rest on, through AccountService and NetworkService against the
+ * account server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountProtocolTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AccountServer.start();
+        app = RuntimeEnvironment.getApplication();
+        PrefsStore.saveCredentials(app, null, null, false, false);
+        UserRegistry.reset();
+    }
+
+    @Test
+    public void framesAreReadAsWrittenCompressedOrNot() throws Exception {
+        NetworkService service = Robolectric.setupService(NetworkService.class);
+
+        // a request envelope is longer than 100 bytes, so it goes out compressed
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        service.writeRequest(out, new VpnServersRequest());
+        String frame = new String(out.toByteArray(), "ISO-8859-1");
+        int headerEnd = frame.indexOf("\r\n");
+        assertEquals('C', frame.charAt(0));
+        assertEquals(Integer.parseInt(frame.substring(1, headerEnd)), frame.length() - headerEnd - 2);
+        Document request = service.readResponse(new ByteArrayInputStream(out.toByteArray()), null);
+        assertEquals("request", request.getRootElement().getName());
+        Element body = request.getRootElement().getChild("body");
+        assertEquals("vpn-servers", body.getChildren().get(0).getName());
+
+        String xml = "<response><body><x/></body></response>";
+        byte[] plain = (xml.length() + "\r\n" + xml).getBytes("UTF-8");
+        Document response = service.readResponse(new ByteArrayInputStream(plain), null);
+        assertEquals("x", response.getRootElement().getChild("body").getChildren().get(0).getName());
+    }
+
+    @Test
+    public void wrongPasswordBroadcastsAuthFailed() throws Exception {
+        PrefsStore.saveCredentials(app, "demo", "wrong", false, true);
+
+        AccountService.startStatusUpdate(app);
+        List<String> actions = runServicesUntil("cc.vpn.action.AUTH_FAILED");
+
+        assertFalse(actions.contains("cc.vpn.action.STATUS_UPDATE"));
+        assertNull(UserRegistry.getUserStatus());
+    }
+
+    @Test
+    public void statusWithoutSubscriptionHasNone() throws Exception {
+        PrefsStore.saveCredentials(app, "free", "free123", false, true);
+
+        AccountService.startLogin(app);
+        runServicesUntil("cc.vpn.action.SERVER_UPDATE");
+
+        assertFalse(UserRegistry.getUserStatus().hasSubscription());
+        assertNotNull(UserRegistry.getConfig().getUrl("lost_password"));
+
+        // a subscriber's status carries the VPN account
+        UserRegistry.rememberCredentials(app, "demo", "demo123");
+        runServicesUntil("cc.vpn.action.SERVER_UPDATE");
+        assertTrue(UserRegistry.getUserStatus().hasSubscription());
+        assertEquals("vpn-demo", UserRegistry.getUserStatus().buildConfiguration().getUsername());
+    }
+
+    @Test
+    public void serverUpdateReplacesTheOldList() throws Exception {
+        Database database = ((VpnApplication) app).getDatabase();
+        Element old = new Element("vpn-server").setAttribute("server-id", "999").setAttribute("uid", "old");
+        old.addContent(new Element("country").setAttribute("code", "XX").setText("Old"));
+        old.addContent(new Element("location").setAttribute("location-id", "999"));
+        ServerRepository.replaceServers(database, Collections.singletonList(new VpnServer(old)));
+        assertEquals(1, ServerRepository.loadVisibleServers(database).size());
+
+        AccountService.startServerUpdate(app);
+        runServicesUntil("cc.vpn.action.SERVER_UPDATE");
+
+        List visible = ServerRepository.loadVisibleServers(database);
+        assertEquals(5, visible.size());
+        for (Object server : visible) {
+            assertTrue(((VpnServer) server).getId() != 999);
+            assertNotNull(((VpnServer) server).getCountry().getName());
+        }
+        assertNotNull(ServerQuery.findServer(database, 999));
+    }
+
+    /**
+     * Robolectric only records the services an app starts; this starts each one as Android
+     * would (one instance per class) and runs the main looper until the action is broadcast.
+     * Returns the actions broadcast meanwhile.
+     */
+    static List<String> runServicesUntil(String action) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> actions = new ArrayList<String>();
+        IntentFilter filter = new IntentFilter(action);
+        for (String a : new String[] {"cc.vpn.action.LOGIN", "cc.vpn.action.AUTH_FAILED",
+                "cc.vpn.action.STATUS_UPDATE", "cc.vpn.action.SERVER_UPDATE"}) {
+            filter.addAction(a);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+        Map<String, Service> running = new HashMap<String, Service>();
+        int startId = 0;
+        for (int i = 0; i < 500 && !actions.contains(action); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                Service service = running.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            Class.forName(name).asSubclass(Service.class), intent).create().get();
+                    running.put(name, service);
+                }
+                service.onStartCommand(intent, 0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no " + action + " in " + actions, actions.contains(action));
+        return actions;
+    }
+}

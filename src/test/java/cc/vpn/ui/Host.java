@@ -1,0 +1,61 @@
+package cc.vpn.ui;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.state.PrefsStore;
+import app.state.UserRegistry;
+import cc.vpn.stub.server.AccountServer;
+import cc.vpn.vpn.OpenVpnService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Android's part that Robolectric leaves to a test: the account server runs, nobody is logged in,
+ * a bind to the VPN service gets its binder, and the services the app starts are run while a
+ * test waits.
+ */
+final class Host {
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, Service> running = new HashMap<String, Service>();
+    private int startId;
+
+    Host() {
+        AccountServer.start();
+        UserRegistry.reset();
+        PrefsStore.saveCredentials(app, null, null, false, false);
+        Intent bind = new Intent(app, OpenVpnService.class).setAction("cc.vpn.vpn.START_SERVICE");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OpenVpnService.class),
+                Robolectric.setupService(OpenVpnService.class).onBind(bind));
+    }
+
+    void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                Service service = running.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                    running.put(name, service);
+                }
+                service.onStartCommand(intent, 0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

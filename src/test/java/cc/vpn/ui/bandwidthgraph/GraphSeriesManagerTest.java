@@ -1,0 +1,40 @@
+package cc.vpn.ui.bandwidthgraph;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The chart's unit only grows: a larger sample rescales every point held, a smaller one keeps
+ * the unit; beyond the limit the oldest point drops out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GraphSeriesManagerTest {
+
+    @Test
+    public void unitOnlyGrowsAndRescalesHeldPoints() {
+        ac.c_2 series = new ac.c_2("Download");
+        BandwidthFormatter formatter = new BandwidthFormatter(new ac.d_2(), new ad.d_2());
+        GraphSeriesManager manager = new GraphSeriesManager(null, 3, formatter);
+        manager.addSeries(0, series);
+
+        manager.addSample(0, 512);
+        assertEquals(512, series.c(0), 0);
+        assertEquals("512 bps", formatter.a(null, 512));
+
+        manager.addSample(0, 2048);
+        manager.addSample(0, 256);
+        assertEquals(0.5, series.c(0), 0);
+        assertEquals(2.0, series.c(1), 0);
+        assertEquals(0.25, series.c(2), 0);
+        assertEquals("2 kbps", formatter.a(null, 2));
+
+        manager.addSample(0, 3 * 1024 * 1024);
+        assertEquals(3, series.g());
+        assertEquals(2.0 / 1024, series.c(0), 0);
+        assertEquals(3.0, series.c(2), 0);
+        assertEquals("3 mbps", formatter.a(null, 3));
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for AChartEngine's chart view (the library is not served here): a view that draws its
+// chart and repaints on request.
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+public class GraphicalView extends View {
+    private final ab.i_2 chart;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public GraphicalView(Context context, ab.i_2 chart) {
+        super(context);
+        this.chart = chart;
+    }
+
+    /** Repaints the chart. */
+    public void d() {
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        chart.a(canvas, 0, 0, getWidth(), getHeight(), paint);
+    }
+}
