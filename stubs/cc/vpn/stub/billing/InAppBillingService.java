@@ -36,7 +36,6 @@ public class InAppBillingService {
 
     static final String EXTRA_SKU = "sku";
     static final String EXTRA_TYPE = "type";
-    static final String EXTRA_PACKAGE = "package";
 
     private static final int OK = 0;
     private static final int BILLING_UNAVAILABLE = 3;
@@ -123,7 +122,6 @@ public class InAppBillingService {
         } else {
             Intent intent = new Intent();
             intent.setClassName(packageName, StoreActivity.class.getName());
-            intent.putExtra(EXTRA_PACKAGE, packageName);
             intent.putExtra(EXTRA_SKU, sku);
             intent.putExtra(EXTRA_TYPE, type);
             reply.putInt(RESPONSE_CODE, OK);
@@ -133,12 +131,13 @@ public class InAppBillingService {
     }
 
     /**
-     * What the purchase screen answers: no payment can be made here, so every flow ends unpaid
-     * with an error and no purchase.
+     * What the purchase screen answers: no payment can be made here, so the flow for a listed
+     * item ends unpaid with an error, and no purchase is made.
      */
-    Intent pay(String packageName, String sku, String type) {
+    synchronized Intent pay(String sku, String type) {
+        JSONObject item = skus.get(sku);
         Intent result = new Intent();
-        result.putExtra(RESPONSE_CODE, ERROR);
+        result.putExtra(RESPONSE_CODE, item != null && type.equals(item.optString("type")) ? ERROR : ITEM_UNAVAILABLE);
         return result;
     }
 

@@ -14,8 +14,8 @@ public class StoreActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        setResult(RESULT_OK, InAppBillingService.get().pay(intent.getStringExtra(InAppBillingService.EXTRA_PACKAGE),
-                intent.getStringExtra(InAppBillingService.EXTRA_SKU), intent.getStringExtra(InAppBillingService.EXTRA_TYPE)));
+        setResult(RESULT_OK, InAppBillingService.get().pay(intent.getStringExtra(InAppBillingService.EXTRA_SKU),
+                intent.getStringExtra(InAppBillingService.EXTRA_TYPE)));
         finish();
     }
 }

@@ -31,7 +31,9 @@ public class OpenVpnEngine {
     private static final String[] STEPS = {"CONNECTING", "WAIT", "AUTH", "GET_CONFIG", "ASSIGN_IP", "CONNECTED"};
     private static final long STEP_DELAY = 300;
     private static final long BYTE_COUNT_INTERVAL = 2000;
+    /** The server's address pool, as an OpenVPN server pushes it by default. */
     private static final String ADDRESS_POOL = "10.8.0.";
+    private static final int PREFIX_LENGTH = 24;
 
     private final String config;
     private final String username;
@@ -56,7 +58,6 @@ public class OpenVpnEngine {
     private String remote;
     private String proto = "udp";
     private String address;
-    private int prefixLength = 24;
     private Tunnel tunnel;
 
     public OpenVpnEngine(String config, String username, String password, Host host) {
@@ -70,7 +71,7 @@ public class OpenVpnEngine {
         host.onLog("OpenVPN engine stand-in starting");
         running = true;
         parseConfig();
-        handler.post(stepRunnable);
+        step();
     }
 
     private void parseConfig() {
@@ -86,19 +87,8 @@ public class OpenVpnEngine {
                 }
             } else if (words[0].equals("proto") && words.length > 1) {
                 proto = words[1];
-            } else if (words[0].equals("ifconfig") && words.length > 2) {
-                address = words[1];
-                prefixLength = prefixOf(words[2]);
             }
         }
-    }
-
-    private static int prefixOf(String mask) {
-        int bits = 0;
-        for (String part : mask.split("\\.")) {
-            bits += Integer.bitCount(Integer.parseInt(part) & 0xFF);
-        }
-        return bits;
     }
 
     private void step() {
@@ -117,11 +107,9 @@ public class OpenVpnEngine {
                 return;
             }
         } else if (state.equals("ASSIGN_IP")) {
-            if (address == null) {
-                address = ADDRESS_POOL + (2 + (username.hashCode() & 0x7F));
-            }
+            address = ADDRESS_POOL + (2 + (username.hashCode() & 0x7F));
             try {
-                tunnel = new Tunnel(host.openTun(InetAddress.getByName(address), prefixLength), address);
+                tunnel = new Tunnel(host.openTun(InetAddress.getByName(address), PREFIX_LENGTH), address);
             } catch (IOException e) {
                 report(state, e.toString());
                 finish("tun-open-failed");

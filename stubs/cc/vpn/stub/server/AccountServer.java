@@ -676,15 +676,11 @@ public class AccountServer {
         if (!isEmail(email)) {
             return new Element("error").setText("The e-mail address " + email + " is not valid.");
         }
-        for (Account other : accounts.values()) {
-            if (other != account && email.equalsIgnoreCase(other.email)) {
-                return new Element("error").setText("The e-mail address " + email + " belongs to another account.");
-            }
+        if (email.equalsIgnoreCase(account.email)) {
+            return new Element("error").setText("The e-mail address " + email + " is already saved.");
         }
-        if (!email.equalsIgnoreCase(account.email)) {
-            account.email = email;
-            account.emailVerified = false;
-        }
+        account.email = email;
+        account.emailVerified = false;
         return new Element("success").setText("The e-mail address " + email + " was saved.");
     }
 

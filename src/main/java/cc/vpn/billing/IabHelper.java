@@ -52,7 +52,6 @@ public class IabHelper {
 
     Context context;
     InAppBillingService service;
-    String signatureBase64;
 
     int requestCode;
     String purchasingItemType;
@@ -79,12 +78,11 @@ public class IabHelper {
     }
 
     /**
-     * The key is kept for the signature; purchases are checked by the account server, which
-     * receives each purchase with its signature.
+     * The key is not used here: purchases are checked by the account server, which receives each
+     * purchase with its signature.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
         context = ctx.getApplicationContext();
-        signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {

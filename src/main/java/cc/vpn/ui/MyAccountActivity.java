@@ -213,6 +213,16 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 	}
 
 	/**
+	 * Clears the callback only while it is still the given one: a replaced fragment is detached
+	 * after its successor has set itself.
+	 */
+	public void clearCallback(final IabCallback callback) {
+		if (this.callback == callback) {
+			setCallback(null);
+		}
+	}
+
+	/**
 	 * The purchase is kept so that onResult can consume it once the server answers.
 	 */
 	public void startPurchase(final Product product, final Purchase purchase) {

@@ -8,8 +8,8 @@ import cc.vpn.R;
 import cc.vpn.ui.fragments.SettingsFragment;
 
 /**
- * The secondary menu is inflated only while the drawer is closed. The Settings entry is hidden
- * because this screen already shows it.
+ * The secondary menu is inflated only while the screen is not shown as a dialog. The Settings
+ * entry is hidden because this screen already shows it.
  */
 public class SettingsActivity extends BaseActivity {
 

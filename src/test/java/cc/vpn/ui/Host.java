@@ -26,12 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
  * a bind to the VPN service gets its binder, and the services the app starts are run while a
  * test waits.
  */
-final class Host {
-    final Application app = RuntimeEnvironment.getApplication();
+public final class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> running = new HashMap<String, Service>();
     private int startId;
 
-    Host() {
+    public Host() {
         AccountServer.start();
         UserRegistry.reset();
         PrefsStore.saveCredentials(app, null, null, false, false);
@@ -40,7 +40,7 @@ final class Host {
                 Robolectric.setupService(OpenVpnService.class).onBind(bind));
     }
 
-    void runUntil(Callable<Boolean> condition) throws Exception {
+    public void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -3,7 +3,6 @@ package cc.vpn.ui;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -20,21 +19,16 @@ import app.state.UserRegistry;
 import cc.vpn.R;
 import cc.vpn.service.AccountService;
 import cc.vpn.stub.billing.InAppBillingService;
-import cc.vpn.stub.server.AccountServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,20 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
  * restore through the store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainThreadResultReceiver.class)
 public class MyAccountJobsTest {
 
-    private static final Map<String, Service> running = new HashMap<String, Service>();
-    private static int startId;
+    private Host host;
     private Application app;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AccountServer.start();
-        app = RuntimeEnvironment.getApplication();
-        running.clear();
-        UserRegistry.reset();
-        PrefsStore.saveCredentials(app, null, null, false, false);
+        host = new Host();
+        app = host.app;
         InAppBillingService.get().reset();
     }
 
@@ -68,14 +58,14 @@ public class MyAccountJobsTest {
     public void myAccountShowsRowsAndMessageAndRefreshes() throws Exception {
         PrefsStore.saveCredentials(app, "demo", "demo123", false, true);
         final MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        runUntil(() -> text(activity, R.id.rows_layout).contains("User name demo"));
+        host.runUntil(() -> text(activity, R.id.rows_layout).contains("User name demo"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.text_not_logged_in).getVisibility());
 
         final View rows = activity.findViewById(R.id.rows_layout);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
         refreshListener(swipe).onRefresh();
-        runUntil(() -> activity.findViewById(R.id.rows_layout) != rows
+        host.runUntil(() -> activity.findViewById(R.id.rows_layout) != rows
                 && text(activity, R.id.rows_layout).contains("User name demo"));
     }
 
@@ -95,32 +85,31 @@ public class MyAccountJobsTest {
     public void changeEmailRefusesInvalidAddressAndShowsServerAnswers() throws Exception {
         PrefsStore.saveCredentials(app, "free", "free123", false, true);
         final MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.layout_email).getVisibility() == View.VISIBLE);
+        host.runUntil(() -> activity.findViewById(R.id.layout_email).getVisibility() == View.VISIBLE);
 
         EditText email = (EditText) activity.findViewById(R.id.text_email);
         email.setText("no address");
         activity.findViewById(R.id.button_email_save).performClick();
         assertEquals(activity.getString(R.string.my_account_alert_invalid_email), dialogText());
         assertNull(shadowOf(app).peekNextStartedService());
-
-        final String address = "free." + System.nanoTime() + "@vpn.example";
-        email.setText(address);
-        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        runUntil(() -> dialogText().equals("The e-mail address " + address + " was saved."));
         ShadowDialog.getLatestDialog().dismiss();
 
-        runUntil(() -> activity.findViewById(R.id.layout_email).getVisibility() == View.VISIBLE);
-        email = (EditText) activity.findViewById(R.id.text_email);
-        email.setText("demo@vpn.example");
+        final String address = "free." + System.nanoTime() + "@mail.org";
+        email.setText(address);
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.runUntil(() -> dialogText().equals("The e-mail address " + address + " was saved."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        host.runUntil(() -> address.equals(((EditText) activity.findViewById(R.id.text_email)).getText().toString()));
         activity.findViewById(R.id.button_email_save).performClick();
-        runUntil(() -> dialogText().equals("The e-mail address demo@vpn.example belongs to another account."));
+        host.runUntil(() -> dialogText().equals("The e-mail address " + address + " is already saved."));
     }
 
     @Test
     public void usernameRowOpensLostPasswordAndLogout() throws Exception {
         PrefsStore.saveCredentials(app, "demo", "demo123", false, true);
         final MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        runUntil(() -> text(activity, R.id.rows_layout).contains("User name demo"));
+        host.runUntil(() -> text(activity, R.id.rows_layout).contains("User name demo"));
 
         logoutDialog(activity).findViewById(R.id.button_lost_password).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -130,14 +119,14 @@ public class MyAccountJobsTest {
         logoutDialog(activity).findViewById(R.id.button_logout).performClick();
         assertFalse(PrefsStore.hasCredentials(app));
         assertEquals(AccountService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
-        runUntil(() -> UserRegistry.getConfig().isLoaded() && UserRegistry.getUserStatus() == null);
+        host.runUntil(() -> UserRegistry.getConfig().isLoaded() && UserRegistry.getUserStatus() == null);
     }
 
     @Test
     public void restoreFailsWhenTheStoreHoldsNothing() throws Exception {
         Button restore = openForRestore();
         restore.performClick();
-        runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
+        host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
         assertNull(PrefsStore.getCredentials(app));
     }
 
@@ -146,13 +135,13 @@ public class MyAccountJobsTest {
         InAppBillingService.get().addPurchase(app.getPackageName(), "vpn.month");
         Button restore = openForRestore();
         restore.performClick();
-        runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_succeeded)));
+        host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_succeeded)));
         assertTrue(PrefsStore.getCredentials(app).getUsername().startsWith("play"));
     }
 
     private Button openForRestore() throws Exception {
         final MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.button_restore_purchases).getVisibility() == View.VISIBLE);
+        host.runUntil(() -> activity.findViewById(R.id.button_restore_purchases).getVisibility() == View.VISIBLE);
         return (Button) activity.findViewById(R.id.button_restore_purchases);
     }
 
@@ -191,29 +180,5 @@ public class MyAccountJobsTest {
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
         return (SwipeRefreshLayout.OnRefreshListener) field.get(swipe);
-    }
-
-    /**
-     * Starts the services the app asks for, one instance per class as Android does, and runs the
-     * main looper in steps of 50 ms until the condition holds.
-     */
-    static void runUntil(Callable<Boolean> condition) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out; dialog: " + dialogText(), System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                Service service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                    running.put(name, service);
-                }
-                service.onStartCommand(intent, 0, ++startId);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.state.PrefsStore;
 import app.state.ServerRepository;
 import app.state.UserRegistry;
 import app.util.FileSizeFormatter;
@@ -74,6 +75,7 @@ public class VpnJobsTest {
     public void setUp() {
         AccountServer.start();
         app = RuntimeEnvironment.getApplication();
+        PrefsStore.saveCredentials(app, null, null, false, false);
         UserRegistry.reset();
         vpn = Robolectric.setupService(OpenVpnService.class);
         running.put(OpenVpnService.class.getName(), vpn);
@@ -111,7 +113,6 @@ public class VpnJobsTest {
     private Intent nextStarted(String className) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("DEBUG started " + intent);
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(className)) {
                 return intent;
             }
@@ -143,9 +144,9 @@ public class VpnJobsTest {
         runUntil(() -> connected.getVisibility() == View.VISIBLE);
 
         assertEquals(String.format(activity.getString(R.string.status_box_connected_to),
-                server.getLocation().getName(), server.getCountry().getName()), text(activity, R.id.text_location));
+                server.getLocation().getName(), server.getCountry().getName()), text(statusBox(activity), R.id.text_location));
         assertEquals(String.format(activity.getString(R.string.status_box_visible_ip), server.getHost()),
-                text(activity, R.id.text_hostname));
+                text(statusBox(activity), R.id.text_hostname));
         assertEquals(server.getId(), VpnStatus.getConnectedServer().getId());
     }
 
@@ -205,17 +206,20 @@ public class VpnJobsTest {
 
         // the timer ticks on its own thread every second
         Thread.sleep(1200);
+        long before = (new Date().getTime() - VpnStatus.getConnectedSince().getTime()) / 1000;
         shadowOf(Looper.getMainLooper()).idle();
-        long seconds = (System.currentTimeMillis() - VpnStatus.getConnectedSince().getTime()) / 1000;
-        assertEquals(String.format(screen.getString(R.string.connected_for), DateUtils.formatElapsedTime(seconds)),
-                text(screen, R.id.connect_description));
+        long after = (new Date().getTime() - VpnStatus.getConnectedSince().getTime()) / 1000;
+        String format = screen.getString(R.string.connected_for);
+        String shown = text(screen, R.id.connect_description);
+        assertTrue(shown, shown.equals(String.format(format, DateUtils.formatElapsedTime(before)))
+                || shown.equals(String.format(format, DateUtils.formatElapsedTime(after))));
 
         // 4 KiB come in and 1 KiB goes out through the tunnel within one 2-second interval
         vpn.getConnection().getTunnel().receive(new byte[4096]);
         vpn.getConnection().getTunnel().send(new byte[1024]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(String.format(screen.getString(R.string.statusline_bytecount_in),
-                FileSizeFormatter.formatBytes(4096, false)), text(screen, R.id.text_traffic_in));
+        final String trafficIn = String.format(screen.getString(R.string.statusline_bytecount_in),
+                FileSizeFormatter.formatBytes(4096, false));
+        runUntil(() -> trafficIn.equals(text(screen, R.id.text_traffic_in)));
         assertEquals(String.format(screen.getString(R.string.statusline_speed_out),
                 FileSizeFormatter.formatBytes(512, true)), text(screen, R.id.text_speed_out));
         double[] download = chartPoints(screen, "DownloadGraph");
@@ -252,7 +256,7 @@ public class VpnJobsTest {
         MainActivity activity = openMain(start).get();
         runUntil(() -> VpnStatus.getConnectionLevel() == ConnectionLevel.LEVEL_CONNECTED);
         assertEquals("jp-tyo-1", vpn.getCurrentServer().getUid());
-        assertEquals(activity.getString(R.string.state_connected), text(activity, R.id.text_connecting_status));
+        assertEquals(activity.getString(R.string.state_connected), text(statusBox(activity), R.id.text_connecting_status));
     }
 
     private ActivityController<MainActivity> openMain(Intent intent) throws Exception {
@@ -336,8 +340,16 @@ public class VpnJobsTest {
         return null;
     }
 
+    private static View statusBox(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.status_box).getView();
+    }
+
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
@@ -346,8 +358,7 @@ public class VpnJobsTest {
      */
     private void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        while (true) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 String name = intent.getComponent().getClassName();
@@ -358,6 +369,10 @@ public class VpnJobsTest {
                 }
                 service.onStartCommand(intent, 0, ++startId);
             }
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

@@ -371,7 +371,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
 
    @Override
    public void onDetach() {
-      activity.setCallback((IabCallback) null);
+      activity.clearCallback((IabCallback) this);
       super.onDetach();
    }
 

@@ -189,7 +189,7 @@ public class SignUpFragment extends BaseFragment
     }
 
     @Override
-    public void onSetupFinished(boolean purchased) {
+    public void onSetupFinished(boolean succeeded) {
     }
 
     @Override
