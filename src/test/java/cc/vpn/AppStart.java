@@ -6,13 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cc.vpn.stub.server.AccountServer;
+import android.widget.ListView;
+
+import cc.vpn.ui.Host;
 import cc.vpn.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +30,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AccountServer.start();
+        Host host = new Host();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        host.runUntil(() -> list.getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(activity.getWindow().getDecorView(), "");
     }
 

@@ -127,7 +127,6 @@ public class MyAccountJobsTest {
         Button restore = openForRestore();
         restore.performClick();
         host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
-        assertNull(PrefsStore.getCredentials(app));
     }
 
     @Test

@@ -70,7 +70,8 @@ public class WizardJobsTest {
         products.performItemClick(null, 0, 0);
         answerFromStore(wizard);
         assertEquals("The store transaction failed: Problem purchasing item. (response: 6:Error)", dialogText());
-        assertNull(PrefsStore.getCredentials(host.app));
+        // Unpaid: nothing goes to the account server.
+        assertNull(shadowOf(host.app).peekNextStartedService());
         ShadowDialog.getLatestDialog().dismiss();
 
         products.performItemClick(null, 2, 2);
