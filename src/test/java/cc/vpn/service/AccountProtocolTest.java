@@ -1,12 +1,10 @@
 package cc.vpn.service;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.state.PrefsStore;
@@ -18,7 +16,7 @@ import cc.vpn.content.Database;
 import cc.vpn.content.ServerQuery;
 import cc.vpn.domain.VpnServer;
 import cc.vpn.network.impl.VpnServersRequest;
-import cc.vpn.stub.server.AccountServer;
+import cc.vpn.ui.Host;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -27,22 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the account jobs rest on, through AccountService and NetworkService against the
@@ -51,14 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountProtocolTest {
 
+    private Host host;
     private Application app;
 
     @Before
     public void setUp() {
-        AccountServer.start();
-        app = RuntimeEnvironment.getApplication();
-        PrefsStore.saveCredentials(app, null, null, false, false);
-        UserRegistry.reset();
+        host = new Host();
+        app = host.app;
     }
 
     @Test
@@ -133,12 +126,10 @@ public class AccountProtocolTest {
     }
 
     /**
-     * Robolectric only records the services an app starts; this starts each one as Android
-     * would (one instance per class) and runs the main looper until the action is broadcast.
-     * Returns the actions broadcast meanwhile.
+     * Runs the services the app starts until the action is broadcast; returns the actions
+     * broadcast meanwhile.
      */
-    static List<String> runServicesUntil(String action) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private List<String> runServicesUntil(String action) throws Exception {
         final List<String> actions = new ArrayList<String>();
         IntentFilter filter = new IntentFilter(action);
         for (String a : new String[] {"cc.vpn.action.LOGIN", "cc.vpn.action.AUTH_FAILED",
@@ -151,24 +142,7 @@ public class AccountProtocolTest {
                 actions.add(intent.getAction());
             }
         }, filter);
-        Map<String, Service> running = new HashMap<String, Service>();
-        int startId = 0;
-        for (int i = 0; i < 500 && !actions.contains(action); i++) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                Service service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(
-                            Class.forName(name).asSubclass(Service.class), intent).create().get();
-                    running.put(name, service);
-                }
-                service.onStartCommand(intent, 0, ++startId);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + action + " in " + actions, actions.contains(action));
+        host.runUntil(() -> actions.contains(action));
         return actions;
     }
 }

@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
+    public final OpenVpnService vpn = Robolectric.setupService(OpenVpnService.class);
     private final Map<String, Service> running = new HashMap<String, Service>();
     private int startId;
 
@@ -35,27 +36,35 @@ public final class Host {
         AccountServer.start();
         UserRegistry.reset();
         PrefsStore.saveCredentials(app, null, null, false, false);
+        running.put(OpenVpnService.class.getName(), vpn);
         Intent bind = new Intent(app, OpenVpnService.class).setAction("cc.vpn.vpn.START_SERVICE");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OpenVpnService.class),
-                Robolectric.setupService(OpenVpnService.class).onBind(bind));
+                vpn.onBind(bind));
     }
 
     public void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                Service service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                    running.put(name, service);
-                }
-                service.onStartCommand(intent, 0, ++startId);
-            }
+            startServices();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the services the app started since the last call, one instance per class.
+     */
+    public void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = running.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                running.put(name, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
         }
     }
 }

@@ -3,8 +3,6 @@ package cc.vpn.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.state.PrefsStore;
 import app.state.ServerRepository;
 import app.state.UserRegistry;
 import app.util.FileSizeFormatter;
@@ -26,7 +23,6 @@ import cc.vpn.VpnApplication;
 import cc.vpn.content.Database;
 import cc.vpn.domain.VpnServer;
 import cc.vpn.receiver.OnBootReceiver;
-import cc.vpn.stub.server.AccountServer;
 import cc.vpn.ui.bandwidthgraph.BandwidthGraphFragment;
 import cc.vpn.vpn.ConnectionLevel;
 import cc.vpn.vpn.OpenVpnService;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -47,8 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -65,23 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VpnJobsTest {
 
+    private Host host;
     private Application app;
     private OpenVpnService vpn;
-    private final Map<String, Service> running = new HashMap<String, Service>();
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-    private int startId;
 
     @Before
     public void setUp() {
-        AccountServer.start();
-        app = RuntimeEnvironment.getApplication();
-        PrefsStore.saveCredentials(app, null, null, false, false);
-        UserRegistry.reset();
-        vpn = Robolectric.setupService(OpenVpnService.class);
-        running.put(OpenVpnService.class.getName(), vpn);
-        Intent bind = new Intent(app, OpenVpnService.class).setAction("cc.vpn.vpn.START_SERVICE");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, OpenVpnService.class), vpn.onBind(bind));
+        host = new Host();
+        app = host.app;
+        vpn = host.vpn;
         // the VPN permission was given before, unless a test says otherwise
         ShadowVpnService.setPrepareResult(null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("global_wizard_status", 2).commit();
@@ -353,22 +339,13 @@ public class VpnJobsTest {
     }
 
     /**
-     * Delivers the services the app starts, one instance per class, and runs the main looper in
-     * steps of 100 ms until the condition holds.
+     * Runs the services the app starts and the main looper in steps of 100 ms until the
+     * condition holds.
      */
     private void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                Service service = running.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                    running.put(name, service);
-                }
-                service.onStartCommand(intent, 0, ++startId);
-            }
+            host.startServices();
             if (condition.call()) {
                 return;
             }
