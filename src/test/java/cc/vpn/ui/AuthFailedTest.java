@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.state.UserRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,19 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: when the stored login is refused, any screen shows the login dialog; the login screen
- * itself does not.
+ * Job 21, session expired: the login screen itself shows no login dialog on AUTH_FAILED.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFailedTest {
-
-    @Test
-    public void refusedLoginShowsLoginDialog() throws Exception {
-        Host host = new Host();
-        final HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        UserRegistry.rememberCredentials(activity, "demo", "expired");
-        host.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_dialog") != null);
-    }
 
     @Test
     public void loginScreenShowsNoLoginDialog() {

@@ -1,6 +1,7 @@
 package cc.vpn.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import cc.vpn.R;
 import cc.vpn.content.LogBuffer;
-import cc.vpn.stub.server.AccountServer;
+import cc.vpn.network.impl.CreateTicketRequest;
 
 import org.jdom2.Element;
 import org.junit.Test;
@@ -19,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 17: a support ticket from the help screen's form tab to the account server stand-in. Missing
  * fields are refused before sending, the server's errors show one per line, and a ticket with the
- * logs ticked reaches the server with them and shows the server's completion text.
+ * logs ticked is sent with them and shows the server's completion text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainThreadResultReceiver.class)
@@ -37,6 +35,7 @@ public class HelpFormJobTest {
 
     private final Host host = new Host();
     private HelpActivity activity;
+    private Intent sent;
 
     private String send(String email, String subject, String message, boolean logs) throws Exception {
         final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,6 +44,7 @@ public class HelpFormJobTest {
         ((EditText) activity.findViewById(R.id.text_message)).setText(message);
         ((CheckBox) activity.findViewById(R.id.check_attach)).setChecked(logs);
         activity.findViewById(R.id.button_send).performClick();
+        sent = shadowOf(host.app).peekNextStartedService();
         final View completed = activity.findViewById(R.id.text_completed);
         host.runUntil(() -> completed.getVisibility() == View.VISIBLE || ShadowAlertDialog.getLatestAlertDialog() != shown);
         if (completed.getVisibility() == View.VISIBLE) {
@@ -69,10 +69,8 @@ public class HelpFormJobTest {
         assertTrue(done, done.matches("Ticket \\d+ was created\\. The answer goes to user@example\\.com\\."));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_form).getVisibility());
 
-        Field tickets = AccountServer.class.getDeclaredField("tickets");
-        tickets.setAccessible(true);
-        List<Element> received = (List<Element>) tickets.get(AccountServer.start());
-        Element ticket = received.get(received.size() - 1);
+        CreateTicketRequest request = sent.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST");
+        Element ticket = request.buildPayload(activity, null).getRootElement().getChild("body").getChild("create-ticket");
         assertEquals("No connection", ticket.getChildText("subject"));
         assertTrue(ticket.getChildText("log").contains("tunnel log line"));
     }

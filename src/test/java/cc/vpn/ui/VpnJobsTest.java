@@ -22,7 +22,6 @@ import cc.vpn.ServerChoice;
 import cc.vpn.VpnApplication;
 import cc.vpn.content.Database;
 import cc.vpn.domain.VpnServer;
-import cc.vpn.receiver.OnBootReceiver;
 import cc.vpn.ui.bandwidthgraph.BandwidthGraphFragment;
 import cc.vpn.vpn.ConnectionLevel;
 import cc.vpn.vpn.OpenVpnService;
@@ -225,8 +224,7 @@ public class VpnJobsTest {
 
     @Test
     public void job8AutoConnectOnBoot() throws Exception {
-        OnBootReceiver receiver = new OnBootReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boot();
         assertNull(nextStarted(MainActivity.class.getName()));
 
         // an earlier run measured the pings and connected to Tokyo; then the device restarts
@@ -235,7 +233,7 @@ public class VpnJobsTest {
         givePingsAndConnectTokyoEarlier(earlier.get());
         close(earlier);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("global_auto_start", true).commit();
-        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boot();
         Intent start = nextStarted(MainActivity.class.getName());
         assertTrue(start.getBooleanExtra("PARAM_AUTO_CONNECT", false));
 
@@ -243,6 +241,12 @@ public class VpnJobsTest {
         runUntil(() -> VpnStatus.getConnectionLevel() == ConnectionLevel.LEVEL_CONNECTED);
         assertEquals("jp-tyo-1", vpn.getCurrentServer().getUid());
         assertEquals(activity.getString(R.string.state_connected), text(statusBox(activity), R.id.text_connecting_status));
+    }
+
+    /** The system's broadcast after a restart, to the receivers the manifest registers. */
+    private void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<MainActivity> openMain(Intent intent) throws Exception {

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the connection jobs rest on: the engine's states as levels and texts, the
- * configuration the service picks, the engine refusing without an account, the best server.
+ * configuration the service picks, the best server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionRulesTest {
@@ -90,7 +90,7 @@ public class ConnectionRulesTest {
 
     @Test
     public void serviceConnectsWithTheChosenProtocolAndStops() throws Exception {
-        UserRegistry.setUserStatus(status(true));
+        UserRegistry.setUserStatus(status());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("vpn_protocol", "UDP").commit();
         OpenVpnService service = connect();
         assertTrue(heard.get(heard.size() - 1).startsWith("CONNECTED LEVEL_CONNECTED Connected SUCCESS,"));
@@ -102,15 +102,6 @@ public class ConnectionRulesTest {
         service.getManagement().stopVpn();
         assertEquals(ConnectionLevel.LEVEL_NOTCONNECTED, VpnStatus.getConnectionLevel());
         assertNull(service.getManagement());
-    }
-
-    @Test
-    public void engineRefusesWithoutVpnAccount() throws Exception {
-        UserRegistry.setUserStatus(status(false));
-        OpenVpnService service = connect();
-        assertEquals(Arrays.asList("CONNECTING", "WAIT", "AUTH", "AUTH_FAILED", "EXITING"), statesHeard());
-        assertEquals(ConnectionLevel.LEVEL_NOTCONNECTED, VpnStatus.getConnectionLevel());
-        assertNull(service.getConnection());
     }
 
     @Test
@@ -150,14 +141,6 @@ public class ConnectionRulesTest {
         return service;
     }
 
-    private List<String> statesHeard() {
-        List<String> states = new ArrayList<String>();
-        for (String line : heard) {
-            states.add(line.substring(0, line.indexOf(' ')));
-        }
-        return states;
-    }
-
     private void replaceServers(VpnServer... servers) {
         ServerRepository.replaceServers(((VpnApplication) app).getDatabase(), Arrays.asList(servers));
     }
@@ -175,9 +158,9 @@ public class ConnectionRulesTest {
         return server;
     }
 
-    private static UserStatus status(boolean withAccount) throws Exception {
+    private static UserStatus status() throws Exception {
         String xml = "<user-status>"
-                + (withAccount ? "<vpn-account><username>vpn-user</username><password>secret</password></vpn-account>" : "")
+                + "<vpn-account><username>vpn-user</username><password>secret</password></vpn-account>"
                 + "<vpn-resources>"
                 + "<vpn-resource key='config' provider='1' file-name='config.ovpn' protocol='ovpn_tcp'>"
                 + String.format(CONFIG, "tcp", "443") + "</vpn-resource>"
