@@ -30,7 +30,6 @@ public class InAppBillingService {
     public static final String BUY_INTENT = "BUY_INTENT";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
-    public static final String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     public static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     public static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 
@@ -147,19 +146,16 @@ public class InAppBillingService {
             reply.putInt(RESPONSE_CODE, BILLING_UNAVAILABLE);
             return reply;
         }
-        ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
         for (JSONObject purchase : purchases.values()) {
             JSONObject item = skus.get(purchase.optString("productId"));
             if (packageName.equals(purchase.optString("packageName")) && type.equals(item.optString("type"))) {
-                items.add(purchase.optString("productId"));
                 data.add(purchase.toString());
                 signatures.add(sign(purchase.toString()));
             }
         }
         reply.putInt(RESPONSE_CODE, OK);
-        reply.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, items);
         reply.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
         reply.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
         return reply;

@@ -12,8 +12,6 @@ final class Account {
 
     final String username;
     final String passwordSha1;
-    /** The plain password, kept only for accounts this server made itself (trial, purchase). */
-    final String issuedPassword;
     final Set<String> issuedHashes = new HashSet<String>();
     String email;
     boolean emailVerified;
@@ -25,10 +23,9 @@ final class Account {
     String vpnUsername;
     String vpnPassword;
 
-    Account(String username, String passwordSha1, String issuedPassword) {
+    Account(String username, String passwordSha1) {
         this.username = username;
         this.passwordSha1 = passwordSha1;
-        this.issuedPassword = issuedPassword;
     }
 
     /** A password from a request header: the SHA-1 hex of the password, or a hash issued by a token login. */

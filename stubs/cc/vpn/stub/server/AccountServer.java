@@ -33,7 +33,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -64,9 +64,10 @@ import javax.net.ssl.SSLServerSocket;
  * <li>{@code demo} / {@code demo123}: a subscription term until 2045-12-31, e-mail verified</li>
  * <li>{@code free} / {@code free123}: no subscription</li>
  * </ul>
- * Trials and purchases add accounts {@code trial1}, {@code trial2}, ... and {@code play1}, ... with
- * generated passwords, which the replies carry. {@link #issueToken(String)} makes a one-time login
- * token for a deep link ({@code vpncc://login?t=TOKEN}).
+ * Trials add accounts {@code trial1}, {@code trial2}, ... with generated passwords, which the
+ * replies carry; a contact or a device gets one trial. Store purchase claims are all refused: this
+ * server holds no store key to check their signatures. {@link #issueToken(String)} makes a one-time
+ * login token for a deep link ({@code vpncc://login?t=TOKEN}).
  * <p>
  * Tests call {@link #start()}; {@link #main(String[])} runs it alone.
  */
@@ -90,8 +91,8 @@ public class AccountServer {
     private final Element variables;
     private final Element products;
     private final Map<String, String> tokens = new HashMap<String, String>();
-    private final Map<String, Account> orders = new HashMap<String, Account>();
     private final List<String> trialContacts = new ArrayList<String>();
+    private final List<String> trialDevices = new ArrayList<String>();
     private final List<Element> tickets = new ArrayList<Element>();
     private final List<Element> errorReports = new ArrayList<Element>();
     private final SecureRandom random = new SecureRandom();
@@ -100,7 +101,7 @@ public class AccountServer {
         Element data = new SAXBuilder().build(dataFile).getRootElement();
         for (Element e : data.getChild("accounts").getChildren("account")) {
             Account account = new Account(e.getAttributeValue("username"),
-                    e.getAttributeValue("password-sha1"), null);
+                    e.getAttributeValue("password-sha1"));
             account.email = e.getAttributeValue("email");
             account.emailVerified = "true".equals(e.getAttributeValue("email-verified"));
             account.admin = "true".equals(e.getAttributeValue("admin"));
@@ -359,7 +360,7 @@ public class AccountServer {
         } else if ("trial".equals(name)) {
             return envelope(trial(command, now));
         } else if ("google-play".equals(name)) {
-            return envelope(googlePlay(command, now));
+            return envelope(googlePlay());
         } else if ("playstore-products".equals(name)) {
             return envelope(products());
         } else if ("profile-update".equals(name)) {
@@ -561,7 +562,7 @@ public class AccountServer {
         return row.addContent(new Element("label").setText(label)).addContent(new Element("value").setText(value));
     }
 
-    /** A trial account for an e-mail or mobile number that had none before. */
+    /** A trial account for an e-mail or mobile number, and a device, that had none before. */
     private Element trial(Element command, Date now) {
         Element reply = new Element("trial");
         String email = StringUtils.trimToNull(command.getChildText("email"));
@@ -575,6 +576,8 @@ public class AccountServer {
             error = "The mobile number " + mobile + " is not valid.";
         } else if (usedForTrial(email) || usedForTrial(mobile)) {
             error = "A trial was already given to " + (usedForTrial(email) ? email : mobile) + ".";
+        } else if (!Collections.disjoint(trialDevices, devices(command))) {
+            error = "A trial was already given to this device.";
         }
         if (error != null) {
             return reply.addContent(new Element("error-message").setText(error));
@@ -590,6 +593,7 @@ public class AccountServer {
         if (mobile != null) {
             trialContacts.add(mobile.replaceAll("[^0-9+]", ""));
         }
+        trialDevices.addAll(devices(command));
         reply.addContent(new Element("username").setText(account.username));
         reply.addContent(new Element("password").setText(password));
         if (email != null) {
@@ -599,6 +603,20 @@ public class AccountServer {
             reply.addContent(new Element("mobile").setText(mobile));
         }
         return reply;
+    }
+
+    /**
+     * The identifiers of the device the request names, less 02:00:00:00:00:00: Android gives that
+     * address to every app that may not read the real one.
+     */
+    private static List<String> devices(Element command) {
+        List<String> devices = new ArrayList<String>();
+        for (Element id : command.getChild("identifiers").getChildren("identifier")) {
+            if (!"02:00:00:00:00:00".equals(id.getTextTrim())) {
+                devices.add(id.getAttributeValue("type") + " " + id.getTextTrim().toLowerCase());
+            }
+        }
+        return devices;
     }
 
     private boolean usedForTrial(String contact) {
@@ -617,40 +635,12 @@ public class AccountServer {
     }
 
     /**
-     * A purchase of a product sold here gives the credentials of the account made for its order;
-     * the same order gets the same account again.
+     * A store purchase gives an account only once its signature is checked with the store's key,
+     * which this server does not hold: every claim is refused.
      */
-    private Element googlePlay(Element command, Date now) {
-        Element reply = new Element("google-play");
-        Element purchase = command.getChild("purchase");
-        String sku = purchase != null ? purchase.getChildTextTrim("sku") : null;
-        Element product = product(sku);
-        String order = purchase != null ? StringUtils.defaultIfEmpty(purchase.getChildTextTrim("order-id"),
-                purchase.getChildTextTrim("token")) : null;
-        if (product == null || StringUtils.isEmpty(order) || !"0".equals(purchase.getAttributeValue("state"))) {
-            return reply.addContent(new Element("error-message").setText("No purchase of a product sold here."));
-        }
-        Account account = orders.get(order);
-        if (account == null) {
-            account = newAccount("play", randomPassword());
-            Calendar end = Calendar.getInstance();
-            end.setTime(now);
-            end.add(Calendar.MONTH, Integer.parseInt(product.getAttributeValue("months")));
-            account.termStart = now;
-            account.termEnd = end.getTime();
-            orders.put(order, account);
-        }
-        reply.addContent(new Element("username").setText(account.username));
-        return reply.addContent(new Element("password").setText(account.issuedPassword));
-    }
-
-    private Element product(String sku) {
-        for (Element p : products.getChildren("product")) {
-            if (p.getAttributeValue("sku").equals(sku)) {
-                return p;
-            }
-        }
-        return null;
+    private Element googlePlay() {
+        return new Element("google-play").addContent(new Element("error-message")
+                .setText("The purchase could not be verified with the store."));
     }
 
     private Element products() {
@@ -735,7 +725,7 @@ public class AccountServer {
         while (accounts.containsKey(prefix + n)) {
             n++;
         }
-        Account account = new Account(prefix + n, sha1Hex(password), password);
+        Account account = new Account(prefix + n, sha1Hex(password));
         account.vpnUsername = "vpn-" + account.username;
         account.vpnPassword = randomPassword();
         accounts.put(account.username, account);

@@ -7,13 +7,9 @@ public class IabException extends Exception {
 
     private final IabResult result;
 
-    public IabException(IabResult result) {
-        super(result.getMessage());
-        this.result = result;
-    }
-
     public IabException(int response, String message) {
-        this(new IabResult(response, message));
+        super(message);
+        result = new IabResult(response, message);
     }
 
     public IabResult getResult() {

@@ -2,7 +2,7 @@ package cc.vpn.billing;
 
 /**
  * The outcome of a billing operation: a response code of the store (0 is success) or one of the
- * helper's own negative codes, and a message that says what it means.
+ * helper's own negative codes, and a message that says what happened.
  */
 public class IabResult {
 
@@ -11,11 +11,7 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         this.response = response;
-        if (message == null || message.trim().length() == 0) {
-            this.message = IabHelper.getResponseDesc(response);
-        } else {
-            this.message = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
-        }
+        this.message = message + " (response " + response + ")";
     }
 
     public int getResponse() {
@@ -27,7 +23,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response == 0;
     }
 
     public boolean isFailure() {
@@ -36,6 +32,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + message;
+        return message;
     }
 }

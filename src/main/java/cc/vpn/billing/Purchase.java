@@ -76,6 +76,6 @@ public class Purchase {
 
     @Override
     public String toString() {
-        return "Purchase(type:" + itemType + "): " + originalJson;
+        return sku + " (" + itemType + ", order " + orderId + ")";
     }
 }

@@ -11,23 +11,23 @@ class QueryInventoryTask implements Runnable {
 
     final IabHelper helper;
     final boolean querySkuDetails;
-    final List moreSkus;
+    final List skus;
     final IabHelper.QueryInventoryFinishedListener listener;
     final Handler handler;
 
-    QueryInventoryTask(IabHelper helper, boolean querySkuDetails, List moreSkus, IabHelper.QueryInventoryFinishedListener listener, Handler handler) {
+    QueryInventoryTask(IabHelper helper, boolean querySkuDetails, List skus, IabHelper.QueryInventoryFinishedListener listener, Handler handler) {
         this.helper = helper;
         this.querySkuDetails = querySkuDetails;
-        this.moreSkus = moreSkus;
+        this.skus = skus;
         this.listener = listener;
         this.handler = handler;
     }
 
     public void run() {
-        IabResult result = new IabResult(0, "Inventory refresh successful.");
+        IabResult result = new IabResult(0, "The inventory was read.");
         Inventory inventory = null;
         try {
-            inventory = helper.queryInventory(querySkuDetails, moreSkus);
+            inventory = helper.queryInventory(querySkuDetails, skus);
         } catch (IabException e) {
             result = e.getResult();
         }

@@ -42,9 +42,4 @@ public class SkuDetails {
     public String getDescription() {
         return description;
     }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + sku + " " + price;
-    }
 }

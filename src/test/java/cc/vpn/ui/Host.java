@@ -3,7 +3,10 @@ package cc.vpn.ui;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import app.state.PrefsStore;
@@ -13,6 +16,7 @@ import cc.vpn.vpn.OpenVpnService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Android's part that Robolectric leaves to a test: the account server runs, nobody is logged in,
- * a bind to the VPN service gets its binder, and the services the app starts are run while a
- * test waits.
+ * the device has a network address of its own, a bind to the VPN service gets its binder, and the
+ * services the app starts are run while a test waits.
  */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -36,6 +40,10 @@ public final class Host {
         AccountServer.start();
         UserRegistry.reset();
         PrefsStore.saveCredentials(app, null, null, false, false);
+        long n = System.nanoTime();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress(String.format("0a:00:%02x:%02x:%02x:%02x", n >> 24 & 255, n >> 16 & 255, n >> 8 & 255, n & 255));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         running.put(OpenVpnService.class.getName(), vpn);
         Intent bind = new Intent(app, OpenVpnService.class).setAction("cc.vpn.vpn.START_SERVICE");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OpenVpnService.class),

@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -123,19 +122,15 @@ public class MyAccountJobsTest {
     }
 
     @Test
-    public void restoreFailsWhenTheStoreHoldsNothing() throws Exception {
-        Button restore = openForRestore();
-        restore.performClick();
+    public void restoreFailsWithNothingOrAnUnverifiedPurchaseInTheStore() throws Exception {
+        openForRestore().performClick();
         host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
-    }
+        ShadowDialog.getLatestDialog().dismiss();
 
-    @Test
-    public void restoreStoresTheAccountOfAPurchaseInTheStore() throws Exception {
+        // The store's signature over the purchase does not verify under the app's key.
         InAppBillingService.get().addPurchase(app.getPackageName(), "vpn.month");
-        Button restore = openForRestore();
-        restore.performClick();
-        host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_succeeded)));
-        assertTrue(PrefsStore.getCredentials(app).getUsername().startsWith("play"));
+        openForRestore().performClick();
+        host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
     }
 
     private Button openForRestore() throws Exception {

@@ -2,6 +2,7 @@ package cc.vpn.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static cc.vpn.ui.MyAccountJobsTest.dialogText;
 import static cc.vpn.ui.MyAccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +71,7 @@ public class WizardJobsTest {
 
         products.performItemClick(null, 0, 0);
         answerFromStore(wizard);
-        assertEquals("The store transaction failed: Problem purchasing item. (response: 6:Error)", dialogText());
+        assertEquals("The store transaction failed: The store made no purchase. (response 6)", dialogText());
         // Unpaid: nothing goes to the account server.
         assertNull(shadowOf(host.app).peekNextStartedService());
         ShadowDialog.getLatestDialog().dismiss();
@@ -94,14 +96,15 @@ public class WizardJobsTest {
     }
 
     @Test
-    public void purchaseHeldByTheStoreCompletesSignUpAndLoginLeadsToLoginScreen() throws Exception {
+    public void unverifiedPurchaseHeldByTheStoreSignsNobodyUpAndLoginLeadsToLoginScreen() throws Exception {
         InAppBillingService.get().addPurchase(host.app.getPackageName(), "vpn.year");
         final WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
         wizard.findViewById(R.id.button_sign_up).performClick();
-        host.runUntil(() -> wizard.findViewById(R.id.button_finish) != null);
-        assertTrue(PrefsStore.getCredentials(host.app).getUsername().startsWith("play"));
-        wizard.findViewById(R.id.button_finish).performClick();
-        assertTrue(wizard.isFinishing());
+        final ListView products = list(wizard);
+        host.runUntil(() -> products.getVisibility() == View.VISIBLE);
+        assertTrue(row(products, 1).startsWith("VPN, one year"));
+        assertNull(shadowOf(host.app).peekNextStartedService());
+        assertFalse(PrefsStore.hasCredentials(host.app));
 
         WizardActivity second = Robolectric.buildActivity(WizardActivity.class).setup().get();
         second.findViewById(R.id.button_login).performClick();
@@ -123,7 +126,7 @@ public class WizardJobsTest {
     }
 
     @Test
-    public void cancelledPurchaseFlowShowsNoErrorAndListsProductsAgain() throws Exception {
+    public void purchaseFlowCancelledShowsNoErrorAndWithAnUnverifiedPurchaseFails() throws Exception {
         final WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
         wizard.findViewById(R.id.button_sign_up).performClick();
         final ListView products = list(wizard);
@@ -134,6 +137,21 @@ public class WizardJobsTest {
         ShadowActivity.IntentForResult flow = shadowOf(wizard).getNextStartedActivityForResult();
         shadowOf(wizard).receiveResult(flow.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals("", dialogText());
+        assertEquals(View.VISIBLE, products.getVisibility());
+
+        // The store answers with a purchase whose signature does not verify under the app's key.
+        products.performItemClick(null, 1, 1);
+        flow = shadowOf(wizard).getNextStartedActivityForResult();
+        InAppBillingService store = InAppBillingService.get();
+        store.addPurchase(host.app.getPackageName(), "vpn.year");
+        Bundle held = store.getPurchases(3, host.app.getPackageName(), "subs", null);
+        Intent answer = new Intent().putExtra(InAppBillingService.RESPONSE_CODE, 0)
+                .putExtra(InAppBillingService.INAPP_PURCHASE_DATA, held.getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST).get(0))
+                .putExtra(InAppBillingService.INAPP_DATA_SIGNATURE, held.getStringArrayList(InAppBillingService.INAPP_DATA_SIGNATURE_LIST).get(0));
+        shadowOf(wizard).receiveResult(flow.intent, Activity.RESULT_OK, answer);
+        assertEquals("The store transaction failed: The store's purchase failed its signature check. (response -1003)",
+                dialogText());
+        assertNull(shadowOf(host.app).peekNextStartedService());
         assertEquals(View.VISIBLE, products.getVisibility());
     }
 
