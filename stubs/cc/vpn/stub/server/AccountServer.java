@@ -335,6 +335,9 @@ public class AccountServer {
         String name = command.getName();
         if ("login-check".equals(name)) {
             return envelope(loginCheck(command, login));
+        } else if ("variables".equals(name)) {
+            // Answered whatever the login: the login dialog asks for them after a refused login.
+            return envelope(variables());
         }
         Account account = null;
         if (login != null) {
@@ -354,8 +357,6 @@ public class AccountServer {
             return envelope(addLists(reply, command));
         } else if ("vpn-servers".equals(name)) {
             return envelope(vpnServers());
-        } else if ("variables".equals(name)) {
-            return envelope(variables());
         } else if ("trial".equals(name)) {
             return envelope(trial(command, now));
         } else if ("google-play".equals(name)) {

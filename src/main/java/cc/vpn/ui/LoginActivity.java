@@ -22,6 +22,12 @@ public class LoginActivity extends BaseFragmentActivity implements RefreshCallba
     }
 
     @Override
+    public void onVariablesUpdated() {
+        super.onVariablesUpdated();
+        ((LoginFragment) getSupportFragmentManager().findFragmentByTag("single_pane")).onFinished();
+    }
+
+    @Override
     public void refresh() {
         finish();
     }

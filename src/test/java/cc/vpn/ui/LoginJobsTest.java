@@ -3,11 +3,13 @@ package cc.vpn.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.state.PrefsStore;
+import app.state.UserRegistry;
 import cc.vpn.R;
 import cc.vpn.domain.UserCredentials;
 import cc.vpn.ui.dialogs.LoginDialogFragment;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 9: logging in on LoginActivity and in the login dialog an expired session opens, against the
  * account server stand-in. Empty fields and a wrong password show their texts; success closes and
- * stores the credentials.
+ * stores the credentials. The dialog's lost password opens the page the server names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainThreadResultReceiver.class)
@@ -95,5 +97,20 @@ public class LoginJobsTest {
         UserCredentials stored = PrefsStore.getCredentials(activity);
         assertEquals("demo", stored.getUsername());
         assertEquals("demo123", stored.getPassword());
+    }
+
+    @Test
+    public void lostPasswordInDialogOnRefusedLogin() throws Exception {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        UserRegistry.rememberCredentials(activity, "demo", "expired");
+        host.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_dialog") != null);
+        View lostPassword = activity.getSupportFragmentManager().findFragmentByTag("login_dialog").getView()
+                .findViewById(R.id.button_lost_password);
+        host.runUntil(() -> lostPassword.getVisibility() == View.VISIBLE);
+
+        lostPassword.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://vpn.example/lost-password", page.getDataString());
     }
 }

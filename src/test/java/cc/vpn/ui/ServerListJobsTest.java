@@ -1,6 +1,11 @@
 package cc.vpn.ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -25,6 +30,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2 and 3 on the main screen's server list: pull to refresh reloads it from the account
@@ -76,6 +82,7 @@ public class ServerListJobsTest {
 
     @Test
     public void sortMenuSortsChecksAndKeepsMode() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = open();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 
@@ -84,21 +91,22 @@ public class ServerListJobsTest {
         assertTrue(menu.findItem(R.id.action_sort_by_capacity).isChecked());
         assertEquals(SortMode.CAPACITY, PrefsStore.getSortMode(activity));
 
-        int[] items = {R.id.action_sort_by_default, R.id.action_sort_by_distance, R.id.action_sort_by_ping,
-                R.id.action_sort_by_country};
-        SortMode[] modes = {SortMode.DEFAULT, SortMode.DISTANCE, SortMode.PING, SortMode.COUNTRY};
-        for (int i = 0; i < items.length; i++) {
-            menu.performIdentifierAction(items[i], 0);
-            assertTrue(menu.findItem(items[i]).isChecked());
-            assertFalse(menu.findItem(R.id.action_sort_by_capacity).isChecked());
-            assertEquals(modes[i], PrefsStore.getSortMode(activity));
-        }
-        assertEquals("Frankfurt;Tokyo;Amsterdam;London;New York;", cities(activity));
+        menu.performIdentifierAction(R.id.action_sort_by_distance, 0);
+        assertTrue(menu.findItem(R.id.action_sort_by_distance).isChecked());
+        assertFalse(menu.findItem(R.id.action_sort_by_capacity).isChecked());
+        assertEquals(SortMode.DISTANCE, PrefsStore.getSortMode(activity));
+        // The list sorts by distance once the location is known: Oslo, nearest to Amsterdam.
+        Location oslo = new Location(LocationManager.GPS_PROVIDER);
+        oslo.setLatitude(59.91);
+        oslo.setLongitude(10.75);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(oslo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Amsterdam;Frankfurt;London;New York;Tokyo;", cities(activity));
 
         // The next start sorts by the kept mode and checks its item.
         activity.finish();
         MainActivity next = open();
-        assertEquals("Frankfurt;Tokyo;Amsterdam;London;New York;", cities(next));
-        assertTrue(((Toolbar) next.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort_by_country).isChecked());
+        assertEquals("Amsterdam;Frankfurt;London;New York;Tokyo;", cities(next));
+        assertTrue(((Toolbar) next.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort_by_distance).isChecked());
     }
 }

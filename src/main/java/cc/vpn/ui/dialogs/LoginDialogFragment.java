@@ -111,9 +111,13 @@ public class LoginDialogFragment extends DialogFragment implements ResultCallbac
     public void onResult(ResultCode code, Request request, Bundle data) {
         // Only terminal result codes are handled; intermediate results are ignored.
         if (code.isTerminal()) {
-            // Success is not checked here, so the button is shown either way. If the URL is still
-            // empty, openLostPassword just sets the pending flag again.
+            // A successful reply's variables are applied as a login applies them. The button is
+            // shown either way; if the URL is still empty, openLostPassword just sets the pending
+            // flag again.
             if (request.getId() == variablesRequestId) {
+                if (code == ResultCode.SUCCEEDED && !((VariablesRequest) request).isPersistent()) {
+                    UserRegistry.getConfig().update((VariablesRequest) request);
+                }
                 if (lostPasswordPending) {
                     openLostPassword();
                 }

@@ -101,9 +101,11 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       }
       // Runs even when no adapter exists yet, so the warning always tracks the provider state.
       updateLocationWarning(hasLocationProvider);
+      comparator = new ServerComparator(lastLocation, sortOrder);
       ServerListArrayAdapter adapter = getServerAdapter();
       if (adapter != null) {
          adapter.setLocation(lastLocation);
+         adapter.sort(comparator);
       }
    }
 
