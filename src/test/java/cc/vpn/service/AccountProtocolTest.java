@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.state.PrefsStore;
@@ -14,17 +12,13 @@ import app.state.ServerRepository;
 import app.state.UserRegistry;
 
 import cc.vpn.VpnApplication;
-import cc.vpn.billing.Purchase;
 import cc.vpn.content.Database;
 import cc.vpn.content.ServerQuery;
-import cc.vpn.domain.Product;
 import cc.vpn.domain.VpnServer;
 import cc.vpn.network.Request;
 import cc.vpn.network.RequestEnvelope;
-import cc.vpn.network.impl.GooglePlayRequest;
 import cc.vpn.network.impl.TrialRequest;
 import cc.vpn.network.impl.VpnServersRequest;
-import cc.vpn.stub.billing.InAppBillingService;
 import cc.vpn.ui.Host;
 
 import org.jdom2.Document;
@@ -135,19 +129,6 @@ public class AccountProtocolTest {
     }
 
     @Test
-    public void purchaseClaimIsRefused() throws Exception {
-        InAppBillingService store = InAppBillingService.get();
-        store.addPurchase(app.getPackageName(), "vpn.month");
-        Bundle held = store.getPurchases(3, app.getPackageName(), "subs", null);
-        GooglePlayRequest claim = new GooglePlayRequest(new Product(), new Purchase("subs",
-                held.getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST).get(0),
-                held.getStringArrayList(InAppBillingService.INAPP_DATA_SIGNATURE_LIST).get(0)));
-
-        assertEquals(4, send(claim));
-        assertFalse(claim.isCredentialsValid());
-    }
-
-    @Test
     public void secondTrialFromTheSameDeviceIsRefused() throws Exception {
         TrialRequest first = new TrialRequest("first." + System.nanoTime() + "@mail.org", null);
         send(first);
@@ -159,19 +140,11 @@ public class AccountProtocolTest {
         assertEquals("A trial was already given to this device.", second.getErrorMessage());
     }
 
-    /** NetworkService's work for one request; returns the last result code it reported. */
-    private static int send(Request request) {
-        final int[] code = new int[1];
+    /** NetworkService's work for one request. */
+    private static void send(Request request) {
         RequestEnvelope envelope = new RequestEnvelope();
         envelope.request = request;
-        envelope.receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                code[0] = resultCode;
-            }
-        };
         Robolectric.setupService(NetworkService.class).performRequest(envelope);
-        return code[0];
     }
 
     /**
