@@ -108,6 +108,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 
 			if (ownedSku == null) {
 				if (purchaseRequested) {
+					purchaseRequested = false;
 					callback.onPurchaseFinished(false);
 				}
 				return;

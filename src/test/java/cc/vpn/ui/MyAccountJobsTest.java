@@ -123,14 +123,22 @@ public class MyAccountJobsTest {
 
     @Test
     public void restoreFailsWithNothingOrAnUnverifiedPurchaseInTheStore() throws Exception {
-        openForRestore().performClick();
-        host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
-        ShadowDialog.getLatestDialog().dismiss();
+        Button restore = openForRestore();
+        restoreFailsAgain(restore);
+        // A second tap on the same screen, after the user's OK, makes a new request.
+        restoreFailsAgain(restore);
 
         // The store's signature over the purchase does not verify under the app's key.
         InAppBillingService.get().addPurchase(app.getPackageName(), "vpn.month");
-        openForRestore().performClick();
+        restoreFailsAgain(openForRestore());
+    }
+
+    private void restoreFailsAgain(Button restore) throws Exception {
+        restore.performClick();
         host.runUntil(() -> dialogText().equals(app.getString(R.string.store_restore_failed)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", dialogText());
     }
 
     private Button openForRestore() throws Exception {
