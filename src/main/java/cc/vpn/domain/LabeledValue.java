@@ -2,9 +2,15 @@ package cc.vpn.domain;
 
 import org.jdom2.Element;
 
-import app.util.ItemFieldUtil;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class LabeledValue {
+import app.util.ItemFieldUtil;
+import app.util.ParcelUtil;
+
+public class LabeledValue implements Parcelable {
+
+    public static final Creator CREATOR = new LabeledValueCreator();
 
     private String label;
     private String value;
@@ -26,6 +32,15 @@ public class LabeledValue {
         this.value = ItemFieldUtil.getValue(element, "value");
     }
 
+    /**
+     * Read order must match writeToParcel: label, value, type.
+     */
+    public LabeledValue(Parcel parcel) {
+        this.label = parcel.readString();
+        this.value = parcel.readString();
+        this.type = (LabeledValueType) ParcelUtil.readEnum(parcel, LabeledValueType.class);
+    }
+
     public String getLabel() {
         return this.label;
     }
@@ -36,5 +51,15 @@ public class LabeledValue {
 
     public LabeledValueType getType() {
         return this.type;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(this.label);
+        parcel.writeString(this.value);
+        ParcelUtil.writeEnum(parcel, this.type);
     }
 }

@@ -45,14 +45,14 @@ public class UserStatus
         this.loaded = parcel.readInt() != 0;
         this.vpnAccount = ((VpnAccount)parcel.readParcelable(
             VpnAccount.class.getClassLoader()));
-        parcel.readList(this.resources, null);
+        parcel.readList(this.resources, VpnResource.class.getClassLoader());
         this.username = parcel.readString();
         this.email = parcel.readString();
         this.emailStatus = ((EmailStatus)ParcelUtil.readEnum(parcel,
             EmailStatus.class));
         this.message = ((UserMessage)parcel.readParcelable(
             UserMessage.class.getClassLoader()));
-        parcel.readList(this.rows, null);
+        parcel.readList(this.rows, LabeledValue.class.getClassLoader());
         this.term = ((SubscriptionTerm)parcel.readParcelable(
             SubscriptionTerm.class.getClassLoader()));
         this.trial = (parcel.readInt() != 0);

@@ -26,11 +26,12 @@ public class BlockingRequestHandler implements ResultCallback {
             }
 
             pendingRequest = request;
+            result = null;
         }
         NetworkServiceLauncher.launch(context, pendingRequest, resultReceiver);
 
         synchronized (lock) {
-            if (this.result == null) {
+            if (pendingRequest != null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {

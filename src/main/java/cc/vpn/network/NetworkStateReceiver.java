@@ -8,13 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
 
     private Activity activity;
-    private List listeners;
+    private List listeners = new ArrayList();
 
     private static NetworkInfo getActiveNetworkInfo2(Context context) {
         ConnectivityManager cm =

@@ -294,7 +294,11 @@ public class NetworkService extends PreparingNetworkService {
             Deflater compresser = new Deflater();
             compresser.setInput(b);
             compresser.finish();
-            int compressedDataLength = compresser.deflate(c);
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            while (!compresser.finished()) {
+                z.write(c, 0, compresser.deflate(c));
+            }
+            int compressedDataLength = z.size();
             Log.d("NetworkService", String.format(
                     "Compressing a message with %d bytes to %d (+4) bytes.",
                     b.length, compressedDataLength));
@@ -306,7 +310,7 @@ public class NetworkService extends PreparingNetworkService {
             o.write(("C" + (compressedDataLength + 4) + "\r\n")
                     .getBytes("UTF-8"));
             o.write(bb);
-            o.write(c, 0, compressedDataLength);
+            z.writeTo(o);
             o.flush();
             out.write(o.toByteArray());
         } else {
@@ -366,12 +370,17 @@ public class NetworkService extends PreparingNetworkService {
 
             InputStream input = socket.getInputStream();
             Document d = readResponse(input, request);
-            // An unreadable response marks the request persistent and finished. It then returns
-            // without sending a result code to the receiver.
+            // An unreadable response marks the request persistent and finished, and the receiver
+            // gets code 3.
             if (d == null) {
                 Log.d("NetworkService", "Response was invalid");
                 request.setPersistent(true);
                 request.setFinished(true);
+                if (callback != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("cc.vpn.service.extra.EXTRA_REQUEST", request);
+                    callback.send(3, bundle);
+                }
                 return;
             }
 

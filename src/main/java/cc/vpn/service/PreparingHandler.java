@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Takes one item per message from the front of prepareQueue. It prepares the item outside the
- * lock, then queues it for processing.
+ * lock, then moves it to processQueue under both locks, so the item is never out of both queues.
  */
 class PreparingHandler extends Handler {
 	final PreparingNetworkService service;
@@ -23,14 +23,17 @@ class PreparingHandler extends Handler {
 
 		synchronized (service.prepareQueue) {
 			if (!service.prepareQueue.isEmpty()) {
-				data = service.prepareQueue.remove(0);
+				data = service.prepareQueue.get(0);
 				flag = true;
 			}
 		}
 
 		if (flag) {
 			service.prepare(data);
-			service.postResult(data);
+			synchronized (service.prepareQueue) {
+				service.prepareQueue.remove(0);
+				service.postResult(data);
+			}
 		}
 	}
 }

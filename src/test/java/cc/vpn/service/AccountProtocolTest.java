@@ -5,6 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.ResultReceiver;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.state.PrefsStore;
@@ -14,7 +19,9 @@ import app.state.UserRegistry;
 import cc.vpn.VpnApplication;
 import cc.vpn.content.Database;
 import cc.vpn.content.ServerQuery;
+import cc.vpn.domain.UserStatus;
 import cc.vpn.domain.VpnServer;
+import cc.vpn.network.NetworkStateReceiver;
 import cc.vpn.network.Request;
 import cc.vpn.network.RequestEnvelope;
 import cc.vpn.network.impl.TrialRequest;
@@ -32,14 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the account jobs rest on, through AccountService and NetworkService against the
@@ -105,6 +117,36 @@ public class AccountProtocolTest {
         runServicesUntil("cc.vpn.action.SERVER_UPDATE");
         assertTrue(UserRegistry.getUserStatus().hasSubscription());
         assertEquals("vpn-demo", UserRegistry.getUserStatus().buildConfiguration().getUsername());
+
+        // a status with its account rows survives a Parcel, as in a request's extras
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(UserRegistry.getUserStatus(), 0);
+        parcel.setDataPosition(0);
+        UserStatus restored = parcel.readParcelable(UserStatus.class.getClassLoader());
+        assertEquals("demo", restored.getLabeledValues().get(0).getValue());
+        assertEquals("vpn-demo", restored.buildConfiguration().getUsername());
+    }
+
+    @Test
+    public void connectionClosedWithoutAnAnswerIsReportedAsFailed() throws Exception {
+        String handler = "cc.vpn.stub.server.AccountServer.handler";
+        Object server = System.getProperties().get(handler);
+        final List<Integer> codes = new ArrayList<Integer>();
+        RequestEnvelope envelope = new RequestEnvelope();
+        envelope.request = new VpnServersRequest();
+        envelope.receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                codes.add(resultCode);
+            }
+        };
+        System.getProperties().put(handler, (Function<byte[], byte[]>) request -> new byte[0]);
+        try {
+            Robolectric.setupService(NetworkService.class).performRequest(envelope);
+        } finally {
+            System.getProperties().put(handler, server);
+        }
+        assertEquals(Arrays.asList(1, 3), codes);
     }
 
     @Test
@@ -138,6 +180,57 @@ public class AccountProtocolTest {
         send(second);
         assertNull(second.getUsername());
         assertEquals("A trial was already given to this device.", second.getErrorMessage());
+    }
+
+    @Test
+    public void connectivityBroadcastWithNoListenerIsTaken() {
+        new NetworkStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void secondRequestStillPreparingKeepsTheServiceRunning() throws Exception {
+        TwoStageService service = Robolectric.setupService(TwoStageService.class);
+        service.enqueue("first");
+        service.enqueue("second");
+        host.runUntil(() -> service.processed.size() == 2);
+        assertFalse(service.stoppedWhilePreparing);
+        assertEquals(Arrays.asList("first", "second"), service.processed);
+        service.onDestroy();
+    }
+
+    /** Processes its first item while the second is being prepared. */
+    public static class TwoStageService extends PreparingNetworkService {
+        final List<Object> processed = new CopyOnWriteArrayList<Object>();
+        final CountDownLatch preparingSecond = new CountDownLatch(1);
+        volatile boolean stoppedWhilePreparing;
+
+        @Override
+        protected void prepare(Object data) {
+            if ("second".equals(data)) {
+                preparingSecond.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                stoppedWhilePreparing = shadowOf(this).isStoppedBySelf();
+            }
+        }
+
+        @Override
+        protected void process(Object data) {
+            try {
+                preparingSecond.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            processed.add(data);
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
     }
 
     /** NetworkService's work for one request. */

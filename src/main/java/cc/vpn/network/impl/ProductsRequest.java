@@ -26,7 +26,7 @@ public class ProductsRequest extends AbstractRequest {
 
     public ProductsRequest(Parcel in) {
         super(in);
-        in.readList(products, null);
+        in.readList(products, Product.class.getClassLoader());
     }
 
     @Override
