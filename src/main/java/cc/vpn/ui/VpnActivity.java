@@ -125,8 +125,11 @@ public abstract class VpnActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
 			Log.d(TAG, "Starting connection to server");
-			// Without credentials, pendingServer stays set and no service starts.
-			if (PrefsStore.hasCredentials(this)) {
+			// A refused permission drops pendingServer. Without credentials, pendingServer stays
+			// set and no service starts.
+			if (resultCode != RESULT_OK) {
+				pendingServer = null;
+			} else if (PrefsStore.hasCredentials(this)) {
 				startVpnService(pendingServer);
 				pendingServer = null;
 			}

@@ -2,6 +2,8 @@ package cc.vpn.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: a support ticket from the help screen's form tab to the account server stand-in. Missing
- * fields are refused before sending, the server's errors show one per line, and a ticket with the
- * logs ticked is sent with them and shows the server's completion text.
+ * fields are refused before sending, the server's errors show one per line, a ticket that fails
+ * on its way keeps the form, and a ticket with the logs ticked is sent with them and shows the
+ * server's completion text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainThreadResultReceiver.class)
@@ -36,6 +39,7 @@ public class HelpFormJobTest {
     private final Host host = new Host();
     private HelpActivity activity;
     private Intent sent;
+    private boolean offline;
 
     private String send(String email, String subject, String message, boolean logs) throws Exception {
         final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,6 +49,14 @@ public class HelpFormJobTest {
         ((CheckBox) activity.findViewById(R.id.check_attach)).setChecked(logs);
         activity.findViewById(R.id.button_send).performClick();
         sent = shadowOf(host.app).peekNextStartedService();
+        if (offline) {
+            // the network service's report of a request that never reached the server
+            shadowOf(host.app).getNextStartedService();
+            Bundle result = new Bundle();
+            result.putParcelable("cc.vpn.service.extra.EXTRA_REQUEST",
+                    sent.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST"));
+            ((ResultReceiver) sent.getParcelableExtra("cc.vpn.service.extra.EXTRA_RECEIVER")).send(3, result);
+        }
         final View completed = activity.findViewById(R.id.text_completed);
         host.runUntil(() -> completed.getVisibility() == View.VISIBLE || ShadowAlertDialog.getLatestAlertDialog() != shown);
         if (completed.getVisibility() == View.VISIBLE) {
@@ -63,6 +75,10 @@ public class HelpFormJobTest {
         assertEquals(activity.getString(R.string.help_alert_missing_fields), send("user@example.com", "", "Hello", false));
         assertEquals("The e-mail address nobody is not valid.\r\nThe subject is required.\r\nThe message is required.",
                 send("nobody", " ", " ", false));
+        offline = true;
+        assertEquals(activity.getString(R.string.help_alert_failed), send("user@example.com", "No connection", "It stops.", false));
+        assertEquals("It stops.", ((EditText) activity.findViewById(R.id.text_message)).getText().toString());
+        offline = false;
 
         LogBuffer.getInstance().append("tunnel log line");
         String done = send("user@example.com", "No connection", "It stops at connecting.", true);

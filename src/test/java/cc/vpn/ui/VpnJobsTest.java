@@ -116,10 +116,15 @@ public class VpnJobsTest {
         assertTrue(nextStarted(WizardActivity.class.getName()).hasExtra("PARAM_VPN_SERVER"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vpn_server).getVisibility());
 
-        // logged in with a subscription: the VPN permission, then connecting and connected
+        // logged in with a subscription: the VPN permission, refused and then given, then
+        // connecting and connected
         login(activity);
         Intent permission = new Intent(app, Activity.class).setAction("android.net.vpn.PREPARE");
         ShadowVpnService.setPrepareResult(permission);
+        shadowOf(list).performItemClick(0);
+        assertEquals(permission, nextStarted(Activity.class.getName()));
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).peekNextStartedService());
         shadowOf(list).performItemClick(0);
         assertEquals(permission, nextStarted(Activity.class.getName()));
         shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
@@ -141,8 +146,12 @@ public class VpnJobsTest {
         login(activity);
         VpnServer london = givePingsAndConnectTokyoEarlier(activity);
 
-        // the status box asks: "latest" connects to the server used most recently
+        // the status box asks, again after the question was closed with the back key: "latest"
+        // connects to the server used most recently
         activity.findViewById(R.id.layout_disconnected).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        activity.findViewById(R.id.layout_disconnected).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         runUntil(() -> VpnStatus.getConnectionLevel() == ConnectionLevel.LEVEL_CONNECTED);
         assertEquals("jp-tyo-1", vpn.getCurrentServer().getUid());
@@ -161,9 +170,12 @@ public class VpnJobsTest {
         login(activity);
         connectBest(activity);
 
-        // the status box asks to confirm
+        // the status box asks to confirm, again after the question was closed with the back key
+        activity.findViewById(R.id.layout_connected).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         activity.findViewById(R.id.layout_connected).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final View disconnected = activity.findViewById(R.id.layout_disconnected);
         runUntil(() -> disconnected.getVisibility() == View.VISIBLE);

@@ -78,9 +78,9 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
             return;
         }
         // show actions dialog
-        if (actionsDialog == null) {
-            // The dialog is built only while actionsDialog is null, and the built instance is kept
-            // in that field.
+        if (actionsDialog == null || !actionsDialog.isShowing()) {
+            // The dialog is built only while none is showing, as one closed with the back key
+            // stays in actionsDialog; the built instance is kept in that field.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setNegativeButton(R.string.button_cancel, new ConnectionDialogDismissListener(this));
             builder.setItems(R.array.status_box_actions, new ConnectionServerChoiceListener(this));
@@ -141,7 +141,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
             return;
         }
         // show disconnect dialog
-        if (disconnectDialog == null) {
+        if (disconnectDialog == null || !disconnectDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setNegativeButton(R.string.button_cancel, new ConnectionCloseDialogListener(this));
             builder.setPositiveButton(R.string.button_disconnect, new ConnectionCancelClickListener(this));

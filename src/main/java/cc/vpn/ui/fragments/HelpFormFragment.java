@@ -81,8 +81,8 @@ public class HelpFormFragment extends BaseFragment implements ResultCallback {
     }
 
     /**
-     * Validation errors leave the form filled for correction. Success clears the fields and hides
-     * the form.
+     * Validation errors and failures leave the form filled for correction. Success clears the
+     * fields and hides the form.
      */
     private void showTicketResult(CreateTicketRequest request) {
         sendButton.setEnabled(true);
@@ -117,6 +117,10 @@ public class HelpFormFragment extends BaseFragment implements ResultCallback {
         // replies are dropped.
         if (resultCode.isTerminal() && request.getId() == this.requestId) {
             CreateTicketRequest ticket = (CreateTicketRequest) request;
+            // A failed request, such as one that never reached the server, is shown as an error.
+            if (resultCode == ResultCode.FAILED && ticket.getErrors().isEmpty()) {
+                ticket.getErrors().add(getString(R.string.help_alert_failed));
+            }
             showTicketResult(ticket);
         }
     }

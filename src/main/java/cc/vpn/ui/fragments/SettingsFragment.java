@@ -75,6 +75,12 @@ public class SettingsFragment extends PreferenceFragment
    }
 
    @Override
+   public void onDestroy() {
+      PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+      super.onDestroy();
+   }
+
+   @Override
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       // Only the remember-me key triggers saving credentials.
       if (StringUtils.equals("login_remember_me", key)) {
