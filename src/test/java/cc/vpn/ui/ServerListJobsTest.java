@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +21,14 @@ import app.state.ServerRepository;
 import cc.vpn.R;
 import cc.vpn.SortMode;
 import cc.vpn.VpnApplication;
+import cc.vpn.content.Database;
+import cc.vpn.ui.fragments.ServerListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,15 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 2 and 3 on the main screen's server list: pull to refresh reloads it from the account
  * server stand-in; the sort menu re-sorts it, checks its item and keeps the mode for the next start.
+ * The list also reloads servers changed while it was stopped, reads no location without the
+ * permission, and switches progress and content on a recreated view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListJobsTest {
 
     private final Host host = new Host();
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity open() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        final MainActivity activity = controller.get();
         host.runUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 5);
         return activity;
     }
@@ -108,5 +119,54 @@ public class ServerListJobsTest {
         MainActivity next = open();
         assertEquals("Amsterdam;Frankfurt;London;New York;Tokyo;", cities(next));
         assertTrue(((Toolbar) next.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort_by_distance).isChecked());
+    }
+
+    @Test
+    public void lastLocationIsNotReadWithoutPermission() throws Exception {
+        Location oslo = new Location(LocationManager.NETWORK_PROVIDER);
+        oslo.setLatitude(59.91);
+        oslo.setLongitude(10.75);
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, oslo);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, oslo);
+        MainActivity activity = open();
+        ListView list = list(activity);
+        TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_distance);
+        assertEquals(activity.getString(R.string.not_available_short), distance.getText().toString());
+    }
+
+    @Test
+    public void serversChangedWhileStoppedAreShownOnStart() throws Exception {
+        final MainActivity activity = open();
+        controller.pause().stop();
+        Database database = ((VpnApplication) activity.getApplication()).getDatabase();
+        ServerRepository.replaceServers(database, new ArrayList(ServerRepository.loadContainer(database).getServers().subList(0, 2)));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("cc.vpn.action.DATA_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start();
+        // The account server's answer is kept out (its services are not run), so only a reload of
+        // the stored servers gives two rows.
+        long end = System.currentTimeMillis() + 10000;
+        while (list(activity).getAdapter().getCount() != 2) {
+            assertTrue("not reloaded", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void recreatedViewShowsProgressAndContent() throws Exception {
+        MainActivity activity = open();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        ServerListFragment fragment = new ServerListFragment();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        // ids of the progress and content layers
+        View progress = fragment.getView().findViewById(16711682);
+        View content = fragment.getView().findViewById(16711684);
+        fragment.setContentShown(false);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, content.getVisibility());
     }
 }

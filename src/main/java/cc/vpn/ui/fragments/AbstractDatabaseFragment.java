@@ -73,9 +73,9 @@ public abstract class AbstractDatabaseFragment extends BaseFragment {
     }
 
     /**
-     * Looks up the containers once. getView() must already return the root built by createLayout,
-     * or the lookups fail. contentShown is reset to true because a fresh layout starts with
-     * content shown.
+     * Looks up the containers once per view; onViewCreated clears them for a new view. getView()
+     * must already return the root built by createLayout, or the lookups fail. contentShown is
+     * reset to true because a fresh layout starts with content shown.
      */
     private void ensureViews() {
         if (contentContainer == null) {
@@ -166,6 +166,7 @@ public abstract class AbstractDatabaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        contentContainer = null;
         ensureViews();
     }
 }

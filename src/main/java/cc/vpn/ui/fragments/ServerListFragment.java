@@ -225,7 +225,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
          if (server != null) {
             ServerItem itemRef = (ServerItem) serverIndex.get(server.getId());
             if (itemRef != null) {
-               int pos = itemRef.getPosition();
+               int pos = adapter.getPosition(itemRef.getServer());
                // getChildAt takes an index among visible children, so the list position is offset
                // by the first visible one. Rows that are off screen give null and are skipped.
                View v = listView.getChildAt(pos - listView.getFirstVisiblePosition());
@@ -246,7 +246,8 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
          if (sortOrder == SortMode.PING || sortOrder == SortMode.DEFAULT) {
             adapter.sort(comparator);
          }
-         int pos = itemRef.getPosition();
+         // The adapter may be re-sorted after the index is built, so its own position is used.
+         int pos = adapter.getPosition(itemRef.getServer());
          View v = listView.getChildAt(pos - listView.getFirstVisiblePosition());
          if (v != null) {
             adapter.bindServerView(itemRef.getServer(), v, (ViewGroup) v.getParent());
@@ -407,7 +408,8 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       // Only enabled providers are considered here, unlike in the provider callbacks.
       providerName = locationManager.getBestProvider(criteria, true);
       if (providerName != null) {
-         onLocationChanged(locationManager.getLastKnownLocation(providerName));
+         // A null location re-reads the last known one, and only with the coarse permission.
+         updateLocation(null);
       }
       if (ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

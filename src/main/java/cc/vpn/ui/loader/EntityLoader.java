@@ -46,8 +46,9 @@ public abstract class EntityLoader extends AsyncTaskLoader {
             super.deliverResult(data);
         }
 
-        // The replaced result is handed to onResultDelivered after the new one is stored.
-        if (oldData != null) {
+        // The replaced result is handed to onResultDelivered after the new one is stored, unless
+        // the same result is delivered again.
+        if (oldData != null && oldData != data) {
             onResultDelivered(oldData);
         }
     }
@@ -58,7 +59,8 @@ public abstract class EntityLoader extends AsyncTaskLoader {
 
     @Override
     protected void onStartLoading() {
-        // A cached result is delivered at once. forceLoad() runs only when nothing is cached.
+        // A cached result is delivered at once. forceLoad() runs when nothing is cached or the
+        // data changed while the loader was stopped.
         if (data != null) {
             deliverResult(data);
         }
@@ -69,7 +71,7 @@ public abstract class EntityLoader extends AsyncTaskLoader {
         synchronized (lock) {
             paused = false;
         }
-        if (data == null) {
+        if (takeContentChanged() || data == null) {
             forceLoad();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.apache.commons.lang3.StringUtils;
 import cc.vpn.R;
 import cc.vpn.domain.UserMessage;
+import cc.vpn.domain.UserMessage$Type;
 import cc.vpn.FontLoader;
 
 import java.util.regex.Matcher;
@@ -78,7 +79,7 @@ public class MessageView extends LinearLayout {
             iconView.setText("");
 		} else {
 			// Any type other than SUCCESS, WARNING or ERROR gets the info styling.
-			switch (message.getType()) {
+			switch (message.getType() != null ? message.getType() : UserMessage$Type.INFO) {
 				case SUCCESS:
 					icon = "\uf14a";
 					textColorId = R.color.message_success_fg;
@@ -123,7 +124,8 @@ public class MessageView extends LinearLayout {
                 Matcher matcher = pattern.matcher(text);
 
                 while (matcher.find()) {
-                    matcher.appendReplacement(buffer, "<a" + matcher.group(1) + String.format(" style=\"color:%s;\"", cssColor) + ">");
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement("<a" + StringUtils.defaultString(matcher.group(1))
+                            + String.format(" style=\"color:%s;\"", cssColor) + ">"));
                 }
 
                 matcher.appendTail(buffer);
@@ -135,7 +137,7 @@ public class MessageView extends LinearLayout {
             // Html.fromHtml turns anchors into link spans, and the TextView colors those with this
             // value.
             textView.setLinkTextColor(linkColor);
-            setHtmlText(textView, text);
+            setHtmlText(textView, StringUtils.defaultString(text));
 			
 			// The icon font is loaded once, on the first non-null message, and reused after that.
 			if (iconTypeface == null) {

@@ -17,7 +17,8 @@ import static org.junit.Assert.assertNotEquals;
 
 /**
  * The server's message on the account screen: each type has its own colour and icon, drawn in
- * the icon font from the assets, and the text keeps the server's words.
+ * the icon font from the assets, and the text keeps the server's words. A message without type
+ * or text gets the info look and no text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewTest {
@@ -43,5 +44,14 @@ public class MessageViewTest {
             lastIcon = icon.getText().toString();
         }
         assertNotNull(icon.getTypeface());
+    }
+
+    @Test
+    public void messageWithoutTypeOrTextGetsInfoStyleAndNoText() {
+        MessageView view = new MessageView(RuntimeEnvironment.getApplication());
+        TextView text = (TextView) view.getChildAt(1);
+        view.setMessage(new UserMessage(new Element("message")));
+        assertEquals(view.getResources().getColor(R.color.message_info_fg), text.getCurrentTextColor());
+        assertEquals("", text.getText().toString());
     }
 }
