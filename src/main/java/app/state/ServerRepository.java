@@ -74,11 +74,12 @@ public class ServerRepository
 
     public static void replaceServers(Database database, List list)
     {
+        // Saved first: saving copies the stored connection and ping times into the new servers.
+        saveServers(database, list);
         synchronized (lock) {
             servers.clear();
             servers.addAll(list);
         }
-        saveServers(database, list);
         listener.onServersChanged();
     }
 

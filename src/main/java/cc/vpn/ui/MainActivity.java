@@ -1,14 +1,17 @@
 package cc.vpn.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,7 +221,8 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
 
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         final String providerName = locationManager.getBestProvider(new Criteria(), false);
-        if (providerName != null)
+        if (providerName != null && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             lastLocation = locationManager.getLastKnownLocation(providerName);
 
         if (findViewById(R.id.item_detail_container) != null)

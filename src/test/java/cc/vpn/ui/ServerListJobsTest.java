@@ -133,6 +133,10 @@ public class ServerListJobsTest {
         ListView list = list(activity);
         TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_distance);
         assertEquals(activity.getString(R.string.not_available_short), distance.getText().toString());
+        // nor on the selected server's card
+        shadowOf(list).performItemClick(0);
+        distance = (TextView) activity.findViewById(R.id.vpn_server).findViewById(R.id.text_distance);
+        assertEquals(activity.getString(R.string.not_available_short), distance.getText().toString());
     }
 
     @Test

@@ -3,13 +3,17 @@ package cc.vpn.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -269,9 +273,17 @@ public class VpnJobsTest {
     }
 
     /** Logs in as the app does it, with the account server's user who has a subscription. */
+    /** Logs in and waits until the account's status and then its servers are applied. */
     private void login(MainActivity activity) throws Exception {
+        final boolean[] servers = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                servers[0] |= UserRegistry.getUserStatus() != null;
+            }
+        }, new IntentFilter("cc.vpn.action.SERVER_UPDATE"));
         UserRegistry.rememberCredentials(activity, "demo", "demo123");
-        runUntil(() -> UserRegistry.getUserStatus() != null);
+        runUntil(() -> servers[0]);
     }
 
     /**
