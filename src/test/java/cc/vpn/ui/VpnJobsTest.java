@@ -272,8 +272,10 @@ public class VpnJobsTest {
         return controller;
     }
 
-    /** Logs in as the app does it, with the account server's user who has a subscription. */
-    /** Logs in and waits until the account's status and then its servers are applied. */
+    /**
+     * Logs in as the app does it, with the account server's user who has a subscription, and
+     * waits until its status and then its servers are applied.
+     */
     private void login(MainActivity activity) throws Exception {
         final boolean[] servers = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
