@@ -7,11 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import org.achartengine.chart.TimeChart;
+
 public class GraphicalView extends View {
-    private final ab.i_2 chart;
+    private final TimeChart chart;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GraphicalView(Context context, ab.i_2 chart) {
+    public GraphicalView(Context context, TimeChart chart) {
         super(context);
         this.chart = chart;
     }

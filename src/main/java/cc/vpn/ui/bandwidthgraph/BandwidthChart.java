@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Draws one direction's traffic, keeps at most 300 points and saves its points as a flat array
@@ -15,9 +19,9 @@ class BandwidthChart {
 	
 	final BandwidthGraphFragment fragment;
 	private final String name;
-	private ad.d_2 renderer;
-	private ac.d_2 dataset;
-	private ac.c_2 series;
+	private XYMultipleSeriesRenderer renderer;
+	private XYMultipleSeriesDataset dataset;
+	private TimeSeries series;
 	private GraphicalView view;
 	private GraphSeriesManager manager;
 
@@ -48,9 +52,9 @@ class BandwidthChart {
 	}
 
 	private void initChart(LinearLayout layout, GraphType lineType) {
-		dataset = new ac.d_2();
+		dataset = new XYMultipleSeriesDataset();
 
-		renderer = new ad.d_2();
+		renderer = new XYMultipleSeriesRenderer();
 
 		renderer.e(16f);
 		renderer.a(20f);
@@ -95,14 +99,14 @@ class BandwidthChart {
 			lineTitle = "Download";
 		}
 
-		ad.f_2 renderer2 = new ad.f_2();
+		XYSeriesRenderer renderer2 = new XYSeriesRenderer();
 		renderer2.a(renderColor);
-		ad.g_2 fillBelowLine = new ad.g_2(ad.h_2.BOUNDS_ALL);
+		XYSeriesRenderer.FillOutsideLine fillBelowLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
 		fillBelowLine.a(fillColor);
 		renderer2.a(fillBelowLine);
 		renderer.a(renderer2);
 
-		series = new ac.c_2(lineTitle);
+		series = new TimeSeries(lineTitle);
 		dataset.a(series);
 
 		final BandwidthFormatter formatter = new BandwidthFormatter(dataset, renderer);

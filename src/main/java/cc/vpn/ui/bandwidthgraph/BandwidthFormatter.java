@@ -2,11 +2,15 @@ package cc.vpn.ui.bandwidthgraph;
 
 import java.text.NumberFormat;
 
-public class BandwidthFormatter extends ab.i_2 {
+import org.achartengine.chart.TimeChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class BandwidthFormatter extends TimeChart {
 
     private ByteUnit unit = ByteUnit.Bytes;
 
-    public BandwidthFormatter(ac.d_2 d, ad.d_2 d1) {
+    public BandwidthFormatter(XYMultipleSeriesDataset d, XYMultipleSeriesRenderer d1) {
         super(d, d1);
     }
 

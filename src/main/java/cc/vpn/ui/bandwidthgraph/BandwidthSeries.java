@@ -4,15 +4,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.achartengine.model.TimeSeries;
+
 /**
  * Keeps raw byte values next to the drawn series, so the series can be rebuilt in another unit.
  */
 public class BandwidthSeries {
 
     private final List<DataPoint> points;
-    private final ac.c_2 series;
+    private final TimeSeries series;
 
-    public BandwidthSeries(ac.c_2 series, int maxPoints) {
+    public BandwidthSeries(TimeSeries series, int maxPoints) {
         this.series = series;
         this.points = new ArrayList<>(maxPoints);
     }

@@ -5,6 +5,9 @@ import android.annotation.SuppressLint;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.achartengine.model.TimeSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 public class GraphSeriesManager {
 
     private final Map<Integer, BandwidthSeries> seriesById;
@@ -13,7 +16,7 @@ public class GraphSeriesManager {
     private final int maxPoints;
 
     @SuppressLint("UseSparseArrays")
-    public GraphSeriesManager(final ad.d_2 renderer, int maxPoints, final BandwidthFormatter formatter) {
+    public GraphSeriesManager(final XYMultipleSeriesRenderer renderer, int maxPoints, final BandwidthFormatter formatter) {
         seriesById = new HashMap<>();
         this.maxPoints = maxPoints;
         this.formatter = formatter;
@@ -61,7 +64,7 @@ public class GraphSeriesManager {
         }
     }
 
-    public void addSeries(int i, ac.c_2 series) {
+    public void addSeries(int i, TimeSeries series) {
         seriesById.put(i, new BandwidthSeries(series, maxPoints));
     }
 }

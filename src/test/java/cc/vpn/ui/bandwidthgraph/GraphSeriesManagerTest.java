@@ -1,5 +1,8 @@
 package cc.vpn.ui.bandwidthgraph;
 
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +18,8 @@ public class GraphSeriesManagerTest {
 
     @Test
     public void unitOnlyGrowsAndRescalesHeldPoints() {
-        ac.c_2 series = new ac.c_2("Download");
-        BandwidthFormatter formatter = new BandwidthFormatter(new ac.d_2(), new ad.d_2());
+        TimeSeries series = new TimeSeries("Download");
+        BandwidthFormatter formatter = new BandwidthFormatter(new XYMultipleSeriesDataset(), new XYMultipleSeriesRenderer());
         GraphSeriesManager manager = new GraphSeriesManager(null, 3, formatter);
         manager.addSeries(0, series);
 

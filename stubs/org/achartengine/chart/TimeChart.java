@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's time chart (the library is not served here): draws each series of
 // its dataset as a filled line over time, labelled by value and time.
-package ab;
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,12 +10,17 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class i_2 {
-    private final ac.d_2 dataset;
-    private final ad.d_2 renderer;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+public class TimeChart {
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private String dateFormat = "HH:mm";
 
-    public i_2(ac.d_2 dataset, ad.d_2 renderer) {
+    public TimeChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         this.dataset = dataset;
         this.renderer = renderer;
     }
@@ -43,7 +48,7 @@ public class i_2 {
         double maxX = -Double.MAX_VALUE;
         double maxY = 0;
         for (int k = 0; k < dataset.a(); k++) {
-            ac.c_2 series = dataset.b(k);
+            TimeSeries series = dataset.b(k);
             for (int i = 0; i < series.g(); i++) {
                 minX = Math.min(minX, series.b(i));
                 maxX = Math.max(maxX, series.b(i));
@@ -63,8 +68,8 @@ public class i_2 {
             }
         }
         for (int k = 0; k < dataset.a(); k++) {
-            ac.c_2 series = dataset.b(k);
-            ad.f_2 seriesRenderer = renderer.getSeriesRenderer(k);
+            TimeSeries series = dataset.b(k);
+            XYSeriesRenderer seriesRenderer = renderer.getSeriesRenderer(k);
             if (series.g() == 0 || seriesRenderer == null) {
                 continue;
             }

@@ -1,16 +1,16 @@
 // Stand-in for AChartEngine's time series (the library is not served here): keeps, removes and
 // returns its points for real, under the names the callers use.
-package ac;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class c_2 {
+public class TimeSeries {
     private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
-    public c_2(String title) {
+    public TimeSeries(String title) {
         this.title = title;
     }
 

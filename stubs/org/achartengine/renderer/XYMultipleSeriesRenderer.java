@@ -1,14 +1,14 @@
 // Stand-in for AChartEngine's multiple series renderer (the library is not served here): keeps
 // the settings the callers make; the chart stand-in draws with them.
-package ad;
+package org.achartengine.renderer;
 
 import android.graphics.Paint;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 {
-    private final List<f_2> renderers = new ArrayList<f_2>();
+public class XYMultipleSeriesRenderer {
+    private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
     private float axisTitleTextSize;
     private float chartTitleTextSize;
     private float labelsTextSize = 10f;
@@ -119,11 +119,11 @@ public class d_2 {
     }
 
     /** Adds a series renderer. */
-    public void a(f_2 renderer) {
+    public void a(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
-    public f_2 getSeriesRenderer(int index) {
+    public XYSeriesRenderer getSeriesRenderer(int index) {
         return index < renderers.size() ? renderers.get(index) : null;
     }
 

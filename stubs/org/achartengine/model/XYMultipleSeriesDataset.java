@@ -1,14 +1,14 @@
 // Stand-in for AChartEngine's multiple series dataset (the library is not served here).
-package ac;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 {
-    private final List<c_2> series = new ArrayList<c_2>();
+public class XYMultipleSeriesDataset {
+    private final List<TimeSeries> series = new ArrayList<TimeSeries>();
 
     /** Adds a series. */
-    public synchronized void a(c_2 s) {
+    public synchronized void a(TimeSeries s) {
         series.add(s);
     }
 
@@ -18,7 +18,7 @@ public class d_2 {
     }
 
     /** The series at the index. */
-    public synchronized c_2 b(int index) {
+    public synchronized TimeSeries b(int index) {
         return series.get(index);
     }
 }
