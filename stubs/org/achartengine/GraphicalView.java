@@ -18,13 +18,12 @@ public class GraphicalView extends View {
         this.chart = chart;
     }
 
-    /** Repaints the chart. */
-    public void d() {
+    public void repaint() {
         postInvalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        chart.a(canvas, 0, 0, getWidth(), getHeight(), paint);
+        chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
     }
 }

@@ -25,34 +25,32 @@ public class TimeChart {
         this.renderer = renderer;
     }
 
-    /** Sets the date format of the time labels. */
-    public void a(String format) {
+    public void setDateFormat(String format) {
         dateFormat = format;
     }
 
-    /** The label of a value. */
-    protected String a(NumberFormat format, double value) {
+    protected String getLabel(NumberFormat format, double label) {
         if (format != null) {
-            return format.format(value);
+            return format.format(label);
         }
-        return value == Math.round(value) ? String.valueOf(Math.round(value)) : String.valueOf(value);
+        return label == Math.round(label) ? String.valueOf(Math.round(label)) : String.valueOf(label);
     }
 
     /** Draws the chart into the given rectangle. */
-    public void a(Canvas canvas, int left, int top, int width, int height, Paint paint) {
+    public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
         if (renderer.isApplyBackgroundColor()) {
             paint.setColor(renderer.getBackgroundColor());
-            canvas.drawRect(left, top, left + width, top + height, paint);
+            canvas.drawRect(x, y, x + width, y + height, paint);
         }
         double minX = Double.MAX_VALUE;
         double maxX = -Double.MAX_VALUE;
         double maxY = 0;
-        for (int k = 0; k < dataset.a(); k++) {
-            TimeSeries series = dataset.b(k);
-            for (int i = 0; i < series.g(); i++) {
-                minX = Math.min(minX, series.b(i));
-                maxX = Math.max(maxX, series.b(i));
-                maxY = Math.max(maxY, series.c(i));
+        for (int k = 0; k < dataset.getSeriesCount(); k++) {
+            TimeSeries series = dataset.getSeriesAt(k);
+            for (int i = 0; i < series.getItemCount(); i++) {
+                minX = Math.min(minX, series.getX(i));
+                maxX = Math.max(maxX, series.getX(i));
+                maxY = Math.max(maxY, series.getY(i));
             }
         }
         if (minX > maxX) {
@@ -63,20 +61,20 @@ public class TimeChart {
         if (renderer.isShowGrid()) {
             paint.setColor(renderer.getGridColor());
             for (int g = 0; g <= 2; g++) {
-                float gy = top + height * g / 2f;
-                canvas.drawLine(left, gy, left + width, gy, paint);
+                float gy = y + height * g / 2f;
+                canvas.drawLine(x, gy, x + width, gy, paint);
             }
         }
-        for (int k = 0; k < dataset.a(); k++) {
-            TimeSeries series = dataset.b(k);
+        for (int k = 0; k < dataset.getSeriesCount(); k++) {
+            TimeSeries series = dataset.getSeriesAt(k);
             XYSeriesRenderer seriesRenderer = renderer.getSeriesRenderer(k);
-            if (series.g() == 0 || seriesRenderer == null) {
+            if (series.getItemCount() == 0 || seriesRenderer == null) {
                 continue;
             }
             Path line = new Path();
-            for (int i = 0; i < series.g(); i++) {
-                float px = (float) (left + (series.b(i) - minX) / spanX * width);
-                float py = (float) (top + height - series.c(i) / spanY * height);
+            for (int i = 0; i < series.getItemCount(); i++) {
+                float px = (float) (x + (series.getX(i) - minX) / spanX * width);
+                float py = (float) (y + height - series.getY(i) / spanY * height);
                 if (i == 0) {
                     line.moveTo(px, py);
                 } else {
@@ -85,8 +83,8 @@ public class TimeChart {
             }
             if (seriesRenderer.getFill() != null) {
                 Path fill = new Path(line);
-                fill.lineTo((float) (left + (series.b(series.g() - 1) - minX) / spanX * width), top + height);
-                fill.lineTo((float) (left + (series.b(0) - minX) / spanX * width), top + height);
+                fill.lineTo((float) (x + (series.getX(series.getItemCount() - 1) - minX) / spanX * width), y + height);
+                fill.lineTo((float) (x + (series.getX(0) - minX) / spanX * width), y + height);
                 fill.close();
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(seriesRenderer.getFill().getColor());
@@ -101,7 +99,7 @@ public class TimeChart {
         paint.setTextSize(renderer.getLabelsTextSize());
         paint.setColor(renderer.getLabelsColor());
         paint.setTextAlign(renderer.getYLabelsAlign());
-        canvas.drawText(a(NumberFormat.getNumberInstance(), maxY), left, top + renderer.getLabelsTextSize(), paint);
-        canvas.drawText(new SimpleDateFormat(dateFormat).format(new Date((long) maxX)), left, top + height, paint);
+        canvas.drawText(getLabel(NumberFormat.getNumberInstance(), maxY), x, y + renderer.getLabelsTextSize(), paint);
+        canvas.drawText(new SimpleDateFormat(dateFormat).format(new Date((long) maxX)), x, y + height, paint);
     }
 }

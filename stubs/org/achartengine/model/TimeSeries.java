@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's time series (the library is not served here): keeps, removes and
-// returns its points for real, under the names the callers use.
+// returns its points for real.
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -14,38 +14,31 @@ public class TimeSeries {
         this.title = title;
     }
 
-    /** Adds a point. */
-    public synchronized void a(double x, double y) {
+    public synchronized void add(double x, double y) {
         points.add(new double[] {x, y});
     }
 
-    /** Adds a point at the given time. */
-    public synchronized void a(Date x, double y) {
-        a(x.getTime(), y);
+    public synchronized void add(Date x, double y) {
+        add(x.getTime(), y);
     }
 
-    /** Removes the point at the index. */
-    public synchronized void a(int index) {
+    public synchronized void remove(int index) {
         points.remove(index);
     }
 
-    /** The x value of the point at the index. */
-    public synchronized double b(int index) {
+    public synchronized double getX(int index) {
         return points.get(index)[0];
     }
 
-    /** The y value of the point at the index. */
-    public synchronized double c(int index) {
+    public synchronized double getY(int index) {
         return points.get(index)[1];
     }
 
-    /** Number of points. */
-    public synchronized int g() {
+    public synchronized int getItemCount() {
         return points.size();
     }
 
-    /** Removes every point. */
-    public synchronized void c() {
+    public synchronized void clear() {
         points.clear();
     }
 }

@@ -7,18 +7,15 @@ import java.util.List;
 public class XYMultipleSeriesDataset {
     private final List<TimeSeries> series = new ArrayList<TimeSeries>();
 
-    /** Adds a series. */
-    public synchronized void a(TimeSeries s) {
+    public synchronized void addSeries(TimeSeries s) {
         series.add(s);
     }
 
-    /** Number of series. */
-    public synchronized int a() {
+    public synchronized int getSeriesCount() {
         return series.size();
     }
 
-    /** The series at the index. */
-    public synchronized TimeSeries b(int index) {
+    public synchronized TimeSeries getSeriesAt(int index) {
         return series.get(index);
     }
 }

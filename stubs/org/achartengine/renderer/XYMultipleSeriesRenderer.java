@@ -28,98 +28,79 @@ public class XYMultipleSeriesRenderer {
     private boolean showLegend = true;
     private Paint.Align yLabelsAlign = Paint.Align.CENTER;
 
-    /** Axis title text size. */
-    public void e(float size) {
+    public void setAxisTitleTextSize(float size) {
         axisTitleTextSize = size;
     }
 
-    /** Chart title text size. */
-    public void a(float size) {
+    public void setChartTitleTextSize(float size) {
         chartTitleTextSize = size;
     }
 
-    /** Labels text size. */
-    public void b(float size) {
+    public void setLabelsTextSize(float size) {
         labelsTextSize = size;
     }
 
-    /** Legend text size. */
-    public void c(float size) {
+    public void setLegendTextSize(float size) {
         legendTextSize = size;
     }
 
-    /** Point size. */
-    public void f(float size) {
+    public void setPointSize(float size) {
         pointSize = size;
     }
 
-    /** X labels colour. */
-    public void f(int color) {
+    public void setXLabelsColor(int color) {
         xLabelsColor = color;
     }
 
-    /** Margins colour. */
-    public void y(int color) {
+    public void setMarginsColor(int color) {
         marginsColor = color;
     }
 
-    /** Y labels colour of a scale. */
-    public void b(int scale, int color) {
+    public void setYLabelsColor(int scale, int color) {
         yLabelsColor = color;
     }
 
-    /** Y labels vertical padding. */
-    public void h(float padding) {
+    public void setYLabelsVerticalPadding(float padding) {
         yLabelsVerticalPadding = padding;
     }
 
-    /** Y labels padding. */
-    public void g(float padding) {
+    public void setYLabelsPadding(float padding) {
         yLabelsPadding = padding;
     }
 
-    /** Number of x labels. */
-    public void b(int count) {
+    public void setXLabels(int count) {
         xLabels = count;
     }
 
-    /** Whether the background colour is applied. */
-    public void a(boolean apply) {
+    public void setApplyBackgroundColor(boolean apply) {
         applyBackgroundColor = apply;
     }
 
-    /** Background colour. */
-    public void s(int color) {
+    public void setBackgroundColor(int color) {
         backgroundColor = color;
     }
 
-    /** Grid colour. */
-    public void u(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 
-    /** Axes and labels colour. */
-    public void c(int color) {
+    public void setLabelsColor(int color) {
         labelsColor = color;
     }
 
-    /** Y labels alignment. */
-    public void a(Paint.Align align) {
+    public void setYLabelsAlign(Paint.Align align) {
         yLabelsAlign = align;
     }
 
-    /** Whether the grid is shown. */
-    public void b(boolean show) {
+    public void setShowGrid(boolean show) {
         showGrid = show;
     }
 
-    /** Whether the legend is shown. */
-    public void c(boolean show) {
+    public void setShowLegend(boolean show) {
         showLegend = show;
     }
 
-    /** Adds a series renderer. */
-    public void a(XYSeriesRenderer renderer) {
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 

@@ -7,12 +7,12 @@ public class XYSeriesRenderer {
     private FillOutsideLine fill;
 
     /** Sets the line colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets the fill below the line. */
-    public void a(FillOutsideLine fill) {
+    public void addFillOutsideLine(FillOutsideLine fill) {
         this.fill = fill;
     }
 
@@ -32,8 +32,7 @@ public class XYSeriesRenderer {
             this.type = type;
         }
 
-        /** Sets the fill colour. */
-        public void a(int color) {
+        public void setColor(int color) {
             this.color = color;
         }
 

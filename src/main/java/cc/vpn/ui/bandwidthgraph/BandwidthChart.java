@@ -45,7 +45,7 @@ class BandwidthChart {
 				// The array alternates x and y, so its length is even; for example, [x0, y0, x1,
 				// y1] restores two points.
 				for (int i = 0; i < samples.length; i += 2) {
-					series.a(samples[i], samples[i + 1]);
+					series.add(samples[i], samples[i + 1]);
 				}
 			}
 		}
@@ -56,31 +56,31 @@ class BandwidthChart {
 
 		renderer = new XYMultipleSeriesRenderer();
 
-		renderer.e(16f);
-		renderer.a(20f);
-		renderer.b(15f);
-		renderer.c(15f);
+		renderer.setAxisTitleTextSize(16f);
+		renderer.setChartTitleTextSize(20f);
+		renderer.setLabelsTextSize(15f);
+		renderer.setLegendTextSize(15f);
 
-		renderer.f(3f);
-		renderer.f(Color.WHITE);
+		renderer.setPointSize(3f);
+		renderer.setXLabelsColor(Color.WHITE);
 
-		renderer.y(Color.BLACK);
+		renderer.setMarginsColor(Color.BLACK);
 
-		renderer.b(0, 0xFF777777);
-		renderer.h(-10f);
-		renderer.g(5f);
-		renderer.b(0);
+		renderer.setYLabelsColor(0, 0xFF777777);
+		renderer.setYLabelsVerticalPadding(-10f);
+		renderer.setYLabelsPadding(5f);
+		renderer.setXLabels(0);
 
-		renderer.a(true);
-		renderer.s(Color.WHITE);
-		renderer.f(0xFF777777);
-		renderer.u(0xFFAAAAAA);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setXLabelsColor(0xFF777777);
+		renderer.setGridColor(0xFFAAAAAA);
 
-		renderer.c(0xFF777777);
-		renderer.a(Paint.Align.LEFT);
+		renderer.setLabelsColor(0xFF777777);
+		renderer.setYLabelsAlign(Paint.Align.LEFT);
 
-		renderer.b(true);
-		renderer.c(false);
+		renderer.setShowGrid(true);
+		renderer.setShowLegend(false);
 
 		String lineTitle;
 
@@ -100,18 +100,18 @@ class BandwidthChart {
 		}
 
 		XYSeriesRenderer renderer2 = new XYSeriesRenderer();
-		renderer2.a(renderColor);
+		renderer2.setColor(renderColor);
 		XYSeriesRenderer.FillOutsideLine fillBelowLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-		fillBelowLine.a(fillColor);
-		renderer2.a(fillBelowLine);
-		renderer.a(renderer2);
+		fillBelowLine.setColor(fillColor);
+		renderer2.addFillOutsideLine(fillBelowLine);
+		renderer.addSeriesRenderer(renderer2);
 
 		series = new TimeSeries(lineTitle);
-		dataset.a(series);
+		dataset.addSeries(series);
 
 		final BandwidthFormatter formatter = new BandwidthFormatter(dataset, renderer);
 		// Axis labels are shown as a time of day.
-		formatter.a("HH:mm:ss");
+		formatter.setDateFormat("HH:mm:ss");
 
 		view = new GraphicalView(fragment.getActivity(), formatter);
 
@@ -125,16 +125,16 @@ class BandwidthChart {
 	public void addSample(long diffIn) {
 		manager.addSample(0, diffIn);
 		// Repaints after every sample.
-		view.d();
+		view.repaint();
 	}
 
 	public void saveState(Bundle savedInstanceState) {
 		// Two doubles per point, x at 2k and y at 2k+1. The key must match the one read in
 		// restoreState.
-		double[] samples = new double[series.g() * 2];
-		for (int k = 0; k < series.g(); k++) {
-			double x = series.b(k);
-			double y = series.c(k);
+		double[] samples = new double[series.getItemCount() * 2];
+		for (int k = 0; k < series.getItemCount(); k++) {
+			double x = series.getX(k);
+			double y = series.getY(k);
 			samples[k * 2] = x;
 			samples[k * 2 + 1] = y;
 		}

@@ -15,8 +15,8 @@ public class BandwidthFormatter extends TimeChart {
     }
 
     @Override
-    protected String a(NumberFormat numberFormat, double value) {
-        String unitStr = super.a(numberFormat, value);
+    protected String getLabel(NumberFormat numberFormat, double value) {
+        String unitStr = super.getLabel(numberFormat, value);
         String data = "bps";
         switch(unit) {
             case KiloBytes:

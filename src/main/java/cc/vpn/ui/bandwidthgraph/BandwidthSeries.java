@@ -41,16 +41,16 @@ public class BandwidthSeries {
         // oldest. points and series must stay in step.
         if(points.size() < maxPoints) {
             points.add(p);
-            series.a(new Date(), toUnits(value, unit));
+            series.add(new Date(), toUnits(value, unit));
             return;
         }
 
         // Array full, shift elements 1 down
         // and insert new point at the end
         points.remove(0);
-        series.a(0);
+        series.remove(0);
         points.add(p);
-        series.a(new Date(), toUnits(value, unit));
+        series.add(new Date(), toUnits(value, unit));
     }
 
     /**
@@ -58,10 +58,10 @@ public class BandwidthSeries {
      */
     protected void redraw(ByteUnit unit)
     {
-        series.c();
+        series.clear();
         for(DataPoint p : points)
         {
-            series.a(p.time, toUnits(p.value, unit));
+            series.add(p.time, toUnits(p.value, unit));
         }
     }
 }

@@ -24,20 +24,20 @@ public class GraphSeriesManagerTest {
         manager.addSeries(0, series);
 
         manager.addSample(0, 512);
-        assertEquals(512, series.c(0), 0);
-        assertEquals("512 bps", formatter.a(null, 512));
+        assertEquals(512, series.getY(0), 0);
+        assertEquals("512 bps", formatter.getLabel(null, 512));
 
         manager.addSample(0, 2048);
         manager.addSample(0, 256);
-        assertEquals(0.5, series.c(0), 0);
-        assertEquals(2.0, series.c(1), 0);
-        assertEquals(0.25, series.c(2), 0);
-        assertEquals("2 kbps", formatter.a(null, 2));
+        assertEquals(0.5, series.getY(0), 0);
+        assertEquals(2.0, series.getY(1), 0);
+        assertEquals(0.25, series.getY(2), 0);
+        assertEquals("2 kbps", formatter.getLabel(null, 2));
 
         manager.addSample(0, 3 * 1024 * 1024);
-        assertEquals(3, series.g());
-        assertEquals(2.0 / 1024, series.c(0), 0);
-        assertEquals(3.0, series.c(2), 0);
-        assertEquals("3 mbps", formatter.a(null, 3));
+        assertEquals(3, series.getItemCount());
+        assertEquals(2.0 / 1024, series.getY(0), 0);
+        assertEquals(3.0, series.getY(2), 0);
+        assertEquals("3 mbps", formatter.getLabel(null, 3));
     }
 }
