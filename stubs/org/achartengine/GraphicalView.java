@@ -7,22 +7,23 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import org.achartengine.chart.TimeChart;
+
 public class GraphicalView extends View {
-    private final ab.i_2 chart;
+    private final TimeChart chart;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GraphicalView(Context context, ab.i_2 chart) {
+    public GraphicalView(Context context, TimeChart chart) {
         super(context);
         this.chart = chart;
     }
 
-    /** Repaints the chart. */
-    public void d() {
+    public void repaint() {
         postInvalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        chart.a(canvas, 0, 0, getWidth(), getHeight(), paint);
+        chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
     }
 }

@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Draws one direction's traffic, keeps at most 300 points and saves its points as a flat array
@@ -15,9 +19,9 @@ class BandwidthChart {
 	
 	final BandwidthGraphFragment fragment;
 	private final String name;
-	private ad.d_2 renderer;
-	private ac.d_2 dataset;
-	private ac.c_2 series;
+	private XYMultipleSeriesRenderer renderer;
+	private XYMultipleSeriesDataset dataset;
+	private TimeSeries series;
 	private GraphicalView view;
 	private GraphSeriesManager manager;
 
@@ -41,42 +45,42 @@ class BandwidthChart {
 				// The array alternates x and y, so its length is even; for example, [x0, y0, x1,
 				// y1] restores two points.
 				for (int i = 0; i < samples.length; i += 2) {
-					series.a(samples[i], samples[i + 1]);
+					series.add(samples[i], samples[i + 1]);
 				}
 			}
 		}
 	}
 
 	private void initChart(LinearLayout layout, GraphType lineType) {
-		dataset = new ac.d_2();
+		dataset = new XYMultipleSeriesDataset();
 
-		renderer = new ad.d_2();
+		renderer = new XYMultipleSeriesRenderer();
 
-		renderer.e(16f);
-		renderer.a(20f);
-		renderer.b(15f);
-		renderer.c(15f);
+		renderer.setAxisTitleTextSize(16f);
+		renderer.setChartTitleTextSize(20f);
+		renderer.setLabelsTextSize(15f);
+		renderer.setLegendTextSize(15f);
 
-		renderer.f(3f);
-		renderer.f(Color.WHITE);
+		renderer.setPointSize(3f);
+		renderer.setXLabelsColor(Color.WHITE);
 
-		renderer.y(Color.BLACK);
+		renderer.setMarginsColor(Color.BLACK);
 
-		renderer.b(0, 0xFF777777);
-		renderer.h(-10f);
-		renderer.g(5f);
-		renderer.b(0);
+		renderer.setYLabelsColor(0, 0xFF777777);
+		renderer.setYLabelsVerticalPadding(-10f);
+		renderer.setYLabelsPadding(5f);
+		renderer.setXLabels(0);
 
-		renderer.a(true);
-		renderer.s(Color.WHITE);
-		renderer.f(0xFF777777);
-		renderer.u(0xFFAAAAAA);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setXLabelsColor(0xFF777777);
+		renderer.setGridColor(0xFFAAAAAA);
 
-		renderer.c(0xFF777777);
-		renderer.a(Paint.Align.LEFT);
+		renderer.setLabelsColor(0xFF777777);
+		renderer.setYLabelsAlign(Paint.Align.LEFT);
 
-		renderer.b(true);
-		renderer.c(false);
+		renderer.setShowGrid(true);
+		renderer.setShowLegend(false);
 
 		String lineTitle;
 
@@ -95,19 +99,19 @@ class BandwidthChart {
 			lineTitle = "Download";
 		}
 
-		ad.f_2 renderer2 = new ad.f_2();
-		renderer2.a(renderColor);
-		ad.g_2 fillBelowLine = new ad.g_2(ad.h_2.BOUNDS_ALL);
-		fillBelowLine.a(fillColor);
-		renderer2.a(fillBelowLine);
-		renderer.a(renderer2);
+		XYSeriesRenderer renderer2 = new XYSeriesRenderer();
+		renderer2.setColor(renderColor);
+		XYSeriesRenderer.FillOutsideLine fillBelowLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+		fillBelowLine.setColor(fillColor);
+		renderer2.addFillOutsideLine(fillBelowLine);
+		renderer.addSeriesRenderer(renderer2);
 
-		series = new ac.c_2(lineTitle);
-		dataset.a(series);
+		series = new TimeSeries(lineTitle);
+		dataset.addSeries(series);
 
 		final BandwidthFormatter formatter = new BandwidthFormatter(dataset, renderer);
 		// Axis labels are shown as a time of day.
-		formatter.a("HH:mm:ss");
+		formatter.setDateFormat("HH:mm:ss");
 
 		view = new GraphicalView(fragment.getActivity(), formatter);
 
@@ -121,16 +125,16 @@ class BandwidthChart {
 	public void addSample(long diffIn) {
 		manager.addSample(0, diffIn);
 		// Repaints after every sample.
-		view.d();
+		view.repaint();
 	}
 
 	public void saveState(Bundle savedInstanceState) {
 		// Two doubles per point, x at 2k and y at 2k+1. The key must match the one read in
 		// restoreState.
-		double[] samples = new double[series.g() * 2];
-		for (int k = 0; k < series.g(); k++) {
-			double x = series.b(k);
-			double y = series.c(k);
+		double[] samples = new double[series.getItemCount() * 2];
+		for (int k = 0; k < series.getItemCount(); k++) {
+			double x = series.getX(k);
+			double y = series.getY(k);
 			samples[k * 2] = x;
 			samples[k * 2 + 1] = y;
 		}

@@ -4,15 +4,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.achartengine.model.TimeSeries;
+
 /**
  * Keeps raw byte values next to the drawn series, so the series can be rebuilt in another unit.
  */
 public class BandwidthSeries {
 
     private final List<DataPoint> points;
-    private final ac.c_2 series;
+    private final TimeSeries series;
 
-    public BandwidthSeries(ac.c_2 series, int maxPoints) {
+    public BandwidthSeries(TimeSeries series, int maxPoints) {
         this.series = series;
         this.points = new ArrayList<>(maxPoints);
     }
@@ -39,16 +41,16 @@ public class BandwidthSeries {
         // oldest. points and series must stay in step.
         if(points.size() < maxPoints) {
             points.add(p);
-            series.a(new Date(), toUnits(value, unit));
+            series.add(new Date(), toUnits(value, unit));
             return;
         }
 
         // Array full, shift elements 1 down
         // and insert new point at the end
         points.remove(0);
-        series.a(0);
+        series.remove(0);
         points.add(p);
-        series.a(new Date(), toUnits(value, unit));
+        series.add(new Date(), toUnits(value, unit));
     }
 
     /**
@@ -56,10 +58,10 @@ public class BandwidthSeries {
      */
     protected void redraw(ByteUnit unit)
     {
-        series.c();
+        series.clear();
         for(DataPoint p : points)
         {
-            series.a(p.time, toUnits(p.value, unit));
+            series.add(p.time, toUnits(p.value, unit));
         }
     }
 }
