@@ -19,7 +19,7 @@ public class LoginCheckRequest extends AbstractRequest {
     public static final Parcelable.Creator CREATOR = new LoginCheckRequestCreator();
 
     private boolean success;
-    private String username3;
+    private String errorMessage;
     private boolean hashed;
     private String token;
 
@@ -32,11 +32,11 @@ public class LoginCheckRequest extends AbstractRequest {
     }
 
     /**
-     * Reads in writeToParcel order: username3, success, hashed, token.
+     * Reads in writeToParcel order: errorMessage, success, hashed, token.
      */
     LoginCheckRequest(Parcel in) {
         super(in);
-        username3 = in.readString();
+        errorMessage = in.readString();
         success = in.readInt() > 0;
         hashed = in.readInt() > 0;
         token = in.readString();
@@ -60,7 +60,7 @@ public class LoginCheckRequest extends AbstractRequest {
     public boolean parseResponse(Context context, Database db, Element root) {
         Element errorMessage = root.getChild("error-message");
         if (errorMessage != null) {
-            username3 = errorMessage.getText();
+            this.errorMessage = errorMessage.getText();
             success = false;
         } else {
             success = true;
@@ -91,7 +91,7 @@ public class LoginCheckRequest extends AbstractRequest {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeString(username3);
+        out.writeString(errorMessage);
         out.writeInt(success ? 1 : 0);
         out.writeInt(hashed ? 1 : 0);
         out.writeString(token);
@@ -101,8 +101,8 @@ public class LoginCheckRequest extends AbstractRequest {
         return success;
     }
 
-    public String getUsername2() {
-        return username3;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     public boolean isHashed() {

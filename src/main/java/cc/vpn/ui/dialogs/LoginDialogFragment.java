@@ -137,7 +137,7 @@ public class LoginDialogFragment extends DialogFragment implements ResultCallbac
                     UserRegistry.saveCredentials(getActivity(), loginRequest.getUsername(), loginRequest.getPassword(), isRemembered);
                     dismiss();
                 } else {
-                    String failedMessage = loginRequest.getUsername2();
+                    String failedMessage = loginRequest.getErrorMessage();
                     // Falls back to a generic message when the result carries none.
                     if (StringUtils.isEmpty(failedMessage)) {
                         failedMessage = getString(R.string.login_alert_failed);
