@@ -19,8 +19,8 @@ public class GooglePlayRequest extends AbstractRequest {
 
     public static final Parcelable.Creator CREATOR = new GooglePlayRequestCreator();
 
-    private String username2;
-    private String password2;
+    private String issuedUsername;
+    private String issuedPassword;
     private boolean credentialsValid;
 
     private Product product;
@@ -74,8 +74,8 @@ public class GooglePlayRequest extends AbstractRequest {
         signature = in.readString();
         reset = in.readInt() != 0;
         replace = in.readInt() != 0;
-        username2 = in.readString();
-        password2 = in.readString();
+        issuedUsername = in.readString();
+        issuedPassword = in.readString();
         credentialsValid = in.readInt() != 0;
     }
 
@@ -85,12 +85,12 @@ public class GooglePlayRequest extends AbstractRequest {
      */
     @Override
     public String getUsername() {
-        return username2;
+        return issuedUsername;
     }
 
     @Override
     public String getPassword() {
-        return password2;
+        return issuedPassword;
     }
 
     @Override
@@ -132,10 +132,10 @@ public class GooglePlayRequest extends AbstractRequest {
         Element password = root.getChild("password");
 
         if (username != null && password != null) {
-            username2 = username.getText();
-            password2 = password.getText();
+            issuedUsername = username.getText();
+            issuedPassword = password.getText();
 
-            if (!StringUtils.isBlank(username2) && !StringUtils.isBlank(password2)) {
+            if (!StringUtils.isBlank(issuedUsername) && !StringUtils.isBlank(issuedPassword)) {
                 credentialsValid = true;
             }
         }
@@ -164,8 +164,8 @@ public class GooglePlayRequest extends AbstractRequest {
         out.writeString(signature);
         out.writeInt(reset ? 1 : 0);
         out.writeInt(replace ? 1 : 0);
-        out.writeString(username2);
-        out.writeString(password2);
+        out.writeString(issuedUsername);
+        out.writeString(issuedPassword);
         out.writeInt(credentialsValid ? 1 : 0);
     }
 

@@ -26,8 +26,8 @@ public class TrialRequest extends AbstractRequest {
     private String responseEmail;
     private String mobile;
     private String responseMobile;
-    private String username4;
-    private String password3;
+    private String issuedUsername;
+    private String issuedPassword;
     private boolean succeeded;
     private String errorMessage;
 
@@ -51,8 +51,8 @@ public class TrialRequest extends AbstractRequest {
         mobile = in.readString();
         responseMobile = in.readString();
 
-        username4 = in.readString();
-        password3 = in.readString();
+        issuedUsername = in.readString();
+        issuedPassword = in.readString();
         succeeded = in.readInt() != 0;
         errorMessage = in.readString();
     }
@@ -62,12 +62,12 @@ public class TrialRequest extends AbstractRequest {
      */
     @Override
     public String getUsername() {
-        return username4;
+        return issuedUsername;
     }
 
     @Override
     public String getPassword() {
-        return password3;
+        return issuedPassword;
     }
 
     @Override
@@ -119,10 +119,10 @@ public class TrialRequest extends AbstractRequest {
         Element password = root.getChild("password");
 
         if (username != null && password != null) {
-            username4 = username.getText();
-            password3 = password.getText();
+            issuedUsername = username.getText();
+            issuedPassword = password.getText();
 
-            if (!StringUtils.isBlank(username4) && !StringUtils.isBlank(password3)) {
+            if (!StringUtils.isBlank(issuedUsername) && !StringUtils.isBlank(issuedPassword)) {
                 succeeded = true;
             }
         }
@@ -175,8 +175,8 @@ public class TrialRequest extends AbstractRequest {
         out.writeString(mobile);
         out.writeString(responseMobile);
 
-        out.writeString(username4);
-        out.writeString(password3);
+        out.writeString(issuedUsername);
+        out.writeString(issuedPassword);
         out.writeInt(succeeded ? 1 : 0);
         out.writeString(errorMessage);
     }
