@@ -18,7 +18,7 @@ public class UserMessage implements Parcelable {
     /**
      * Null when the type attribute matches none of the four names.
      */
-    private UserMessage$Type type;
+    private UserMessageType type;
     private String text;
     private boolean hasStatusUpdate;
     private boolean hasOrder;
@@ -26,13 +26,13 @@ public class UserMessage implements Parcelable {
     public UserMessage(Element element) {
         String typeName = element.getAttributeValue("type");
         if (StringUtils.equals(typeName, "info")) {
-            this.type = UserMessage$Type.INFO;
+            this.type = UserMessageType.INFO;
         } else if (StringUtils.equals(typeName, "success")) {
-            this.type = UserMessage$Type.SUCCESS;
+            this.type = UserMessageType.SUCCESS;
         } else if (StringUtils.equals(typeName, "warning")) {
-            this.type = UserMessage$Type.WARNING;
+            this.type = UserMessageType.WARNING;
         } else if (StringUtils.equals(typeName, "error")) {
-            this.type = UserMessage$Type.ERROR;
+            this.type = UserMessageType.ERROR;
         }
 
         this.text = ItemFieldUtil.getValue(element, "text");
@@ -56,14 +56,14 @@ public class UserMessage implements Parcelable {
      * Read order must match writeToParcel: type, text, status update, order.
      */
     public UserMessage(Parcel parcel) {
-        this.type = (UserMessage$Type) ParcelUtil.readEnum(parcel, UserMessage$Type.class);
+        this.type = (UserMessageType) ParcelUtil.readEnum(parcel, UserMessageType.class);
         this.text = parcel.readString();
         // Any non-zero int reads as true; writeToParcel writes 1 or 0.
         this.hasStatusUpdate = parcel.readInt() != 0;
         this.hasOrder = parcel.readInt() != 0;
     }
 
-    public UserMessage$Type getType() {
+    public UserMessageType getType() {
         return this.type;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import org.apache.commons.lang3.StringUtils;
 import cc.vpn.R;
 import cc.vpn.domain.UserMessage;
-import cc.vpn.domain.UserMessage$Type;
+import cc.vpn.domain.UserMessageType;
 import cc.vpn.FontLoader;
 
 import java.util.regex.Matcher;
@@ -79,7 +79,7 @@ public class MessageView extends LinearLayout {
             iconView.setText("");
 		} else {
 			// Any type other than SUCCESS, WARNING or ERROR gets the info styling.
-			switch (message.getType() != null ? message.getType() : UserMessage$Type.INFO) {
+			switch (message.getType() != null ? message.getType() : UserMessageType.INFO) {
 				case SUCCESS:
 					icon = "\uf14a";
 					textColorId = R.color.message_success_fg;

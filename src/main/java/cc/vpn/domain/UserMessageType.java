@@ -3,7 +3,7 @@ package cc.vpn.domain;
 /**
  * Declaration order fixes the ordinals, from INFO = 0 to ERROR = 3.
  */
-public enum UserMessage$Type
+public enum UserMessageType
 {
 
     INFO,
@@ -11,7 +11,7 @@ public enum UserMessage$Type
     WARNING,
     ERROR;
 
-    private UserMessage$Type()
+    private UserMessageType()
     {
     }
 }
