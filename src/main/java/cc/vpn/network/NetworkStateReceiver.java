@@ -17,7 +17,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private Activity activity;
     private List listeners = new ArrayList();
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
@@ -33,7 +33,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         synchronized (this) {
-            NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+            NetworkInfo networkInfo = getActiveNetworkInfo(context);
             final ConnectivityState connectivityState = toConnectivityState(networkInfo);
 
             Log.d("NetworkStateTaskQueue", String.format("Network state changed: %s", connectivityState));
