@@ -494,10 +494,10 @@ public class NetworkService extends PreparingNetworkService {
      * intent with no request stops the service.
      */
     @Override
-    public int onStartCommand(Intent t, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         RequestEnvelope envelope = new RequestEnvelope();
-        envelope.request = t.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST");
-        envelope.receiver = t.getParcelableExtra("cc.vpn.service.extra.EXTRA_RECEIVER");
+        envelope.request = intent.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST");
+        envelope.receiver = intent.getParcelableExtra("cc.vpn.service.extra.EXTRA_RECEIVER");
         if (envelope.request == null) {
             stopSelf();
         } else {

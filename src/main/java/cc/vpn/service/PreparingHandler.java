@@ -18,17 +18,17 @@ class PreparingHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		boolean flag = false;
+		boolean hasItem = false;
 		Object data = null;
 
 		synchronized (service.prepareQueue) {
 			if (!service.prepareQueue.isEmpty()) {
 				data = service.prepareQueue.get(0);
-				flag = true;
+				hasItem = true;
 			}
 		}
 
-		if (flag) {
+		if (hasItem) {
 			service.prepare(data);
 			synchronized (service.prepareQueue) {
 				service.prepareQueue.remove(0);

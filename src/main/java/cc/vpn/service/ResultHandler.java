@@ -14,17 +14,17 @@ class ResultHandler extends Handler {
 
     @Override
 	public void handleMessage(Message msg) {
-		boolean flag = false;
+		boolean hasItem = false;
 		Object data = null;
 		
 		synchronized (service.processQueue) {
 			if(!service.processQueue.isEmpty()) {
 				data = service.processQueue.remove(0);
-				flag = true;
+				hasItem = true;
 			}
 		}
 		
-		if(flag) {
+		if(hasItem) {
 			service.process(data);
 		}
 			

@@ -38,8 +38,8 @@ public class VpnServersRequest extends AbstractRequest {
     public boolean parseResponse(Context context, Database db, Element root) {
         // Each vpn-server child is appended, so parsing twice on one instance duplicates entries.
         // Always returns true.
-        for (Element object : (List<Element>) root.getChildren("vpn-server")) {
-            servers.add(new VpnServer(object));
+        for (Element server : (List<Element>) root.getChildren("vpn-server")) {
+            servers.add(new VpnServer(server));
         }
         return true;
     }
