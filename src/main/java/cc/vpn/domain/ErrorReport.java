@@ -3,7 +3,6 @@ package cc.vpn.domain;
 import org.apache.commons.lang3.StringUtils;
 
 import org.jdom2.Text;
-import org.jdom2.Content;
 import org.jdom2.Element;
 
 import android.os.Parcel;
@@ -45,13 +44,13 @@ public class ErrorReport implements Parcelable {
         if (this.serverId > 0L) {
             Element server = new Element("server");
             server.setAttribute("server-id", Long.toString(this.serverId));
-            report.addContent((Content) server);
+            report.addContent(server);
         }
 
         if (!StringUtils.isEmpty(this.message)) {
             Element messageElement = new Element("message");
             messageElement.setText(this.message);
-            report.addContent((Content) messageElement);
+            report.addContent(messageElement);
         }
 
         // An empty list emits no items element at all.
@@ -90,14 +89,14 @@ public class ErrorReport implements Parcelable {
                             e.printStackTrace();
                         }
 
-                        itemElement.addContent((Content) dataElement);
+                        itemElement.addContent(dataElement);
                     }
 
-                    itemsElement.addContent((Content) itemElement);
+                    itemsElement.addContent(itemElement);
                 }
             }
 
-            report.addContent((Content) itemsElement);
+            report.addContent(itemsElement);
         }
 
         return report;

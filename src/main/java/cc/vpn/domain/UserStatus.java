@@ -43,18 +43,18 @@ public class UserStatus
     public UserStatus(Parcel parcel)
     {
         this.loaded = parcel.readInt() != 0;
-        this.vpnAccount = ((VpnAccount)parcel.readParcelable(
-            VpnAccount.class.getClassLoader()));
+        this.vpnAccount = parcel.readParcelable(
+            VpnAccount.class.getClassLoader());
         parcel.readList(this.resources, VpnResource.class.getClassLoader());
         this.username = parcel.readString();
         this.email = parcel.readString();
         this.emailStatus = ((EmailStatus)ParcelUtil.readEnum(parcel,
             EmailStatus.class));
-        this.message = ((UserMessage)parcel.readParcelable(
-            UserMessage.class.getClassLoader()));
+        this.message = parcel.readParcelable(
+            UserMessage.class.getClassLoader());
         parcel.readList(this.rows, LabeledValue.class.getClassLoader());
-        this.term = ((SubscriptionTerm)parcel.readParcelable(
-            SubscriptionTerm.class.getClassLoader()));
+        this.term = parcel.readParcelable(
+            SubscriptionTerm.class.getClassLoader());
         this.trial = (parcel.readInt() != 0);
         this.admin = (parcel.readInt() != 0);
         // Only a restored instance carries a stored lastUpdated. A new instance keeps the time it

@@ -91,8 +91,8 @@ public class VpnServer
         this.id = parcel.readLong();
         this.uid = parcel.readString();
         this.provider = parcel.readInt();
-        this.country = ((Country)parcel.readParcelable(Country.class.getClassLoader()));
-        this.location = ((Location)parcel.readParcelable(Location.class.getClassLoader()));
+        this.country = parcel.readParcelable(Country.class.getClassLoader());
+        this.location = parcel.readParcelable(Location.class.getClassLoader());
         this.host = parcel.readString();
         this.address = parcel.readString();
         this.capacity = parcel.readInt();

@@ -215,7 +215,7 @@ public class NetworkService extends PreparingNetworkService {
             for (int i = 0; i < 4; ++i) {
                 // The first four bytes hold the uncompressed size, most significant byte first.
                 // For example, 00 00 01 2C gives 300.
-                uncompressedSize |= (((int) buf[3 - i]) & 0Xff) << (i << 3);
+                uncompressedSize |= (buf[3 - i] & 0Xff) << (i << 3);
             }
             // A size with the top bit set reads as negative and is rejected.
             if (uncompressedSize < 0) {
@@ -304,7 +304,7 @@ public class NetworkService extends PreparingNetworkService {
                     b.length, compressedDataLength));
             // ByteBuffer is big-endian by default, which matches the order decodeMessage reads.
             ByteBuffer dbuf = ByteBuffer.allocate(4);
-            dbuf.putInt((int) (b.length & 0XFFFFFFFFL));
+            dbuf.putInt(b.length);
             byte[] bb = dbuf.array();
             o = new ByteArrayOutputStream();
             o.write(("C" + (compressedDataLength + 4) + "\r\n")

@@ -1,7 +1,6 @@
 package cc.vpn.network.impl;
 
 import org.jdom2.Element;
-import org.jdom2.Content;
 import org.jdom2.Document;
 
 import android.content.Context;
@@ -77,7 +76,7 @@ public abstract class AbstractRequest implements Request {
 
         Element platformElement = new Element("platform");
         platformElement.setText(Build.VERSION.RELEASE);
-        headerElement.addContent((Content) platformElement);
+        headerElement.addContent(platformElement);
 
         if (!skipsLogin()) {
             String u = getUsername();
@@ -107,17 +106,17 @@ public abstract class AbstractRequest implements Request {
                     loginElement.setAttribute("password", p);
                 }
 
-                headerElement.addContent((Content) loginElement);
+                headerElement.addContent(loginElement);
             }
 
         }
-        requestElement.addContent((Content) headerElement);
+        requestElement.addContent(headerElement);
 
         // Build body
         Element bodyElement = new Element("body");
         Element bodyTypeElement = buildBody(context, db);
-        bodyElement.addContent((Content) bodyTypeElement);
-        requestElement.addContent((Content) bodyElement);
+        bodyElement.addContent(bodyTypeElement);
+        requestElement.addContent(bodyElement);
 
         Document doc = new Document();
         doc.setRootElement(requestElement);
