@@ -40,7 +40,7 @@ public class BlockingRequestHandler implements ResultCallback {
                 }
             }
         }
-        return this.result != null ? this.result : null;
+        return this.result;
     }
 
     @Override

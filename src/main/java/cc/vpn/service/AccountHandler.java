@@ -85,7 +85,6 @@ final class AccountHandler extends Handler implements ResultCallback {
 
 	private void loginByAuthToken() {
 		Log.d("AccountService", "Logging in ...");
-		AccountService service = this.service;
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(service);
 
 		// A stored token is exchanged once for credentials. It is cleared after any response, even
