@@ -75,7 +75,7 @@ public class ErrorReport implements Parcelable {
                             if (StringUtils.equals(item.getEncoding(), "base64")) {
                                 // Flag 0 is Base64.DEFAULT, which wraps lines; every 3 bytes
                                 // become 4 characters.
-                                dataElement.setText(Base64.encodeToString(item.getData(), 0));
+                                dataElement.setText(Base64.encodeToString(item.getData(), Base64.DEFAULT));
                             } else if (StringUtils.equals(item.getEncoding(), "ISO-8859-1")) {
                                 dataElement.addContent(new Text(new String(item.getData(), "ISO-8859-1")));
                             } else if (StringUtils.equals(item.getEncoding(), "UTF-8")) {
