@@ -44,18 +44,18 @@ public class ConfigParser {
         Element prefTableElement = variablesElement.getChild("prefs");
         if (prefTableElement != null) {
             for (Element prefElement : (List<Element>) prefTableElement.getChildren()) {
-                String key = prefElement.getName();
+                String type = prefElement.getName();
                 String name = prefElement.getAttributeValue("name");
-                if ("int".equals(key)) {
+                if ("int".equals(type)) {
                     prefs.put(name,
                             NumberUtils.toInt(prefElement.getText(), 0));
-                } else if ("bool".equals(key)) {
+                } else if ("bool".equals(type)) {
                     String boolStr =
                             StringUtils.normalizeSpace(prefElement.getText());
                     prefs.put(name,
                             ("true".equals(boolStr) || "1".equals(boolStr) || "on"
                                     .equals(boolStr)));
-                } else if ("string".equals(key)) {
+                } else if ("string".equals(type)) {
                     prefs.put(name, prefElement.getText());
                 }
             }

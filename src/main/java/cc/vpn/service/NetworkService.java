@@ -388,11 +388,11 @@ public class NetworkService extends PreparingNetworkService {
 
             Element root = d.getRootElement();
             if (root != null) {
-                String text = root.getName();
+                String rootName = root.getName();
 
                 // Authentication failure is reported with code 4, the same code as success. Only
                 // the AUTH_FAILED broadcast tells the two apart.
-                if (StringUtils.equals(text, "authentication-failed")) {
+                if (StringUtils.equals(rootName, "authentication-failed")) {
                     // result auth failed
 
                     request.setFinished(true);
