@@ -109,7 +109,7 @@ public class UserMessage implements Parcelable {
     public int hashCode() {
         int typeHash = this.type != null ? this.type.hashCode() : 0;
         int textHash = (this.text != null ? this.text.hashCode() : 0) + typeHash * 31;
-        byte statusUpdateBit;
+        int statusUpdateBit;
         if (this.hasStatusUpdate) {
             statusUpdateBit = 1;
         } else {
@@ -117,7 +117,7 @@ public class UserMessage implements Parcelable {
         }
 
         int statusUpdateHash = statusUpdateBit + textHash * 31;
-        char orderBit;
+        int orderBit;
         if (this.hasOrder) {
             orderBit = 1;
         } else {
