@@ -51,7 +51,7 @@ final class AccountHandler extends Handler implements ResultCallback {
 	 * must differ from this handler's looper, or waitForResponse would block the callback it waits
 	 * for.
 	 */
-	private NetworkResultReceiver resultReceiver = new NetworkResultReceiver(new android.os.Handler());
+	private NetworkResultReceiver resultReceiver = new NetworkResultReceiver(new Handler());
 	private ConnectivityManager connectivityManager;
 
 	public AccountHandler(AccountService service, Looper looper) {
