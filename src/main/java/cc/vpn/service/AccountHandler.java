@@ -51,7 +51,7 @@ final class AccountHandler extends Handler implements ResultCallback {
 	 * must differ from this handler's looper, or waitForResponse would block the callback it waits
 	 * for.
 	 */
-	private NetworkResultReceiver resultReceiver = new NetworkResultReceiver(new android.os.Handler());
+	private NetworkResultReceiver resultReceiver = new NetworkResultReceiver(new Handler());
 	private ConnectivityManager connectivityManager;
 
 	public AccountHandler(AccountService service, Looper looper) {
@@ -85,7 +85,6 @@ final class AccountHandler extends Handler implements ResultCallback {
 
 	private void loginByAuthToken() {
 		Log.d("AccountService", "Logging in ...");
-		AccountService service = this.service;
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(service);
 
 		// A stored token is exchanged once for credentials. It is cleared after any response, even

@@ -215,7 +215,7 @@ public class NetworkService extends PreparingNetworkService {
             for (int i = 0; i < 4; ++i) {
                 // The first four bytes hold the uncompressed size, most significant byte first.
                 // For example, 00 00 01 2C gives 300.
-                uncompressedSize |= (((int) buf[3 - i]) & 0Xff) << (i << 3);
+                uncompressedSize |= (buf[3 - i] & 0Xff) << (i << 3);
             }
             // A size with the top bit set reads as negative and is rejected.
             if (uncompressedSize < 0) {
@@ -304,7 +304,7 @@ public class NetworkService extends PreparingNetworkService {
                     b.length, compressedDataLength));
             // ByteBuffer is big-endian by default, which matches the order decodeMessage reads.
             ByteBuffer dbuf = ByteBuffer.allocate(4);
-            dbuf.putInt((int) (b.length & 0XFFFFFFFFL));
+            dbuf.putInt(b.length);
             byte[] bb = dbuf.array();
             o = new ByteArrayOutputStream();
             o.write(("C" + (compressedDataLength + 4) + "\r\n")
@@ -388,11 +388,11 @@ public class NetworkService extends PreparingNetworkService {
 
             Element root = d.getRootElement();
             if (root != null) {
-                String text = root.getName();
+                String rootName = root.getName();
 
                 // Authentication failure is reported with code 4, the same code as success. Only
                 // the AUTH_FAILED broadcast tells the two apart.
-                if (StringUtils.equals(text, "authentication-failed")) {
+                if (StringUtils.equals(rootName, "authentication-failed")) {
                     // result auth failed
 
                     request.setFinished(true);
@@ -494,10 +494,10 @@ public class NetworkService extends PreparingNetworkService {
      * intent with no request stops the service.
      */
     @Override
-    public int onStartCommand(Intent t, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         RequestEnvelope envelope = new RequestEnvelope();
-        envelope.request = t.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST");
-        envelope.receiver = t.getParcelableExtra("cc.vpn.service.extra.EXTRA_RECEIVER");
+        envelope.request = intent.getParcelableExtra("cc.vpn.service.extra.EXTRA_REQUEST");
+        envelope.receiver = intent.getParcelableExtra("cc.vpn.service.extra.EXTRA_RECEIVER");
         if (envelope.request == null) {
             stopSelf();
         } else {
