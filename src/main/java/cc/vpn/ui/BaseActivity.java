@@ -1,6 +1,5 @@
 package cc.vpn.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     }
 
     protected void setupToolbar() {
-        toolbarEnabled = DisplayUtils.applyDialogLayout((Context) this);
+        toolbarEnabled = DisplayUtils.applyDialogLayout(this);
         if (!toolbarEnabled)
             enableToolbar();
         else
@@ -119,7 +118,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accountStatusReceiver.unregister((Context) this);
+        accountStatusReceiver.unregister(this);
         accountStatusReceiver = null;
     }
 
@@ -131,7 +130,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
 
     @Override
     protected void onPause() {
-        accountStatusReceiver.setListener((AccountStatusListener) null);
+        accountStatusReceiver.setListener(null);
         Adjust.onPause();
         super.onPause();
     }
@@ -139,7 +138,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     @Override
     protected void onResume() {
         super.onResume();
-        accountStatusReceiver.setListener((AccountStatusListener) this);
+        accountStatusReceiver.setListener(this);
         Adjust.onResume();
     }
 }

@@ -306,7 +306,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
 
     @Override
     protected void onPause() {
-        ServerRepository.setListener((ServerListener) null);
+        ServerRepository.setListener(null);
         connected = false;
         super.onPause();
     }
