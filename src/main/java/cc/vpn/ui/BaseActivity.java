@@ -24,7 +24,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     private AccountStatusReceiver accountStatusReceiver;
 
     private boolean suppressLoginDialog;
-    private boolean toolbarEnabled;
+    private boolean shownAsDialog;
     private Toolbar toolbar;
     private Database database; //VpnApplication
 
@@ -66,22 +66,22 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     }
 
     protected void setupToolbar() {
-        toolbarEnabled = DisplayUtils.applyDialogLayout(this);
-        if (!toolbarEnabled)
+        shownAsDialog = DisplayUtils.applyDialogLayout(this);
+        if (!shownAsDialog)
             enableToolbar();
         else
             hideToolbar();
     }
 
-    public boolean isToolbarEnabled() {
-        return toolbarEnabled;
+    public boolean isShownAsDialog() {
+        return shownAsDialog;
     }
 
     /**
      * The toolbar carries the logo; where it is hidden the screen shows the logo itself.
      */
     public boolean shouldShowLogo() {
-        return toolbarEnabled;
+        return shownAsDialog;
     }
 
     protected void enableToolbar() {

@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!isToolbarEnabled())
+        if (!isShownAsDialog())
             getMenuInflater().inflate(R.menu.secondary, menu);
         return true;
     }

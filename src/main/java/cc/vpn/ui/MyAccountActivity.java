@@ -345,7 +345,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ResultCal
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!isToolbarEnabled()) {
+		if (!isShownAsDialog()) {
 			getMenuInflater().inflate(R.menu.secondary, menu);
 		}
 		return true;

@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!isToolbarEnabled()) {
+		if (!isShownAsDialog()) {
 			getMenuInflater().inflate(R.menu.secondary, menu);
 		}
 		return true;
