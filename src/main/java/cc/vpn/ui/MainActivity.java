@@ -53,7 +53,7 @@ import app.state.ServerRepository;
  */
 public class MainActivity extends VpnActivity implements ServerSelectionListener, ConnectionCallback, ServerListener {
     private static boolean loginAlertShown;
-    private static final String TAG2 = MainActivity.class.getSimpleName();
+    private static final String TAG = MainActivity.class.getSimpleName();
     OpenVpnService vpnService;
     private ServiceConnection serviceConnection;
 
