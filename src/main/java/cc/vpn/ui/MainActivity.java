@@ -58,7 +58,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     private ServiceConnection serviceConnection;
 
     private boolean autoConnectPending;
-    boolean connected;
+    boolean serversReady;
     private GoogleMap googleMap;
     private Marker marker;
     private Menu optionsMenu;
@@ -148,7 +148,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     }
 
     final void connectPendingServer() {
-        if (pendingServerSelect && connected) {
+        if (pendingServerSelect && serversReady) {
             pendingServerSelect = false;
             VpnServer server = ServerRepository.getLeastRecentlyConnected();
             if (server == null)
@@ -307,7 +307,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     @Override
     protected void onPause() {
         ServerRepository.setListener(null);
-        connected = false;
+        serversReady = false;
         super.onPause();
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     protected void onResume() {
         super.onResume();
         ServerRepository.setListener(this);
-        connected = ServerRepository.hasServers();
+        serversReady = ServerRepository.hasServers();
         if (autoConnectPending) {
             autoConnectPending = false;
             Intent intent = getIntent();

@@ -13,7 +13,7 @@ class MainDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.connected = true;
+        activity.serversReady = true;
         activity.connectPendingServer();
     }
 }
