@@ -191,7 +191,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
 
     @Override
     public void onServersChanged() {
-        runOnUiThread(new MainDelayRunnable(this));
+        runOnUiThread(new ServersChangedRunnable(this));
     }
 
     @Override
@@ -320,7 +320,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
             autoConnectPending = false;
             Intent intent = getIntent();
             if (intent.getBooleanExtra("PARAM_AUTO_CONNECT", false)) {
-                handler.postDelayed(new MainStartRunnable(this), 1000L);
+                handler.postDelayed(new AutoConnectRunnable(this), 1000L);
             }
         }
         setupMap();

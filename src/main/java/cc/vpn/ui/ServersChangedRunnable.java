@@ -4,10 +4,10 @@ package cc.vpn.ui;
  * Runs on the UI thread once the server list has changed: the servers are there, so a pending
  * automatic connection can go ahead.
  */
-class MainDelayRunnable implements Runnable {
+class ServersChangedRunnable implements Runnable {
     final MainActivity activity;
 
-    MainDelayRunnable(MainActivity activity) {
+    ServersChangedRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

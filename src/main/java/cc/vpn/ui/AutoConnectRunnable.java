@@ -4,10 +4,10 @@ package cc.vpn.ui;
  * Starts the automatic connection asked for with PARAM_AUTO_CONNECT; it waits for the servers
  * when they are not there yet.
  */
-class MainStartRunnable implements Runnable {
+class AutoConnectRunnable implements Runnable {
     final MainActivity activity;
 
-    MainStartRunnable(MainActivity activity) {
+    AutoConnectRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
