@@ -49,15 +49,15 @@ public final class DisplayUtils {
         }
     }
 
-    public static int getCapacityIconSize(Context context) {
+    public static int getFlagSize(Context context) {
         return FLAG_SIZE;
     }
 
     /**
      * The flag size as it appears in the flag file names, e.g. "48x48".
      */
-    public static String getDisplaySizeString(Context context) {
-        final int size = getCapacityIconSize(context);
+    public static String getFlagSizeString(Context context) {
+        final int size = getFlagSize(context);
         return size + "x" + size;
     }
 
@@ -82,7 +82,7 @@ public final class DisplayUtils {
      * The flag of the server's country, in the path form StatusBoxView opens.
      */
     public static String getCountryFlagUrl(Context context, VpnServer server) {
-        final int size = getCapacityIconSize(context);
+        final int size = getFlagSize(context);
         return String.format("assets://countries/%d/%dx%d_%s.png", size, size, size,
                 StringUtils.normalizeSpace(server.getCountry().getCode()));
     }

@@ -144,7 +144,7 @@ public class StatusBoxView extends LinearLayout {
         if (isInEditMode()) {
             flag = BitmapFactory.decodeResource(getResources(), R.drawable.bg_flag);
         } else {
-            int flagSize = DisplayUtils.getCapacityIconSize(getContext());
+            int flagSize = DisplayUtils.getFlagSize(getContext());
             // With flagSize 48 this opens "countries/48/48x48_<normalized code>.png".
             flag = loadAssetBitmap(getContext(), String.format("countries/%d/%dx%d_%s.png", flagSize, flagSize, flagSize, StringUtils.normalizeSpace(country.getCode())));
         }

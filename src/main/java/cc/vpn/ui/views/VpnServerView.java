@@ -135,7 +135,7 @@ public class VpnServerView extends LinearLayout {
                 .imageScaleType(ImageScaleType.NONE)
                 .build();
 
-        countryCode = DisplayUtils.getDisplaySizeString(context);
+        countryCode = DisplayUtils.getFlagSizeString(context);
 
         flagView = (ImageView) findViewById(R.id.image_flag);
         locationView = (TextView) findViewById(R.id.text_location);
