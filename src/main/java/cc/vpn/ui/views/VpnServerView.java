@@ -52,7 +52,7 @@ public class VpnServerView extends LinearLayout {
     private int measuredHeight;
     private int left;
     private int top;
-    private String countryCode;
+    private String flagSize;
     private VpnServer server;
     private Location location;
 
@@ -135,7 +135,7 @@ public class VpnServerView extends LinearLayout {
                 .imageScaleType(ImageScaleType.NONE)
                 .build();
 
-        countryCode = DisplayUtils.getFlagSizeString(context);
+        flagSize = DisplayUtils.getFlagSizeString(context);
 
         flagView = (ImageView) findViewById(R.id.image_flag);
         locationView = (TextView) findViewById(R.id.text_location);
