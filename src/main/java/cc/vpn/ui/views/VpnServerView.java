@@ -50,8 +50,8 @@ public class VpnServerView extends LinearLayout {
     private DisplayImageOptions displayOptions;
     private int measuredWidth;
     private int measuredHeight;
-    private int left;
-    private int top;
+    private int viewWidth;
+    private int viewHeight;
     private String flagSize;
     private VpnServer server;
     private Location location;
@@ -178,16 +178,15 @@ public class VpnServerView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // left and top hold the new width and height. With measuredWidth 1080 and w 600, newX =
-        // 540 - 600 = -60.
-        left = w;
-        top = h;
+        // With measuredWidth 1080 and w 600, newX = 540 - 600 = -60.
+        viewWidth = w;
+        viewHeight = h;
 
-        int newX = measuredWidth / 2 - left;
-        int newY = measuredHeight / 2 - top;
+        int newX = measuredWidth / 2 - viewWidth;
+        int newY = measuredHeight / 2 - viewHeight;
 
         Log.d(tag, String.format("New pos: %d, %d (P: %d, %d), (T: %d, %d)", newX, newY
-                ,measuredWidth, measuredHeight, left, top));
+                ,measuredWidth, measuredHeight, viewWidth, viewHeight));
 
         // Layout params must be FrameLayout.LayoutParams, or this cast throws. Setting them
         // requests another layout pass.
@@ -240,6 +239,6 @@ public class VpnServerView extends LinearLayout {
         invalidate();
         requestLayout();
 
-        Log.d("View", String.format("(%d, %d), %d, %d  -  %d, %d", 0, 0, measuredWidth, measuredHeight, left, top));
+        Log.d("View", String.format("(%d, %d), %d, %d  -  %d, %d", 0, 0, measuredWidth, measuredHeight, viewWidth, viewHeight));
     }
 }
