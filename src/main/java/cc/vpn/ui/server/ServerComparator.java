@@ -53,7 +53,7 @@ public class ServerComparator implements Comparator {
         return Integer.valueOf(s2.getCapacity()).compareTo(s1.getCapacity());
     }
 
-    private int compareId(VpnServer s1, VpnServer s2) {
+    private int compareScore(VpnServer s1, VpnServer s2) {
         int ret;
         // Orders by score, lowest first.
         if (s1.getScore() < s2.getScore()) {
@@ -90,7 +90,7 @@ public class ServerComparator implements Comparator {
 
             // Every sort mode not listed above falls back to the score order.
             default:
-                compareVal = compareId(lhs, rhs);
+                compareVal = compareScore(lhs, rhs);
         }
 
         return compareVal;
