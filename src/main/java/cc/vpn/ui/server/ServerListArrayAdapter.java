@@ -106,9 +106,8 @@ public class ServerListArrayAdapter extends ArrayAdapter {
             // Integer division truncates, so 1999 m shows as "1 km".
             final int kilometers = meters / 1000;
 
-            String damn = numberFormat.format(kilometers);
             // if we can calculate distance, do it and format nicely.
-            distance = String.format("%s km", damn);
+            distance = String.format("%s km", numberFormat.format(kilometers));
         } else {
             distance = context.getResources().getString(R.string.not_available_short);
         }
