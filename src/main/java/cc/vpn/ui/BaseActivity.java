@@ -1,6 +1,5 @@
 package cc.vpn.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +24,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     private AccountStatusReceiver accountStatusReceiver;
 
     private boolean suppressLoginDialog;
-    private boolean toolbarEnabled;
+    private boolean shownAsDialog;
     private Toolbar toolbar;
     private Database database; //VpnApplication
 
@@ -67,22 +66,22 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     }
 
     protected void setupToolbar() {
-        toolbarEnabled = DisplayUtils.applyDialogLayout((Context) this);
-        if (!toolbarEnabled)
+        shownAsDialog = DisplayUtils.applyDialogLayout(this);
+        if (!shownAsDialog)
             enableToolbar();
         else
             hideToolbar();
     }
 
-    public boolean isToolbarEnabled() {
-        return toolbarEnabled;
+    public boolean isShownAsDialog() {
+        return shownAsDialog;
     }
 
     /**
      * The toolbar carries the logo; where it is hidden the screen shows the logo itself.
      */
     public boolean shouldShowLogo() {
-        return toolbarEnabled;
+        return shownAsDialog;
     }
 
     protected void enableToolbar() {
@@ -119,7 +118,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accountStatusReceiver.unregister((Context) this);
+        accountStatusReceiver.unregister(this);
         accountStatusReceiver = null;
     }
 
@@ -131,7 +130,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
 
     @Override
     protected void onPause() {
-        accountStatusReceiver.setListener((AccountStatusListener) null);
+        accountStatusReceiver.setListener(null);
         Adjust.onPause();
         super.onPause();
     }
@@ -139,7 +138,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
     @Override
     protected void onResume() {
         super.onResume();
-        accountStatusReceiver.setListener((AccountStatusListener) this);
+        accountStatusReceiver.setListener(this);
         Adjust.onResume();
     }
 }

@@ -53,12 +53,12 @@ import app.state.ServerRepository;
  */
 public class MainActivity extends VpnActivity implements ServerSelectionListener, ConnectionCallback, ServerListener {
     private static boolean loginAlertShown;
-    private static final String TAG2 = MainActivity.class.getSimpleName();
+    private static final String TAG = MainActivity.class.getSimpleName();
     OpenVpnService vpnService;
     private ServiceConnection serviceConnection;
 
     private boolean autoConnectPending;
-    boolean connected;
+    boolean serversReady;
     private GoogleMap googleMap;
     private Marker marker;
     private Menu optionsMenu;
@@ -148,7 +148,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     }
 
     final void connectPendingServer() {
-        if (pendingServerSelect && connected) {
+        if (pendingServerSelect && serversReady) {
             pendingServerSelect = false;
             VpnServer server = ServerRepository.getLeastRecentlyConnected();
             if (server == null)
@@ -191,7 +191,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
 
     @Override
     public void onServersChanged() {
-        runOnUiThread(new MainDelayRunnable(this));
+        runOnUiThread(new ServersChangedRunnable(this));
     }
 
     @Override
@@ -306,8 +306,8 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
 
     @Override
     protected void onPause() {
-        ServerRepository.setListener((ServerListener) null);
-        connected = false;
+        ServerRepository.setListener(null);
+        serversReady = false;
         super.onPause();
     }
 
@@ -315,12 +315,12 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     protected void onResume() {
         super.onResume();
         ServerRepository.setListener(this);
-        connected = ServerRepository.hasServers();
+        serversReady = ServerRepository.hasServers();
         if (autoConnectPending) {
             autoConnectPending = false;
             Intent intent = getIntent();
             if (intent.getBooleanExtra("PARAM_AUTO_CONNECT", false)) {
-                handler.postDelayed(new MainStartRunnable(this), 1000L);
+                handler.postDelayed(new AutoConnectRunnable(this), 1000L);
             }
         }
         setupMap();
