@@ -162,9 +162,9 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     public void onServerSelected(VpnServer server) {
         if (googleMap != null) {
             LatLng latLng = server.getLocation().getCoordinates().toLatLng();
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 6.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 6.0F));
             if (marker != null)
-                marker.a();
+                marker.remove();
             final MarkerOptions options = new MarkerOptions().position(latLng);
             marker = googleMap.addMarker(options);
 

@@ -21,8 +21,7 @@ public final class GoogleMap {
         locationEnabled = enabled;
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
     }

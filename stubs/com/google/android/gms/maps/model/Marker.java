@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' Marker (Google Play services are not served here): a marker on a
-// GoogleMap stand-in; a() removes it from its map.
+// GoogleMap stand-in, removed from its map on request.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -13,7 +13,7 @@ public final class Marker {
         this.markers = markers;
     }
 
-    public void a() {
+    public void remove() {
         markers.remove(this);
     }
 }
