@@ -101,7 +101,7 @@ public class ServerRepository
         }
     }
 
-    public static VpnServer getLeastRecentlyConnected()
+    public static VpnServer getLatestConnected()
     {
         synchronized (lock) {
             VpnServer vpnServer = null;

@@ -150,7 +150,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     final void connectPendingServer() {
         if (pendingServerSelect && connected) {
             pendingServerSelect = false;
-            VpnServer server = ServerRepository.getLeastRecentlyConnected();
+            VpnServer server = ServerRepository.getLatestConnected();
             if (server == null)
                 server = ServerRepository.selectBestServer();
             if (server != null)
@@ -182,7 +182,7 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     public void onServerChosen(ServerChoice choice) {
         VpnServer server = null;
         if (choice != null && choice == ServerChoice.LATEST)
-            server = ServerRepository.getLeastRecentlyConnected();
+            server = ServerRepository.getLatestConnected();
         if (server == null)
             server = ServerRepository.selectBestServer();
         if (server != null)

@@ -97,7 +97,7 @@ public class ConnectionRulesTest {
         assertTrue(heard.contains("WAIT LEVEL_CONNECTING_NO_SERVER_REPLY_YET Waiting for server reply host-1.example:1194 [udp]"));
         assertTrue(LogBuffer.getInstance().dump().contains("CONNECTED,SUCCESS,"));
         // the connection time is recorded: this is now the latest server
-        assertEquals("uid-1", ServerRepository.getLeastRecentlyConnected().getUid());
+        assertEquals("uid-1", ServerRepository.getLatestConnected().getUid());
 
         service.getManagement().stopVpn();
         assertEquals(ConnectionLevel.LEVEL_NOTCONNECTED, VpnStatus.getConnectionLevel());
