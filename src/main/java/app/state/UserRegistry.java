@@ -35,33 +35,33 @@ public final class UserRegistry
         AccountService.startLogin(context);
     }
     
-    public static void setLoginToken(Context context, String s)
+    public static void setLoginToken(Context context, String token)
     {
-        PrefsStore.setLoginToken(context, s);
+        PrefsStore.setLoginToken(context, token);
         reset();
         AccountService.startLogin(context);
     }
     
-    public static void rememberCredentials(Context context, String s, String s1)
+    public static void rememberCredentials(Context context, String username, String password)
     {
-    	PrefsStore.saveCredentials(context, s, s1, false, true);
+    	PrefsStore.saveCredentials(context, username, password, false, true);
         reset();
         AccountService.startLogin(context);
     }
 
-    public static void saveCredentials(Context context, String s, String s1, boolean isHash)
+    public static void saveCredentials(Context context, String username, String password, boolean rememberMe)
     {
-    	PrefsStore.saveCredentials(context, s, s1, false, isHash);
+    	PrefsStore.saveCredentials(context, username, password, false, rememberMe);
         reset();
         AccountService.startLogin(context);
     }
     
-    public static void setUserStatus(UserStatus userstatus)
+    public static void setUserStatus(UserStatus status)
     {
         Lock lock = rwLock.writeLock();
         lock.lock();
         try {
-            userStatus = userstatus;
+            userStatus = status;
         } finally {
             lock.unlock();
         }
