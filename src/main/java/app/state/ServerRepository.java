@@ -39,21 +39,21 @@ public class ServerRepository
         synchronized (lock) {
             Iterator iterator;
             iterator = servers.iterator();
-            VpnServer vpnServer1;
+            VpnServer candidate;
             do {
                 if(!iterator.hasNext()) {
                     return null;
                 }
-                vpnServer1 = (VpnServer)iterator.next();
-            } while(vpnServer1 == null
-                    || !StringUtils.equals(vpnServer.getUid(), vpnServer1.getUid()));
-            return vpnServer1;
+                candidate = (VpnServer)iterator.next();
+            } while(candidate == null
+                    || !StringUtils.equals(vpnServer.getUid(), candidate.getUid()));
+            return candidate;
         }
     }
 
     public static void updatePing(Database database, VpnServer vpnServer)
     {
-        VpnServer vpnServer1;
+        VpnServer cached;
         Dao dao = database.getServerDao();
         try {
             UpdateBuilder updateBuilder = dao.updateBuilder();
@@ -65,10 +65,10 @@ public class ServerRepository
             e.printStackTrace();
         }
         
-        vpnServer1 = findSameServer(vpnServer);
-        if(vpnServer1 != null) {
-            vpnServer1.setPing(vpnServer.getPing());
-            vpnServer1.setPingTimestamp(vpnServer.getPingTimestamp());
+        cached = findSameServer(vpnServer);
+        if(cached != null) {
+            cached.setPing(vpnServer.getPing());
+            cached.setPingTimestamp(vpnServer.getPingTimestamp());
         }
     }
 
@@ -104,17 +104,17 @@ public class ServerRepository
     public static VpnServer getLatestConnected()
     {
         synchronized (lock) {
-            VpnServer vpnServer = null;
+            VpnServer latest = null;
             Iterator iterator;
-            VpnServer vpnServer1;
+            VpnServer candidate;
             for(iterator = servers.iterator(); iterator.hasNext();) {
-                vpnServer1 = (VpnServer)iterator.next();
-                if(vpnServer1.getConnectionTimestamp() != null
-                        && (vpnServer == null || vpnServer.getConnectionTimestamp().compareTo(vpnServer1.getConnectionTimestamp()) < 0)) {
-                    vpnServer = vpnServer1;
+                candidate = (VpnServer)iterator.next();
+                if(candidate.getConnectionTimestamp() != null
+                        && (latest == null || latest.getConnectionTimestamp().compareTo(candidate.getConnectionTimestamp()) < 0)) {
+                    latest = candidate;
                 }
             }
-            return vpnServer;
+            return latest;
         }
     }
 
@@ -128,8 +128,8 @@ public class ServerRepository
             QueryBuilder queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq("server_visible", Boolean.valueOf(true));
             result = queryBuilder.query();
-        } catch(SQLException e5) {
-        	e5.printStackTrace();
+        } catch(SQLException e) {
+        	e.printStackTrace();
         }
 
         synchronized(lock) {
@@ -141,20 +141,20 @@ public class ServerRepository
 
     public static void updateConnectionTime(Database database, VpnServer vpnServer)
     {
-    	VpnServer server;
+    	VpnServer cached;
         Dao dao = database.getServerDao();
         try {
 	        UpdateBuilder updateBuilder = dao.updateBuilder();
 	        updateBuilder.updateColumnValue("connection_ts", vpnServer.getConnectionTimestamp());
 	        updateBuilder.where().eq("_id", vpnServer.getId());
 	        updateBuilder.update();
-        } catch(SQLException e4) {
-        	e4.printStackTrace();
+        } catch(SQLException e) {
+        	e.printStackTrace();
         }
 
-        server = findSameServer(vpnServer);
-        if(server != null)
-            server.setConnectionTimestamp(vpnServer.getConnectionTimestamp());
+        cached = findSameServer(vpnServer);
+        if(cached != null)
+            cached.setConnectionTimestamp(vpnServer.getConnectionTimestamp());
     }
 
     private static void saveServers(Database database, List list)
@@ -162,9 +162,9 @@ public class ServerRepository
         try {
             Log.d(TAG, (new StringBuilder()).append("Updating ").append(list.size()).append(" VPN servers in database").toString());
             TransactionManager.callInTransaction(database.getConnectionSource(), new ServerSyncTask(database, list));
-        } catch (SQLException e3) {
+        } catch (SQLException e) {
             Log.d(TAG, "Exception while updating servers");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -174,36 +174,36 @@ public class ServerRepository
         synchronized (lock) {
             VpnServer server = null;
             ConfigCache cache = UserRegistry.getConfig();
-            int min_cc    = cache.getInt("min_capacity", 40);
-            int opt_cc    = cache.getInt("opt_capacity", 80);
-            int min_ping  = cache.getInt("min_ping", 50);
+            int minCapacity = cache.getInt("min_capacity", 40);
+            int optCapacity = cache.getInt("opt_capacity", 80);
+            int maxPing     = cache.getInt("min_ping", 50);
             listIterator = servers.listIterator();
             
                 do {
-                    VpnServer vpnServer1;
+                    VpnServer candidate;
                     if(!listIterator.hasNext()) {
                     	// No server met the thresholds: fall back to any server with a known ping
                     	if (server == null) {
                     		listIterator = servers.listIterator();
                     		
                             do {
-                                VpnServer vpnServer5;
+                                VpnServer fallback;
                                 if(!listIterator.hasNext()) {
                                 	return server;
                     			}
                                 
-                                vpnServer5 = (VpnServer)listIterator.next();
-                                if(vpnServer5.getPing() > 0) {
+                                fallback = (VpnServer)listIterator.next();
+                                if(fallback.getPing() > 0) {
                                     if(server == null) {
-                                    	server = vpnServer5;
+                                    	server = fallback;
                                     } else {
-                                        VpnServer vpnServer6;
-                                        if((server.getPing() <= vpnServer5.getPing() || server.getCapacity() > vpnServer5.getCapacity() && vpnServer5.getCapacity() < opt_cc)
-                                        && (server.getCapacity() >= vpnServer5.getCapacity() || server.getPing() < vpnServer5.getPing()))
-                                        	vpnServer6 = server;
+                                        VpnServer better;
+                                        if((server.getPing() <= fallback.getPing() || server.getCapacity() > fallback.getCapacity() && fallback.getCapacity() < optCapacity)
+                                        && (server.getCapacity() >= fallback.getCapacity() || server.getPing() < fallback.getPing()))
+                                        	better = server;
                                         else
-                                        	vpnServer6 = vpnServer5;
-	                                    server = vpnServer6;
+                                        	better = fallback;
+	                                    server = better;
 	                                }
 	                            }
 	                        } while(true);
@@ -211,18 +211,18 @@ public class ServerRepository
                         	return server;
                         }
                     }
-                    vpnServer1 = (VpnServer)listIterator.next();
-                    if(vpnServer1.getPing() > 0 && vpnServer1.getCapacity() >= min_cc && vpnServer1.getPing() <= min_ping) {
+                    candidate = (VpnServer)listIterator.next();
+                    if(candidate.getPing() > 0 && candidate.getCapacity() >= minCapacity && candidate.getPing() <= maxPing) {
                         if(server == null) {
-                            server = vpnServer1;
+                            server = candidate;
                         } else {
-                            VpnServer vpnServer3;
-                            if((server.getPing() <= vpnServer1.getPing() || server.getCapacity() > vpnServer1.getCapacity() && vpnServer1.getCapacity() < opt_cc)
-                            && (server.getCapacity() >= vpnServer1.getCapacity() || server.getPing() < vpnServer1.getPing()))
-                                vpnServer3 = server;
+                            VpnServer better;
+                            if((server.getPing() <= candidate.getPing() || server.getCapacity() > candidate.getCapacity() && candidate.getCapacity() < optCapacity)
+                            && (server.getCapacity() >= candidate.getCapacity() || server.getPing() < candidate.getPing()))
+                                better = server;
                             else
-                                vpnServer3 = vpnServer1;
-                            server = vpnServer3;
+                                better = candidate;
+                            server = better;
                         }
                     }
                 } while(true);
