@@ -26,13 +26,13 @@ final class ServerSyncTask
     @Override
     public Object call() throws SQLException
     {
-        Dao dao;
-        Dao dao1;
-        Dao dao2;
-        dao = database.getCountryDao();
-        dao1 = database.getLocationDao();
-        dao2 =  database.getServerDao();
-        UpdateBuilder updateBuilder = dao2.updateBuilder();
+        Dao countryDao;
+        Dao locationDao;
+        Dao serverDao;
+        countryDao = database.getCountryDao();
+        locationDao = database.getLocationDao();
+        serverDao =  database.getServerDao();
+        UpdateBuilder updateBuilder = serverDao.updateBuilder();
         updateBuilder.updateColumnValue("server_visible", Boolean.valueOf(false));
         updateBuilder.update();
         Iterator iterator = servers.iterator();
@@ -41,12 +41,12 @@ final class ServerSyncTask
                 break;
             VpnServer vpnServer = (VpnServer)iterator.next();
             vpnServer.setVisible(true);
-            dao.createOrUpdate(vpnServer.getCountry());
-            dao1.createOrUpdate(vpnServer.getLocation());
-            VpnServer vpnServer1 = (VpnServer)dao2.queryForId(vpnServer.getId());
-            if(vpnServer1 != null)
-                vpnServer.copyStatusFrom(vpnServer1);
-            dao2.createOrUpdate(vpnServer);
+            countryDao.createOrUpdate(vpnServer.getCountry());
+            locationDao.createOrUpdate(vpnServer.getLocation());
+            VpnServer stored = (VpnServer)serverDao.queryForId(vpnServer.getId());
+            if(stored != null)
+                vpnServer.copyStatusFrom(stored);
+            serverDao.createOrUpdate(vpnServer);
         } while(true);
 
         return null;
