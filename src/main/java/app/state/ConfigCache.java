@@ -29,13 +29,13 @@ public class ConfigCache
         numbers = new HashMap();
     }
     
-    public int getInt(String s, int defValue)
+    public int getInt(String name, int defValue)
     {
         Lock lock = rwLock.readLock();
         lock.lock();
         Serializable serializable;
         try {
-            serializable = (Serializable)numbers.get(s);
+            serializable = (Serializable)numbers.get(name);
         } finally {
             lock.unlock();
         }
@@ -45,12 +45,12 @@ public class ConfigCache
         return defValue;
     }
     
-    public String getUrl(String s)
+    public String getUrl(String name)
     {
         Lock lock = rwLock.readLock();
         lock.lock();
         try {
-            return (String)urls.get(s);
+            return (String)urls.get(name);
         } finally {
             lock.unlock();
         }
