@@ -50,8 +50,8 @@ public class PingAsyncTask extends AsyncTask<VpnServer, Void, List<PingResult>> 
 
         // Every server is written back, including those whose attempts all failed and so still
         // hold their earlier values.
-        for (PingResult result_ : result) {
-            ServerRepository.updatePing(database, result_.getServer());
+        for (PingResult pingResult : result) {
+            ServerRepository.updatePing(database, pingResult.getServer());
         }
 
         return result;

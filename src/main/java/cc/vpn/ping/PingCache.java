@@ -27,7 +27,7 @@ public class PingCache {
     private Pinger pinger;
     private final int cacheSeconds;
     List<PingCacheTask> tasks = new LinkedList<PingCacheTask>();
-    private final List<String> queuedIds = new ArrayList<String>();
+    private final List<String> queuedHosts = new ArrayList<String>();
 
     public PingCache(Context context, Database database, int cacheSeconds) {
         this.context = context;
@@ -80,12 +80,12 @@ public class PingCache {
     }
 
     /**
-     * Hosts are never removed from queuedIds, so a repeated request is ignored even after
+     * Hosts are never removed from queuedHosts, so a repeated request is ignored even after
      * cancelAll.
      */
     public void ping(VpnServer server) {
-        if (!queuedIds.contains(server.getHost())) {
-            queuedIds.add(server.getHost());
+        if (!queuedHosts.contains(server.getHost())) {
+            queuedHosts.add(server.getHost());
             if (server.getPingTimestamp() != null) {
                 boolean fresh = isFresh(server.getPingTimestamp());
                 // A stored value is always reported first; when stale it is flagged as cached and
