@@ -30,8 +30,7 @@ public class PingOutputParser {
         }
 
         // parse average time
-        int result = parseLeadingNumber(values[1]);
-        return result;
+        return parseLeadingNumber(values[1]);
     }
 
     /**
