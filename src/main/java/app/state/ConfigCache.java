@@ -58,9 +58,8 @@ public class ConfigCache
     
     public void update(VariablesProvider variablesProvider)
     {
-        Log.d(TAG, String.format("Updating %d strings and %d urls", new Object[] {
-            Integer.valueOf(variablesProvider.getStrings().size()), Integer.valueOf(variablesProvider.getUrls().size())
-        }));
+        Log.d(TAG, String.format("Updating %d strings and %d urls",
+            variablesProvider.getStrings().size(), variablesProvider.getUrls().size()));
         Lock lock = rwLock.writeLock();
         lock.lock();
         try {

@@ -126,7 +126,7 @@ public class ServerRepository
         result = new LinkedList();
         try {
             QueryBuilder queryBuilder = dao.queryBuilder();
-            queryBuilder.where().eq("server_visible", Boolean.valueOf(true));
+            queryBuilder.where().eq("server_visible", true);
             result = queryBuilder.query();
         } catch(SQLException e) {
         	e.printStackTrace();

@@ -33,7 +33,7 @@ final class ServerSyncTask
         locationDao = database.getLocationDao();
         serverDao =  database.getServerDao();
         UpdateBuilder updateBuilder = serverDao.updateBuilder();
-        updateBuilder.updateColumnValue("server_visible", Boolean.valueOf(false));
+        updateBuilder.updateColumnValue("server_visible", false);
         updateBuilder.update();
         Iterator iterator = servers.iterator();
         do {
