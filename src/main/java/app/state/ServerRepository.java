@@ -23,7 +23,7 @@ import java.util.ListIterator;
 public class ServerRepository
 {
     // Used only as a monitor guarding the cached server list and the listener
-    private static final Object lock = new VpnServer();
+    private static final Object lock = new Object();
     private static final String TAG = ServerRepository.class.getSimpleName();
     private static final List servers = new ArrayList();
     private static final ServerListener noOpListener = new EmptyServerListener();
