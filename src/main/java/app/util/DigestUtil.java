@@ -21,8 +21,8 @@ public class DigestUtil {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			// A null input throws NullPointerException here rather than returning null.
-			byte[] b1 = in.getBytes("UTF-8");
-			md.update(b1, 0, b1.length);
+			byte[] bytes = in.getBytes("UTF-8");
+			md.update(bytes, 0, bytes.length);
 			ret = DigestUtil.toHex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
