@@ -29,13 +29,13 @@ public class ConfigCache
         numbers = new HashMap();
     }
     
-    public int getInt(String s, int defValue)
+    public int getInt(String name, int defValue)
     {
         Lock lock = rwLock.readLock();
         lock.lock();
         Serializable serializable;
         try {
-            serializable = (Serializable)numbers.get(s);
+            serializable = (Serializable)numbers.get(name);
         } finally {
             lock.unlock();
         }
@@ -45,12 +45,12 @@ public class ConfigCache
         return defValue;
     }
     
-    public String getUrl(String s)
+    public String getUrl(String name)
     {
         Lock lock = rwLock.readLock();
         lock.lock();
         try {
-            return (String)urls.get(s);
+            return (String)urls.get(name);
         } finally {
             lock.unlock();
         }
@@ -58,9 +58,8 @@ public class ConfigCache
     
     public void update(VariablesProvider variablesProvider)
     {
-        Log.d(TAG, String.format("Updating %d strings and %d urls", new Object[] {
-            Integer.valueOf(variablesProvider.getStrings().size()), Integer.valueOf(variablesProvider.getUrls().size())
-        }));
+        Log.d(TAG, String.format("Updating %d strings and %d urls",
+            variablesProvider.getStrings().size(), variablesProvider.getUrls().size()));
         Lock lock = rwLock.writeLock();
         lock.lock();
         try {
