@@ -139,8 +139,8 @@ public class ConnectedFragment extends BaseFragment implements ByteCountListener
         super.onPause();
 
         // Mirrors the registration in onResume, so no status callbacks reach a paused fragment.
-        VpnStatus.removeByteCountListener((ByteCountListener) this);
-        VpnStatus.removeStatusListener((StatusListener) this);
+        VpnStatus.removeByteCountListener(this);
+        VpnStatus.removeStatusListener(this);
 
         timer.cancel();
         timer = null;
@@ -172,8 +172,8 @@ public class ConnectedFragment extends BaseFragment implements ByteCountListener
             hostnameText.setText(server.getHost());
         }
 
-        VpnStatus.addByteCountListener((ByteCountListener) this);
-        VpnStatus.addStatusListener((StatusListener) this);
+        VpnStatus.addByteCountListener(this);
+        VpnStatus.addStatusListener(this);
     }
 
     @Override

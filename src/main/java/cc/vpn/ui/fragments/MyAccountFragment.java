@@ -146,7 +146,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                // Rows are rebuilt on every refresh, so the old ones must go first or they would be
                // duplicated.
                rowsLayout.removeAllViews();
-               for (LabeledValue value : (List<LabeledValue>) status.getLabeledValues()) {
+               for (LabeledValue value : status.getLabeledValues()) {
                   layout = new LinearLayout(getActivity());
                   layout.setOrientation(LinearLayout.HORIZONTAL);
                   tv = new TextView(getActivity());
@@ -320,7 +320,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       super.onAttach(activity);
       if (activity instanceof MyAccountActivity) {
          this.activity = (MyAccountActivity) activity;
-         this.activity.setCallback((IabCallback) this);
+         this.activity.setCallback(this);
       } else {
          throw new IllegalStateException(MyAccountFragment.class.getSimpleName() + "can only be within " + MyAccountActivity.class);
       }
@@ -371,7 +371,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
 
    @Override
    public void onDetach() {
-      activity.clearCallback((IabCallback) this);
+      activity.clearCallback(this);
       super.onDetach();
    }
 

@@ -44,7 +44,6 @@ import app.state.PrefsStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -127,7 +126,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
          NetworkInfo activeNetwork = getConnectivityManager().getActiveNetworkInfo();
          if (activeNetwork != null && activeNetwork.isConnected()) {
             int ix = 0;
-            for (VpnServer server : (List<VpnServer>) container.getServers()) {
+            for (VpnServer server : container.getServers()) {
                serverIndex.put(server.getId(), new ServerItem(server, ix));
                pinger.ping(server);
                ix++;

@@ -20,7 +20,7 @@ class ServerListUpdater implements Runnable {
             fragment.refreshServer(fragment.connectedServer);
         } else if (fragment.connectedServer != null && currentServer == null) {
             fragment.connectedServer = null;
-            fragment.refreshServer((VpnServer)null);
+            fragment.refreshServer(null);
         }
     }
 }
