@@ -3,6 +3,7 @@ package cc.vpn.ui.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
@@ -235,9 +236,9 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         }
         Intent intent = new Intent(getActivity(), OpenVpnService.class);
         intent.setAction("cc.vpn.vpn.START_SERVICE");
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed. The bound
+        // BIND_AUTO_CREATE creates the service if needed. The bound
         // service instance is delivered to vpnConnection.
-        getActivity().bindService(intent, this.vpnConnection, 1);
+        getActivity().bindService(intent, this.vpnConnection, Context.BIND_AUTO_CREATE);
         return fragment;
     }
 

@@ -34,7 +34,7 @@ public class FeatureSliderFragment extends Fragment {
         ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.item_feature, container, false);
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fragment.setBackground(null);
         } else {
             fragment.setBackgroundDrawable(null);

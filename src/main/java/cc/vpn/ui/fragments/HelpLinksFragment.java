@@ -81,7 +81,7 @@ public class HelpLinksFragment extends BaseFragment {
             String linkUrl = link.getUrl();
             if (linkUrl != null) {
                 Uri linkUri = Uri.parse(linkUrl);
-                startActivity(new Intent("android.intent.action.VIEW", linkUri));
+                startActivity(new Intent(Intent.ACTION_VIEW, linkUri));
             }
         }
     }

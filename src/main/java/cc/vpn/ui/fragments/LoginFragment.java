@@ -3,6 +3,7 @@ package cc.vpn.ui.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
         }
         this.lostPasswordRequested = false;
         Uri lostPasswordUri = Uri.parse(lostPasswordUrl);
-        startActivity(new Intent("android.intent.action.VIEW", lostPasswordUri));
+        startActivity(new Intent(Intent.ACTION_VIEW, lostPasswordUri));
     }
 
     final void attemptLogin() {
@@ -245,8 +246,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
     @Override
     public void onStart() {
         super.onStart();
-        // "input_method" is Context.INPUT_METHOD_SERVICE, and 2 is InputMethodManager.SHOW_FORCED.
-        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService("input_method");
-        inputManager.showSoftInput(this.usernameField, 2);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(this.usernameField, InputMethodManager.SHOW_FORCED);
     }
 }
