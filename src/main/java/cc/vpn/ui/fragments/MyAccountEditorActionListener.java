@@ -14,10 +14,10 @@ class MyAccountEditorActionListener implements TextView.OnEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
     {
         // Consumes only the done action, and only when saveEmail succeeds. Other actions never
         // call saveEmail.
-        return (i == EditorInfo.IME_ACTION_DONE) && fragment.saveEmail();
+        return (actionId == EditorInfo.IME_ACTION_DONE) && fragment.saveEmail();
     }
 }

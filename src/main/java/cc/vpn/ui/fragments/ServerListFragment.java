@@ -355,7 +355,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    @Override
-   public void onProviderDisabled(String arg0) {
+   public void onProviderDisabled(String provider) {
       // Provider callbacks pick the best provider, including disabled ones, then re-read the
       // location.
       providerName = locationManager.getBestProvider(new Criteria(), false);
@@ -363,7 +363,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    @Override
-   public void onProviderEnabled(String arg0) {
+   public void onProviderEnabled(String provider) {
       providerName = locationManager.getBestProvider(new Criteria(), false);
       updateLocation(null);
    }

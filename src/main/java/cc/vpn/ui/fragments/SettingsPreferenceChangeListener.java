@@ -13,10 +13,10 @@ class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeL
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Updates the summary of the preference given at construction, not the one passed in, and
         // always accepts the change.
-        fragment.updateSummary(this.preference, o);
+        fragment.updateSummary(this.preference, newValue);
         return true;
     }
 }
