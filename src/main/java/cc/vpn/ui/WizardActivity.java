@@ -25,12 +25,12 @@ import cc.vpn.network.ResultCode;
 import cc.vpn.network.impl.GooglePlayRequest;
 import cc.vpn.network.impl.ProductsRequest;
 import cc.vpn.ui.fragments.BaseFragment;
-import cc.vpn.ui.fragments.ErrorCallback;
 import cc.vpn.ui.fragments.SignUpCallback;
 import cc.vpn.ui.fragments.SignUpFragment;
 import cc.vpn.ui.fragments.TrialCallback;
 import cc.vpn.ui.fragments.TrialCompletedFragment;
 import cc.vpn.ui.fragments.TrialFragment;
+import cc.vpn.ui.fragments.TrialRequestCallback;
 import cc.vpn.ui.fragments.WizardCompletedFragment;
 import cc.vpn.ui.fragments.WizardFragment;
 import cc.vpn.ui.fragments.WizardNavigationListener;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class WizardActivity extends BaseFragmentActivity implements ResultCallback,
 		IabHelper.OnIabSetupFinishedListener, WizardNavigationListener, SignUpCallback,
-		ErrorCallback, TrialCallback {
+		TrialRequestCallback, TrialCallback {
 
 	static final String TAG = WizardActivity.class.getSimpleName();
 	private static final IabCallback DEFAULT_CALLBACK = new IabCallbackAdapter();
@@ -218,9 +218,9 @@ public class WizardActivity extends BaseFragmentActivity implements ResultCallba
 		showFragment(TrialFragment.newInstance());
 	}
 
-	// ErrorCallback: the trial request succeeded; the contact is where its credentials went
+	// TrialRequestCallback: the trial request succeeded; the contact is where its credentials went
 	@Override
-	public void onError(String contact) {
+	public void onTrialGranted(String contact) {
 		final Bundle args = new Bundle();
 		args.putString("TRIAL_CONTACT", contact);
 		showFragment(TrialCompletedFragment.newInstance(args));

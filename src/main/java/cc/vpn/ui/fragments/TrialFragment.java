@@ -34,9 +34,9 @@ import com.splunk.mint.Mint;
 public class TrialFragment extends BaseFragment
         implements ResultCallback {
 
-    private static ErrorCallback defaultListener = new EmptyErrorCallback();
+    private static TrialRequestCallback defaultListener = new EmptyTrialRequestCallback();
 
-    private ErrorCallback listener = defaultListener;
+    private TrialRequestCallback listener = defaultListener;
     private EditText emailField;
     private EditText mobileField;
     private NetworkResultReceiver resultReceiver;
@@ -156,7 +156,7 @@ public class TrialFragment extends BaseFragment
                 Mint.flush();
 
                 DisplayUtils.hideKeyboard(getActivity());
-                listener.onError(contact);
+                listener.onTrialGranted(contact);
             }
 
             // Reset so that a late duplicate result for the same request is ignored.
@@ -168,8 +168,8 @@ public class TrialFragment extends BaseFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        if (activity instanceof ErrorCallback) {
-            listener = (ErrorCallback) activity;
+        if (activity instanceof TrialRequestCallback) {
+            listener = (TrialRequestCallback) activity;
         }
 
         // Every attach starts a "trial" transaction. It ends with a stop on success or with a
