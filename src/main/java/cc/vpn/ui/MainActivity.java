@@ -336,13 +336,13 @@ public class MainActivity extends VpnActivity implements ServerSelectionListener
     }
 
     @Override
-    public void onConnectRequested() {
+    public void onDisconnectConfirmed() {
         if (vpnService != null && vpnService.getManagement() != null)
             vpnService.getManagement().stopVpn();
     }
 
     @Override
-    public void onDisconnectRequested() {
+    public void onConnectedScreenRequested() {
         startActivity(new Intent(getApplicationContext(), ConnectedActivity.class));
     }
 }

@@ -7,6 +7,6 @@ import cc.vpn.ServerChoice;
  */
 public interface ConnectionCallback {
     void onServerChosen(ServerChoice choice);
-    void onConnectRequested();
-    void onDisconnectRequested();
+    void onDisconnectConfirmed();
+    void onConnectedScreenRequested();
 }

@@ -16,7 +16,7 @@ class ConnectionCancelClickListener implements DialogInterface.OnClickListener {
             fragment.disconnectDialog = null;
         }
 
-        // Requests a connect after the disconnect dialog is dismissed and its reference cleared.
-        fragment.controller.onConnectRequested();
+        // Confirms the disconnect after the dialog is dismissed and its reference cleared.
+        fragment.controller.onDisconnectConfirmed();
     }
 }

@@ -12,7 +12,7 @@ class ConnectionConnectRequestListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Requests a disconnect from the controller on click, with no confirmation dialog.
-        fragment.controller.onDisconnectRequested();
+        // Asks the controller for the connected screen on click.
+        fragment.controller.onConnectedScreenRequested();
     }
 }

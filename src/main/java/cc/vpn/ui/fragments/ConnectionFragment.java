@@ -138,7 +138,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
     final void onDisconnectClick() {
         String actionSetting = PrefsStore.getDefaultAction(getActivity());
         if (StringUtils.equals(actionSetting, "connect_disconnect")) {
-            controller.onDisconnectRequested();
+            controller.onConnectedScreenRequested();
             return;
         }
         // show disconnect dialog

@@ -14,10 +14,10 @@ final class EmptyConnectionCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onConnectRequested() {
+    public void onDisconnectConfirmed() {
     }
 
     @Override
-    public void onDisconnectRequested() {
+    public void onConnectedScreenRequested() {
     }
 }
