@@ -145,7 +145,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         if (disconnectDialog == null || !disconnectDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setNegativeButton(R.string.button_cancel, new ConnectionCloseDialogListener(this));
-            builder.setPositiveButton(R.string.button_disconnect, new ConnectionCancelClickListener(this));
+            builder.setPositiveButton(R.string.button_disconnect, new ConnectionDisconnectConfirmListener(this));
             disconnectDialog = builder.create();
             disconnectDialog.show();
         }
@@ -187,7 +187,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.NONE).build();
         ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_connection, container, false);
         ImageView image = (ImageView) fragment.findViewById(R.id.image_bandwidth);
-        image.setOnClickListener(new ConnectionConnectRequestListener(this));
+        image.setOnClickListener(new ConnectionBandwidthClickListener(this));
         /// "disconnected" layout
         disconnectedLayout = (ViewGroup) fragment.findViewById(R.id.layout_disconnected);
         disconnectedLayout.setOnClickListener(disconnectedClickListener);
@@ -232,7 +232,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         // findViewById returns null when the inflated layout lacks this button, so wiring it is
         // optional.
         if (button != null) {
-            button.setOnClickListener(new ConnectionLogClickListener(this));
+            button.setOnClickListener(new ConnectionStopClickListener(this));
         }
         Intent intent = new Intent(getActivity(), OpenVpnService.class);
         intent.setAction("cc.vpn.vpn.START_SERVICE");

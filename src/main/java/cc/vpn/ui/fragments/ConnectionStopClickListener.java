@@ -2,10 +2,10 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class ConnectionLogClickListener implements View.OnClickListener {
+class ConnectionStopClickListener implements View.OnClickListener {
     final ConnectionFragment fragment;
 
-    ConnectionLogClickListener(ConnectionFragment fragment) {
+    ConnectionStopClickListener(ConnectionFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class ConnectionCancelClickListener implements DialogInterface.OnClickListener {
+class ConnectionDisconnectConfirmListener implements DialogInterface.OnClickListener {
     final ConnectionFragment fragment;
 
-    ConnectionCancelClickListener(ConnectionFragment fragment) {
+    ConnectionDisconnectConfirmListener(ConnectionFragment fragment) {
         this.fragment = fragment;
     }
 

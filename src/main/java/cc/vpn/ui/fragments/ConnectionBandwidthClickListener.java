@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class ConnectionConnectRequestListener implements View.OnClickListener {
+class ConnectionBandwidthClickListener implements View.OnClickListener {
 
     final ConnectionFragment fragment;
 
-    ConnectionConnectRequestListener(ConnectionFragment fragment) {
+    ConnectionBandwidthClickListener(ConnectionFragment fragment) {
         this.fragment = fragment;
     }
 
