@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.login_username_password_required);
             builder.setCancelable(false);
-            builder.setPositiveButton(R.string.button_ok, new LoginFirstCancelListener(this));
+            builder.setPositiveButton(R.string.button_ok, new LoginMissingFieldsCancelListener(this));
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
             // This reason is reported if the fragment detaches before a successful login.
@@ -135,7 +135,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.login_alert_failed));
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.button_ok, new LoginSecondCancelListener(this));
+                builder.setPositiveButton(R.string.button_ok, new LoginFailedCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else {
@@ -198,9 +198,9 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
         }
         rememberCheck = (CheckBox) fragment.findViewById(R.id.check_remember_me);
         lostPasswordButton = (Button) fragment.findViewById(R.id.button_lost_password);
-        lostPasswordButton.setOnClickListener(new LoginFirstClickListener(this));
+        lostPasswordButton.setOnClickListener(new LoginLostPasswordClickListener(this));
         loginButton = (Button) fragment.findViewById(R.id.button_login);
-        loginButton.setOnClickListener(new LoginSecondClickListener(this));
+        loginButton.setOnClickListener(new LoginSubmitClickListener(this));
         return fragment;
     }
 

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class LoginFirstCancelListener implements DialogInterface.OnClickListener
+class LoginMissingFieldsCancelListener implements DialogInterface.OnClickListener
 {
     final LoginFragment fragment;
 
-    LoginFirstCancelListener(LoginFragment fragment)
+    LoginMissingFieldsCancelListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }

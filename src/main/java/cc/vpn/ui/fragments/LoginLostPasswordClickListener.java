@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that opens the lost-password page of its fragment.
  */
-class LoginFirstClickListener implements View.OnClickListener
+class LoginLostPasswordClickListener implements View.OnClickListener
 {
     final LoginFragment fragment;
 
-    LoginFirstClickListener(LoginFragment fragment)
+    LoginLostPasswordClickListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts a login attempt on its fragment.
  */
-class LoginSecondClickListener implements View.OnClickListener
+class LoginSubmitClickListener implements View.OnClickListener
 {
     final LoginFragment fragment;
 
-    LoginSecondClickListener(LoginFragment fragment)
+    LoginSubmitClickListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class LoginSecondCancelListener implements DialogInterface.OnClickListener
+class LoginFailedCancelListener implements DialogInterface.OnClickListener
 {
     final LoginFragment fragment;
 
-    LoginSecondCancelListener(LoginFragment fragment)
+    LoginFailedCancelListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }
