@@ -168,7 +168,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                   if (value.getType() == LabeledValueType.USERNAME) {
                      // noinspection deprecation
                      tv.setTextColor(getResources().getColor(R.color.text_username));
-                     tv.setOnClickListener(new MyAccountSecondActionListener(this));
+                     tv.setOnClickListener(new MyAccountUsernameClickListener(this));
                   } else {
                      // noinspection deprecation
                      tv.setTextColor(getResources().getColor(R.color.text_row_alt));
@@ -200,7 +200,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
             new AlertDialog.Builder(getActivity())
                   .setMessage(R.string.my_account_alert_invalid_email)
                   .setCancelable(false)
-                  .setPositiveButton(R.string.button_ok, new MyAccountFirstCancelListener(this))
+                  .setPositiveButton(R.string.button_ok, new MyAccountInvalidEmailCancelListener(this))
                   .create()
                   .show();
             retVal = false;
@@ -250,7 +250,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
             new AlertDialog.Builder(getActivity())
                   .setMessage(msg)
                   .setCancelable(false)
-                  .setPositiveButton(R.string.button_ok, new MyAccountThirdCancelListener(this))
+                  .setPositiveButton(R.string.button_ok, new MyAccountSavedCancelListener(this))
                   .create()
                   .show();
          } else {
@@ -259,7 +259,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                new AlertDialog.Builder(getActivity())
                      .setMessage(msg)
                      .setCancelable(false)
-                     .setPositiveButton(R.string.button_ok, new MyAccountSecondCancelListener(this))
+                     .setPositiveButton(R.string.button_ok, new MyAccountSaveErrorCancelListener(this))
                      .create()
                      .show();
             }
@@ -351,7 +351,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       restorePurchasesButton = (Button) rootView.findViewById(R.id.button_restore_purchases);
       // Relies on onAttach having set activity before the view is created.
       restorePurchasesButton.setVisibility(this.activity.isBillingAvailable() ? View.VISIBLE : View.GONE);
-      restorePurchasesButton.setOnClickListener(new MyAccountFirstActionListener(this));
+      restorePurchasesButton.setOnClickListener(new MyAccountRestoreClickListener(this));
 
       ImageView logoLayout = (ImageView) rootView.findViewById(R.id.image_logo);
       BaseActivity activity = getBaseActivity();

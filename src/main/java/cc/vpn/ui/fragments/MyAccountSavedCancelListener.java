@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class MyAccountFirstCancelListener implements DialogInterface.OnClickListener
+class MyAccountSavedCancelListener implements DialogInterface.OnClickListener
 {
     final MyAccountFragment fragment;
 
-    MyAccountFirstCancelListener(MyAccountFragment fragment)
+    MyAccountSavedCancelListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

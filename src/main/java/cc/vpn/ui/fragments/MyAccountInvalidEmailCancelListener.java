@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class MyAccountSecondCancelListener implements DialogInterface.OnClickListener
+class MyAccountInvalidEmailCancelListener implements DialogInterface.OnClickListener
 {
     final MyAccountFragment fragment;
 
-    MyAccountSecondCancelListener(MyAccountFragment fragment)
+    MyAccountInvalidEmailCancelListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class MyAccountThirdCancelListener implements DialogInterface.OnClickListener
+class MyAccountSaveErrorCancelListener implements DialogInterface.OnClickListener
 {
     final MyAccountFragment fragment;
 
-    MyAccountThirdCancelListener(MyAccountFragment fragment)
+    MyAccountSaveErrorCancelListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

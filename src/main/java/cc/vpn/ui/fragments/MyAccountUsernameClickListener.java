@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class MyAccountSecondActionListener implements View.OnClickListener
+class MyAccountUsernameClickListener implements View.OnClickListener
 {
     final MyAccountFragment fragment;
 
-    MyAccountSecondActionListener(MyAccountFragment fragment)
+    MyAccountUsernameClickListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class MyAccountFirstActionListener implements View.OnClickListener
+class MyAccountRestoreClickListener implements View.OnClickListener
 {
     final MyAccountFragment fragment;
 
-    MyAccountFirstActionListener(MyAccountFragment fragment)
+    MyAccountRestoreClickListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }
