@@ -200,7 +200,7 @@ public class WizardActivity extends BaseFragmentActivity implements ResultCallba
 
 	// WizardNavigationListener: the sign-up button
 	@Override
-	public void onBack() {
+	public void onSignUpChosen() {
 		showFragment(SignUpFragment.newInstance());
 	}
 

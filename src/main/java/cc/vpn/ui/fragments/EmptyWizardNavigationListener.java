@@ -1,12 +1,12 @@
 package cc.vpn.ui.fragments;
 
 /**
- * No-op WizardNavigationListener; onBack and onTrialDismissed both do nothing.
+ * No-op WizardNavigationListener; onSignUpChosen and onTrialDismissed both do nothing.
  */
 final class EmptyWizardNavigationListener implements WizardNavigationListener {
 
     @Override
-    public void onBack() {
+    public void onSignUpChosen() {
     }
 
     @Override

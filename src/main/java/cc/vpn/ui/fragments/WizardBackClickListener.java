@@ -13,7 +13,7 @@ class WizardBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Back clicks are dropped while the fragment has no navigation listener.
         if (fragment.listener != null) {
-            fragment.listener.onBack();
+            fragment.listener.onSignUpChosen();
         }
     }
 }

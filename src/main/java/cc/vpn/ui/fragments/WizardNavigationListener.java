@@ -5,9 +5,9 @@ package cc.vpn.ui.fragments;
  */
 public interface WizardNavigationListener {
     /**
-     * Fired when the back button is pressed on the wizard.
+     * Fired when the sign-up button is pressed on the wizard.
      */
-    void onBack();
+    void onSignUpChosen();
 
     /**
      * Called by WizardNextClickListener when its view is clicked.

@@ -12,7 +12,7 @@ class WizardNextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.listener != null) {
-            // Forwards to onTrialDismissed, not onBack; ignored when no listener is set.
+            // Forwards to onTrialDismissed, not onSignUpChosen; ignored when no listener is set.
             fragment.listener.onTrialDismissed();
         }
     }
