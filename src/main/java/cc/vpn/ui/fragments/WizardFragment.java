@@ -81,10 +81,10 @@ public class WizardFragment extends BaseFragment {
 		pageIndicator.setViewPager(pager);
 
 		signUpButton = (Button) contentView.findViewById(R.id.button_sign_up);
-		signUpButton.setOnClickListener(new WizardBackClickListener(this));
+		signUpButton.setOnClickListener(new WizardSignUpClickListener(this));
 
 		loginButton = (Button) contentView.findViewById(R.id.button_login);
-		loginButton.setOnClickListener(new WizardNextClickListener(this));
+		loginButton.setOnClickListener(new WizardLoginClickListener(this));
 		
 		UserStatus userStatus = UserRegistry.getUserStatus();
 

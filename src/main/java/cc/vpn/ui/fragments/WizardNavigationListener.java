@@ -10,7 +10,7 @@ public interface WizardNavigationListener {
     void onSignUpChosen();
 
     /**
-     * Called by WizardNextClickListener when its view is clicked.
+     * Called by WizardLoginClickListener when its view is clicked.
      */
     void onTrialDismissed();
 }

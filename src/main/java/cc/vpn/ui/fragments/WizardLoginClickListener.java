@@ -2,10 +2,10 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class WizardNextClickListener implements View.OnClickListener {
+class WizardLoginClickListener implements View.OnClickListener {
     final WizardFragment fragment;
 
-    WizardNextClickListener(WizardFragment fragment) {
+    WizardLoginClickListener(WizardFragment fragment) {
         this.fragment = fragment;
     }
 
