@@ -225,7 +225,7 @@ public class SignUpFragment extends BaseFragment
 
         trialButton = (Button) contentView.findViewById(R.id.button_trial);
         trialButton.setVisibility(View.GONE);
-        trialButton.setOnClickListener(new SignUpBackClickListener(this));
+        trialButton.setOnClickListener(new SignUpTrialClickListener(this));
 
         productList = (AnimatedListView) contentView.findViewById(R.id.list_view);
         productList.setOnItemClickListener(new SignUpProductClickListener(this));

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class SignUpBackClickListener implements View.OnClickListener {
+class SignUpTrialClickListener implements View.OnClickListener {
 
     final SignUpFragment fragment;
 
-    SignUpBackClickListener(SignUpFragment fragment) {
+    SignUpTrialClickListener(SignUpFragment fragment) {
         this.fragment = fragment;
     }
 
