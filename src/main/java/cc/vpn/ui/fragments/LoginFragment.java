@@ -42,7 +42,7 @@ import com.splunk.mint.Mint;
  */
 public class LoginFragment extends BaseFragment implements ResultCallback, FinishCallback {
 
-    private static RefreshCallback emptyListener = new EmptyConnectionOptionsCallback();
+    private static RefreshCallback emptyListener = new EmptyRefreshCallback();
     private RefreshCallback listener;
     private EditText usernameField;
     private EditText passwordField;

@@ -33,7 +33,7 @@ public class SignUpFragment extends BaseFragment
      * Shared default listener used before attach and restored on detach, so listener is never
      * null.
      */
-    private static SignUpCallback defaultListener = new EmptyWizardCallback();
+    private static SignUpCallback defaultListener = new EmptySignUpCallback();
 
     WizardActivity wizard; // package protected for inner class
     private TextView infoText;

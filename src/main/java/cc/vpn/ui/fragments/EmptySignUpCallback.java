@@ -3,7 +3,7 @@ package cc.vpn.ui.fragments;
 /**
  * No-op SignUpCallback; cancelling the sign up does nothing.
  */
-final class EmptyWizardCallback implements SignUpCallback {
+final class EmptySignUpCallback implements SignUpCallback {
 
     @Override
     public void onSignUpCancelled() {

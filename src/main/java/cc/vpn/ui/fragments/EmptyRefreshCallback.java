@@ -3,7 +3,7 @@ package cc.vpn.ui.fragments;
 /**
  * No-op RefreshCallback; refresh requests are ignored.
  */
-final class EmptyConnectionOptionsCallback implements RefreshCallback {
+final class EmptyRefreshCallback implements RefreshCallback {
 
     @Override
     public void refresh() {
