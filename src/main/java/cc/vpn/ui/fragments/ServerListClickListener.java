@@ -14,7 +14,7 @@ class ServerListClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Any click on this view re-runs ensureViews on the fragment.
-        fragment.ensureViews();
+        // Any click on this view dismisses the fragment's location warning.
+        fragment.dismissLocationWarning();
     }
 }

@@ -141,7 +141,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
 
    /**
     * When a provider is available the alert flag is turned back on, so the warning can reappear
-    * when location is lost again. ensureViews turns it off.
+    * when location is lost again. dismissLocationWarning turns it off.
     */
    private void updateLocationWarning(boolean hasLocationProvider) {
       FragmentActivity activity = getActivity();
@@ -154,7 +154,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       }
    }
 
-   final void ensureViews() {
+   final void dismissLocationWarning() {
       PrefsStore.setNoLocationServicesAlert(getActivity(), false);
       noLocationLayout.setVisibility(View.GONE);
    }
