@@ -47,23 +47,19 @@ public class HelpLinksFragment extends BaseFragment {
         this.links = new ArrayList();
         String link = config.getUrl("home");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("home", link, resources.getString(R.string.link_home));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("home", link, resources.getString(R.string.link_home)));
         }
         link = config.getUrl("support");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("support", link, resources.getString(R.string.link_support));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("support", link, resources.getString(R.string.link_support)));
         }
         link = config.getUrl("tutorial");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("tutorial", link, resources.getString(R.string.link_tutorial));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("tutorial", link, resources.getString(R.string.link_tutorial)));
         }
         link = config.getUrl("faq");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("faq", link, resources.getString(R.string.link_faq));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("faq", link, resources.getString(R.string.link_faq)));
         }
         // The progress bar is hidden only after the config has loaded.
         this.progressBar.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package cc.vpn.ui.fragments;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import cc.vpn.service.AccountService;
@@ -18,7 +17,6 @@ class MyAccountRefreshListener implements SwipeRefreshLayout.OnRefreshListener
     public void onRefresh()
     {
         // Starts an account status update with the fragment's hosting activity as context.
-        Context context = fragment.getActivity();
-        AccountService.startStatusUpdate(context);
+        AccountService.startStatusUpdate(fragment.getActivity());
     }
 }
