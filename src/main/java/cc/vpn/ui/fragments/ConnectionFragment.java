@@ -185,30 +185,30 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.imageLoader = ImageLoader.getInstance();
         this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.NONE).build();
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_connection, container, false);
-        ImageView image = (ImageView) fragment.findViewById(R.id.image_bandwidth);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_connection, container, false);
+        ImageView image = (ImageView) contentView.findViewById(R.id.image_bandwidth);
         image.setOnClickListener(new ConnectionBandwidthClickListener(this));
         /// "disconnected" layout
-        disconnectedLayout = (ViewGroup) fragment.findViewById(R.id.layout_disconnected);
+        disconnectedLayout = (ViewGroup) contentView.findViewById(R.id.layout_disconnected);
         disconnectedLayout.setOnClickListener(disconnectedClickListener);
-        View view = fragment.findViewById(R.id.text_disconnected1);
+        View view = contentView.findViewById(R.id.text_disconnected1);
         view.setOnClickListener(disconnectedClickListener);
-        view = fragment.findViewById(R.id.text_disconnected2);
+        view = contentView.findViewById(R.id.text_disconnected2);
         view.setOnClickListener(disconnectedClickListener);
         /// "connecting" layout
-        connectingLayout = (ViewGroup) fragment.findViewById(R.id.layout_connecting);
+        connectingLayout = (ViewGroup) contentView.findViewById(R.id.layout_connecting);
         connectingLayout.setOnClickListener(connectingClickListener);
-        view = fragment.findViewById(R.id.text_connecting1);
+        view = contentView.findViewById(R.id.text_connecting1);
         view.setOnClickListener(connectingClickListener);
         /// "connected" layout
-        connectedLayout = (ViewGroup) fragment.findViewById(R.id.layout_connected);
+        connectedLayout = (ViewGroup) contentView.findViewById(R.id.layout_connected);
         // The connected layout shares the disconnect listener with the connecting layout.
         connectedLayout.setOnClickListener(connectingClickListener);
-        connectingStatusText = (TextView) fragment.findViewById(R.id.text_connecting_status);
-        locationText = (TextView) fragment.findViewById(R.id.text_location);
-        hostnameText = (TextView) fragment.findViewById(R.id.text_hostname);
-        flagImage = (ImageView) fragment.findViewById(R.id.image_flag);
-        spinnerImage = (ImageView) fragment.findViewById(R.id.spinner);
+        connectingStatusText = (TextView) contentView.findViewById(R.id.text_connecting_status);
+        locationText = (TextView) contentView.findViewById(R.id.text_location);
+        hostnameText = (TextView) contentView.findViewById(R.id.text_hostname);
+        flagImage = (ImageView) contentView.findViewById(R.id.image_flag);
+        spinnerImage = (ImageView) contentView.findViewById(R.id.spinner);
 
         /// attach click listeners on each one to fire status box click event
         this.connectingStatusText.setOnClickListener(connectingClickListener);
@@ -228,7 +228,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
             String hostname = String.format(hostnameFormat, server.getHost());
             hostnameText.setText(hostname);
         }
-        Button button = (Button) fragment.findViewById(R.id.button_disconnect);
+        Button button = (Button) contentView.findViewById(R.id.button_disconnect);
         // findViewById returns null when the inflated layout lacks this button, so wiring it is
         // optional.
         if (button != null) {
@@ -239,7 +239,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         // BIND_AUTO_CREATE creates the service if needed. The bound
         // service instance is delivered to vpnConnection.
         getActivity().bindService(intent, this.vpnConnection, Context.BIND_AUTO_CREATE);
-        return fragment;
+        return contentView;
     }
 
     @Override

@@ -31,17 +31,17 @@ public class FeatureSliderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.item_feature, container, false);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.item_feature, container, false);
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fragment.setBackground(null);
+            contentView.setBackground(null);
         } else {
-            fragment.setBackgroundDrawable(null);
+            contentView.setBackgroundDrawable(null);
         }
-        ImageView image = (ImageView) fragment.findViewById(R.id.image_icon);
-        TextView title = (TextView) fragment.findViewById(R.id.text_title);
-        TextView description = (TextView) fragment.findViewById(R.id.text_description);
+        ImageView image = (ImageView) contentView.findViewById(R.id.image_icon);
+        TextView title = (TextView) contentView.findViewById(R.id.text_title);
+        TextView description = (TextView) contentView.findViewById(R.id.text_description);
         Bundle arguments = getArguments();
         int feature = arguments.getInt("index");
         // Only indexes 2 and 1 set their own content. Any other index keeps the layout's default
@@ -50,13 +50,13 @@ public class FeatureSliderFragment extends Fragment {
             image.setImageResource(R.drawable.ic_feature_no_limits);
             title.setText(R.string.feature_no_limits_title);
             description.setText(R.string.feature_no_limits_text);
-            return fragment;
+            return contentView;
         }
         if (feature == 1) {
             image.setImageResource(R.drawable.ic_feature_servers);
             title.setText(R.string.feature_servers_title);
             description.setText(R.string.feature_servers_text);
         }
-        return fragment;
+        return contentView;
     }
 }

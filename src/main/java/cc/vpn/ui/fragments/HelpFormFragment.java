@@ -127,21 +127,21 @@ public class HelpFormFragment extends BaseFragment implements ResultCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_help_form, container, false);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_help_form, container, false);
         // The Handler binds to the main thread's looper, so result callbacks run on the UI thread.
         this.resultReceiver = new NetworkResultReceiver(new Handler());
         this.resultReceiver.setCallback(this);
-        this.completedText = (TextView) fragment.findViewById(R.id.text_completed);
+        this.completedText = (TextView) contentView.findViewById(R.id.text_completed);
         this.completedText.setVisibility(View.GONE);
-        this.formLayout = (ViewGroup) fragment.findViewById(R.id.layout_form);
+        this.formLayout = (ViewGroup) contentView.findViewById(R.id.layout_form);
         this.formLayout.setVisibility(View.VISIBLE);
-        this.emailField = (EditText) fragment.findViewById(R.id.text_email);
-        this.subjectField = (EditText) fragment.findViewById(R.id.text_subject);
-        this.messageField = (EditText) fragment.findViewById(R.id.text_message);
-        this.attachCheckBox = (CheckBox) fragment.findViewById(R.id.check_attach);
-        this.sendButton = (Button) fragment.findViewById(R.id.button_send);
+        this.emailField = (EditText) contentView.findViewById(R.id.text_email);
+        this.subjectField = (EditText) contentView.findViewById(R.id.text_subject);
+        this.messageField = (EditText) contentView.findViewById(R.id.text_message);
+        this.attachCheckBox = (CheckBox) contentView.findViewById(R.id.check_attach);
+        this.sendButton = (Button) contentView.findViewById(R.id.button_send);
         this.sendButton.setOnClickListener(new HelpFormClickListener(this));
-        return fragment;
+        return contentView;
     }
 
     @Override

@@ -90,11 +90,11 @@ public class HelpLinksFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_help_links, container, false);
-        this.progressBar = (ProgressBar) fragment.findViewById(R.id.progress);
-        this.linkList = (AnimatedListView) fragment.findViewById(R.id.list_view);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_help_links, container, false);
+        this.progressBar = (ProgressBar) contentView.findViewById(R.id.progress);
+        this.linkList = (AnimatedListView) contentView.findViewById(R.id.list_view);
         this.linkList.setOnItemClickListener(new HelpLinksItemClickListener(this));
-        return fragment;
+        return contentView;
     }
 
     @Override

@@ -181,12 +181,12 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
         this.pendingRequestId = -1L;
         this.resultReceiver = new NetworkResultReceiver(new Handler());
         this.resultReceiver.setCallback(this);
-        usernameField = (EditText) fragment.findViewById(R.id.text_username);
-        passwordField = (EditText) fragment.findViewById(R.id.text_password);
+        usernameField = (EditText) contentView.findViewById(R.id.text_username);
+        passwordField = (EditText) contentView.findViewById(R.id.text_password);
         // Keeps the default typeface instead of the monospace one password fields can get. The
         // transformation method still masks the characters.
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -196,12 +196,12 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
             usernameField.setText(savedInstanceState.getString("Username"));
             passwordField.setText(savedInstanceState.getString("Password"));
         }
-        rememberCheck = (CheckBox) fragment.findViewById(R.id.check_remember_me);
-        lostPasswordButton = (Button) fragment.findViewById(R.id.button_lost_password);
+        rememberCheck = (CheckBox) contentView.findViewById(R.id.check_remember_me);
+        lostPasswordButton = (Button) contentView.findViewById(R.id.button_lost_password);
         lostPasswordButton.setOnClickListener(new LoginLostPasswordClickListener(this));
-        loginButton = (Button) fragment.findViewById(R.id.button_login);
+        loginButton = (Button) contentView.findViewById(R.id.button_login);
         loginButton.setOnClickListener(new LoginSubmitClickListener(this));
-        return fragment;
+        return contentView;
     }
 
     @Override
