@@ -61,7 +61,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
     private ServiceConnection vpnConnection;
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
-    private ImageLoadListener imageDisplayer = new ImageLoadListener();
+    private ImageLoadListener imageLoadListener = new ImageLoadListener();
     private VpnServer server;
     private ConnectionLevel currentLevel;
     private View.OnClickListener disconnectedClickListener = new ConnectionConnectClickListener(this);
@@ -115,7 +115,7 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
             String hostname = String.format(hostnameFormat, server.getHost());
             hostnameText.setText(hostname);
             String flagUrl = DisplayUtils.getCountryFlagUrl(getActivity(), server);
-            imageLoader.displayImage(flagUrl, flagImage, imageOptions, imageDisplayer);
+            imageLoader.displayImage(flagUrl, flagImage, imageOptions, imageLoadListener);
             connectingLayout.setVisibility(View.GONE);
             disconnectedLayout.setVisibility(View.GONE);
             connectedLayout.setVisibility(View.VISIBLE);

@@ -353,12 +353,12 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       restorePurchasesButton.setVisibility(this.activity.isBillingAvailable() ? View.VISIBLE : View.GONE);
       restorePurchasesButton.setOnClickListener(new MyAccountRestoreClickListener(this));
 
-      ImageView logoLayout = (ImageView) rootView.findViewById(R.id.image_logo);
+      ImageView logoImage = (ImageView) rootView.findViewById(R.id.image_logo);
       BaseActivity activity = getBaseActivity();
       if (activity != null && activity.shouldShowLogo()) {
-         logoLayout.setVisibility(View.VISIBLE);
+         logoImage.setVisibility(View.VISIBLE);
       } else {
-         logoLayout.setVisibility(View.GONE);
+         logoImage.setVisibility(View.GONE);
       }
 
       // A new view starts with no restore dialog and no pending request.

@@ -45,7 +45,7 @@ public class SignUpFragment extends BaseFragment
 
     SignUpCallback listener = defaultListener; // package protected for inner class
 
-    private ItemBinder itemListener = new SignUpProductViewBinder(this);
+    private ItemBinder productBinder = new SignUpProductViewBinder(this);
 
     public static SignUpFragment newInstance() {
 
@@ -172,7 +172,7 @@ public class SignUpFragment extends BaseFragment
         updateButtons(!availableProducts.isEmpty());
 
         AnimatedListViewAdapter adapter = new AnimatedListViewAdapter(
-                getActivity(), R.layout.item_purchase, availableProducts, itemListener);
+                getActivity(), R.layout.item_purchase, availableProducts, productBinder);
         productList.setAdapter(adapter);
     }
 

@@ -190,11 +190,11 @@ public class TrialFragment extends BaseFragment
         resultReceiver = new NetworkResultReceiver(new Handler());
         resultReceiver.setCallback(this);
 
-        ImageView backgroundImage = (ImageView) contentView.findViewById(R.id.image_logo);
+        ImageView logoImage = (ImageView) contentView.findViewById(R.id.image_logo);
         if (getActivity().getResources().getBoolean(R.bool.dialogs)) {
-        	backgroundImage.setVisibility(View.VISIBLE);
+        	logoImage.setVisibility(View.VISIBLE);
         } else {
-        	backgroundImage.setVisibility(View.GONE);
+        	logoImage.setVisibility(View.GONE);
         }
 
         String fmt = getResources().getString(R.string.wizard_trial_text);
