@@ -47,23 +47,19 @@ public class HelpLinksFragment extends BaseFragment {
         this.links = new ArrayList();
         String link = config.getUrl("home");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("home", link, resources.getString(R.string.link_home));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("home", link, resources.getString(R.string.link_home)));
         }
         link = config.getUrl("support");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("support", link, resources.getString(R.string.link_support));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("support", link, resources.getString(R.string.link_support)));
         }
         link = config.getUrl("tutorial");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("tutorial", link, resources.getString(R.string.link_tutorial));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("tutorial", link, resources.getString(R.string.link_tutorial)));
         }
         link = config.getUrl("faq");
         if (link != null) {
-            HelpLink homeLink = new HelpLink("faq", link, resources.getString(R.string.link_faq));
-            this.links.add(homeLink);
+            this.links.add(new HelpLink("faq", link, resources.getString(R.string.link_faq)));
         }
         // The progress bar is hidden only after the config has loaded.
         this.progressBar.setVisibility(View.GONE);
@@ -81,7 +77,7 @@ public class HelpLinksFragment extends BaseFragment {
             String linkUrl = link.getUrl();
             if (linkUrl != null) {
                 Uri linkUri = Uri.parse(linkUrl);
-                startActivity(new Intent("android.intent.action.VIEW", linkUri));
+                startActivity(new Intent(Intent.ACTION_VIEW, linkUri));
             }
         }
     }
@@ -94,11 +90,11 @@ public class HelpLinksFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_help_links, container, false);
-        this.progressBar = (ProgressBar) fragment.findViewById(R.id.progress);
-        this.linkList = (AnimatedListView) fragment.findViewById(R.id.list_view);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_help_links, container, false);
+        this.progressBar = (ProgressBar) contentView.findViewById(R.id.progress);
+        this.linkList = (AnimatedListView) contentView.findViewById(R.id.list_view);
         this.linkList.setOnItemClickListener(new HelpLinksItemClickListener(this));
-        return fragment;
+        return contentView;
     }
 
     @Override

@@ -3,6 +3,7 @@ package cc.vpn.ui.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -41,7 +42,7 @@ import com.splunk.mint.Mint;
  */
 public class LoginFragment extends BaseFragment implements ResultCallback, FinishCallback {
 
-    private static RefreshCallback emptyListener = new EmptyConnectionOptionsCallback();
+    private static RefreshCallback emptyListener = new EmptyRefreshCallback();
     private RefreshCallback listener;
     private EditText usernameField;
     private EditText passwordField;
@@ -81,7 +82,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
         }
         this.lostPasswordRequested = false;
         Uri lostPasswordUri = Uri.parse(lostPasswordUrl);
-        startActivity(new Intent("android.intent.action.VIEW", lostPasswordUri));
+        startActivity(new Intent(Intent.ACTION_VIEW, lostPasswordUri));
     }
 
     final void attemptLogin() {
@@ -96,7 +97,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.login_username_password_required);
             builder.setCancelable(false);
-            builder.setPositiveButton(R.string.button_ok, new LoginFirstCancelListener(this));
+            builder.setPositiveButton(R.string.button_ok, new LoginMissingFieldsCancelListener(this));
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
             // This reason is reported if the fragment detaches before a successful login.
@@ -134,7 +135,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.login_alert_failed));
                 builder.setCancelable(false);
-                builder.setPositiveButton(R.string.button_ok, new LoginSecondCancelListener(this));
+                builder.setPositiveButton(R.string.button_ok, new LoginFailedCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else {
@@ -180,12 +181,12 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
         this.pendingRequestId = -1L;
         this.resultReceiver = new NetworkResultReceiver(new Handler());
         this.resultReceiver.setCallback(this);
-        usernameField = (EditText) fragment.findViewById(R.id.text_username);
-        passwordField = (EditText) fragment.findViewById(R.id.text_password);
+        usernameField = (EditText) contentView.findViewById(R.id.text_username);
+        passwordField = (EditText) contentView.findViewById(R.id.text_password);
         // Keeps the default typeface instead of the monospace one password fields can get. The
         // transformation method still masks the characters.
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -195,12 +196,12 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
             usernameField.setText(savedInstanceState.getString("Username"));
             passwordField.setText(savedInstanceState.getString("Password"));
         }
-        rememberCheck = (CheckBox) fragment.findViewById(R.id.check_remember_me);
-        lostPasswordButton = (Button) fragment.findViewById(R.id.button_lost_password);
-        lostPasswordButton.setOnClickListener(new LoginFirstClickListener(this));
-        loginButton = (Button) fragment.findViewById(R.id.button_login);
-        loginButton.setOnClickListener(new LoginSecondClickListener(this));
-        return fragment;
+        rememberCheck = (CheckBox) contentView.findViewById(R.id.check_remember_me);
+        lostPasswordButton = (Button) contentView.findViewById(R.id.button_lost_password);
+        lostPasswordButton.setOnClickListener(new LoginLostPasswordClickListener(this));
+        loginButton = (Button) contentView.findViewById(R.id.button_login);
+        loginButton.setOnClickListener(new LoginSubmitClickListener(this));
+        return contentView;
     }
 
     @Override
@@ -245,8 +246,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
     @Override
     public void onStart() {
         super.onStart();
-        // "input_method" is Context.INPUT_METHOD_SERVICE, and 2 is InputMethodManager.SHOW_FORCED.
-        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService("input_method");
-        inputManager.showSoftInput(this.usernameField, 2);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(this.usernameField, InputMethodManager.SHOW_FORCED);
     }
 }

@@ -146,7 +146,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                // Rows are rebuilt on every refresh, so the old ones must go first or they would be
                // duplicated.
                rowsLayout.removeAllViews();
-               for (LabeledValue value : (List<LabeledValue>) status.getLabeledValues()) {
+               for (LabeledValue value : status.getLabeledValues()) {
                   layout = new LinearLayout(getActivity());
                   layout.setOrientation(LinearLayout.HORIZONTAL);
                   tv = new TextView(getActivity());
@@ -168,7 +168,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                   if (value.getType() == LabeledValueType.USERNAME) {
                      // noinspection deprecation
                      tv.setTextColor(getResources().getColor(R.color.text_username));
-                     tv.setOnClickListener(new MyAccountSecondActionListener(this));
+                     tv.setOnClickListener(new MyAccountUsernameClickListener(this));
                   } else {
                      // noinspection deprecation
                      tv.setTextColor(getResources().getColor(R.color.text_row_alt));
@@ -200,7 +200,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
             new AlertDialog.Builder(getActivity())
                   .setMessage(R.string.my_account_alert_invalid_email)
                   .setCancelable(false)
-                  .setPositiveButton(R.string.button_ok, new MyAccountFirstCancelListener(this))
+                  .setPositiveButton(R.string.button_ok, new MyAccountInvalidEmailCancelListener(this))
                   .create()
                   .show();
             retVal = false;
@@ -250,7 +250,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
             new AlertDialog.Builder(getActivity())
                   .setMessage(msg)
                   .setCancelable(false)
-                  .setPositiveButton(R.string.button_ok, new MyAccountThirdCancelListener(this))
+                  .setPositiveButton(R.string.button_ok, new MyAccountSavedCancelListener(this))
                   .create()
                   .show();
          } else {
@@ -259,7 +259,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
                new AlertDialog.Builder(getActivity())
                      .setMessage(msg)
                      .setCancelable(false)
-                     .setPositiveButton(R.string.button_ok, new MyAccountSecondCancelListener(this))
+                     .setPositiveButton(R.string.button_ok, new MyAccountSaveErrorCancelListener(this))
                      .create()
                      .show();
             }
@@ -320,7 +320,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       super.onAttach(activity);
       if (activity instanceof MyAccountActivity) {
          this.activity = (MyAccountActivity) activity;
-         this.activity.setCallback((IabCallback) this);
+         this.activity.setCallback(this);
       } else {
          throw new IllegalStateException(MyAccountFragment.class.getSimpleName() + "can only be within " + MyAccountActivity.class);
       }
@@ -351,14 +351,14 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
       restorePurchasesButton = (Button) rootView.findViewById(R.id.button_restore_purchases);
       // Relies on onAttach having set activity before the view is created.
       restorePurchasesButton.setVisibility(this.activity.isBillingAvailable() ? View.VISIBLE : View.GONE);
-      restorePurchasesButton.setOnClickListener(new MyAccountFirstActionListener(this));
+      restorePurchasesButton.setOnClickListener(new MyAccountRestoreClickListener(this));
 
-      ImageView logoLayout = (ImageView) rootView.findViewById(R.id.image_logo);
+      ImageView logoImage = (ImageView) rootView.findViewById(R.id.image_logo);
       BaseActivity activity = getBaseActivity();
       if (activity != null && activity.shouldShowLogo()) {
-         logoLayout.setVisibility(View.VISIBLE);
+         logoImage.setVisibility(View.VISIBLE);
       } else {
-         logoLayout.setVisibility(View.GONE);
+         logoImage.setVisibility(View.GONE);
       }
 
       // A new view starts with no restore dialog and no pending request.
@@ -371,7 +371,7 @@ public class MyAccountFragment extends BaseFragment implements IabCallback, Resu
 
    @Override
    public void onDetach() {
-      activity.clearCallback((IabCallback) this);
+      activity.clearCallback(this);
       super.onDetach();
    }
 

@@ -44,7 +44,6 @@ import app.state.PrefsStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -127,7 +126,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
          NetworkInfo activeNetwork = getConnectivityManager().getActiveNetworkInfo();
          if (activeNetwork != null && activeNetwork.isConnected()) {
             int ix = 0;
-            for (VpnServer server : (List<VpnServer>) container.getServers()) {
+            for (VpnServer server : container.getServers()) {
                serverIndex.put(server.getId(), new ServerItem(server, ix));
                pinger.ping(server);
                ix++;
@@ -142,7 +141,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
 
    /**
     * When a provider is available the alert flag is turned back on, so the warning can reappear
-    * when location is lost again. ensureViews turns it off.
+    * when location is lost again. dismissLocationWarning turns it off.
     */
    private void updateLocationWarning(boolean hasLocationProvider) {
       FragmentActivity activity = getActivity();
@@ -155,7 +154,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
       }
    }
 
-   final void ensureViews() {
+   final void dismissLocationWarning() {
       PrefsStore.setNoLocationServicesAlert(getActivity(), false);
       noLocationLayout.setVisibility(View.GONE);
    }
@@ -356,7 +355,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    @Override
-   public void onProviderDisabled(String arg0) {
+   public void onProviderDisabled(String provider) {
       // Provider callbacks pick the best provider, including disabled ones, then re-read the
       // location.
       providerName = locationManager.getBestProvider(new Criteria(), false);
@@ -364,7 +363,7 @@ public class ServerListFragment extends AbstractDatabaseFragment implements Loca
    }
 
    @Override
-   public void onProviderEnabled(String arg0) {
+   public void onProviderEnabled(String provider) {
       providerName = locationManager.getBestProvider(new Criteria(), false);
       updateLocation(null);
    }

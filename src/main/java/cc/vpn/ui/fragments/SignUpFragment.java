@@ -33,7 +33,7 @@ public class SignUpFragment extends BaseFragment
      * Shared default listener used before attach and restored on detach, so listener is never
      * null.
      */
-    private static SignUpCallback defaultListener = new EmptyWizardCallback();
+    private static SignUpCallback defaultListener = new EmptySignUpCallback();
 
     WizardActivity wizard; // package protected for inner class
     private TextView infoText;
@@ -45,7 +45,7 @@ public class SignUpFragment extends BaseFragment
 
     SignUpCallback listener = defaultListener; // package protected for inner class
 
-    private ItemBinder itemListener = new SignUpProductViewBinder(this);
+    private ItemBinder productBinder = new SignUpProductViewBinder(this);
 
     public static SignUpFragment newInstance() {
 
@@ -172,7 +172,7 @@ public class SignUpFragment extends BaseFragment
         updateButtons(!availableProducts.isEmpty());
 
         AnimatedListViewAdapter adapter = new AnimatedListViewAdapter(
-                getActivity(), R.layout.item_purchase, availableProducts, itemListener);
+                getActivity(), R.layout.item_purchase, availableProducts, productBinder);
         productList.setAdapter(adapter);
     }
 
@@ -225,7 +225,7 @@ public class SignUpFragment extends BaseFragment
 
         trialButton = (Button) contentView.findViewById(R.id.button_trial);
         trialButton.setVisibility(View.GONE);
-        trialButton.setOnClickListener(new SignUpBackClickListener(this));
+        trialButton.setOnClickListener(new SignUpTrialClickListener(this));
 
         productList = (AnimatedListView) contentView.findViewById(R.id.list_view);
         productList.setOnItemClickListener(new SignUpProductClickListener(this));

@@ -2,10 +2,10 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class ConnectionCancelClickListener implements DialogInterface.OnClickListener {
+class ConnectionDisconnectConfirmListener implements DialogInterface.OnClickListener {
     final ConnectionFragment fragment;
 
-    ConnectionCancelClickListener(ConnectionFragment fragment) {
+    ConnectionDisconnectConfirmListener(ConnectionFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,7 +16,7 @@ class ConnectionCancelClickListener implements DialogInterface.OnClickListener {
             fragment.disconnectDialog = null;
         }
 
-        // Requests a connect after the disconnect dialog is dismissed and its reference cleared.
-        fragment.controller.onConnectRequested();
+        // Confirms the disconnect after the dialog is dismissed and its reference cleared.
+        fragment.controller.onDisconnectConfirmed();
     }
 }

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class MyAccountFirstCancelListener implements DialogInterface.OnClickListener
+class LoginMissingFieldsCancelListener implements DialogInterface.OnClickListener
 {
-    final MyAccountFragment fragment;
+    final LoginFragment fragment;
 
-    MyAccountFirstCancelListener(MyAccountFragment fragment)
+    LoginMissingFieldsCancelListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }

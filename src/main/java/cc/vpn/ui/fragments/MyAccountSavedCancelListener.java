@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class LoginFirstCancelListener implements DialogInterface.OnClickListener
+class MyAccountSavedCancelListener implements DialogInterface.OnClickListener
 {
-    final LoginFragment fragment;
+    final MyAccountFragment fragment;
 
-    LoginFirstCancelListener(LoginFragment fragment)
+    MyAccountSavedCancelListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class LoginSecondCancelListener implements DialogInterface.OnClickListener
+class MyAccountSaveErrorCancelListener implements DialogInterface.OnClickListener
 {
-    final LoginFragment fragment;
+    final MyAccountFragment fragment;
 
-    LoginSecondCancelListener(LoginFragment fragment)
+    MyAccountSaveErrorCancelListener(MyAccountFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -2,17 +2,17 @@ package cc.vpn.ui.fragments;
 
 import android.view.View;
 
-class WizardNextClickListener implements View.OnClickListener {
+class WizardLoginClickListener implements View.OnClickListener {
     final WizardFragment fragment;
 
-    WizardNextClickListener(WizardFragment fragment) {
+    WizardLoginClickListener(WizardFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         if (fragment.listener != null) {
-            // Forwards to onTrialDismissed, not onBack; ignored when no listener is set.
+            // Forwards to onTrialDismissed, not onSignUpChosen; ignored when no listener is set.
             fragment.listener.onTrialDismissed();
         }
     }

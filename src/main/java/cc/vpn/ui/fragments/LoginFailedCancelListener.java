@@ -2,11 +2,11 @@ package cc.vpn.ui.fragments;
 
 import android.content.DialogInterface;
 
-class MyAccountThirdCancelListener implements DialogInterface.OnClickListener
+class LoginFailedCancelListener implements DialogInterface.OnClickListener
 {
-    final MyAccountFragment fragment;
+    final LoginFragment fragment;
 
-    MyAccountThirdCancelListener(MyAccountFragment fragment)
+    LoginFailedCancelListener(LoginFragment fragment)
     {
         this.fragment = fragment;
     }
