@@ -53,7 +53,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AccountS
             new LoginDialogFragment().show(getSupportFragmentManager(), "login_dialog");
     }
 
-    public void setLoading(boolean suppressLoginDialog) {
+    public void setSuppressLoginDialog(boolean suppressLoginDialog) {
         this.suppressLoginDialog = suppressLoginDialog;
     }
 

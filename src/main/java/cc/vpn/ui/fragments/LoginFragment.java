@@ -169,8 +169,8 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
             this.activity = (BaseActivity) activity;
         }
         if (this.activity != null) {
-            // The loading state stays on while attached and is turned off in onDetach.
-            this.activity.setLoading(true);
+            // The login dialog stays suppressed while attached; onDetach lets it show again.
+            this.activity.setSuppressLoginDialog(true);
         }
         // Each attach starts a new transaction. It is closed by a successful login, or cancelled
         // in onDetach with the last failure reason (null if none).
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment implements ResultCallback, Finis
         super.onDetach();
         this.listener = emptyListener;
         if (this.activity != null) {
-            this.activity.setLoading(false);
+            this.activity.setSuppressLoginDialog(false);
         }
         this.activity = null;
         if (this.trackingLogin) {
