@@ -99,12 +99,12 @@ class BandwidthChart {
 			lineTitle = "Download";
 		}
 
-		XYSeriesRenderer renderer2 = new XYSeriesRenderer();
-		renderer2.setColor(renderColor);
+		XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+		seriesRenderer.setColor(renderColor);
 		XYSeriesRenderer.FillOutsideLine fillBelowLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
 		fillBelowLine.setColor(fillColor);
-		renderer2.addFillOutsideLine(fillBelowLine);
-		renderer.addSeriesRenderer(renderer2);
+		seriesRenderer.addFillOutsideLine(fillBelowLine);
+		renderer.addSeriesRenderer(seriesRenderer);
 
 		series = new TimeSeries(lineTitle);
 		dataset.addSeries(series);

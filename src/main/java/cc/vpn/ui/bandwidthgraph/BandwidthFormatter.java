@@ -10,8 +10,8 @@ public class BandwidthFormatter extends TimeChart {
 
     private ByteUnit unit = ByteUnit.Bytes;
 
-    public BandwidthFormatter(XYMultipleSeriesDataset d, XYMultipleSeriesRenderer d1) {
-        super(d, d1);
+    public BandwidthFormatter(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+        super(dataset, renderer);
     }
 
     @Override
