@@ -236,8 +236,8 @@ public class ConnectionFragment extends BaseFragment implements StatusListener {
         }
         Intent intent = new Intent(getActivity(), OpenVpnService.class);
         intent.setAction("cc.vpn.vpn.START_SERVICE");
-        // BIND_AUTO_CREATE creates the service if needed. The bound
-        // service instance is delivered to vpnConnection.
+        // BIND_AUTO_CREATE creates the service if needed. The bound service instance is
+        // delivered to vpnConnection.
         getActivity().bindService(intent, this.vpnConnection, Context.BIND_AUTO_CREATE);
         return contentView;
     }
